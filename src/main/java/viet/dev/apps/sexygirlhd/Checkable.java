@@ -1,0 +1,5 @@
+package viet.dev.apps.sexygirlhd;
+
+public interface Checkable {
+    boolean check();
+}

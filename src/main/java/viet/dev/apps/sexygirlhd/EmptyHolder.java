@@ -1,0 +1,7 @@
+package viet.dev.apps.sexygirlhd;
+
+/**
+ * Declares no members and holds no state.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package viet.dev.apps.sexygirlhd;
+
+public final class EmptyHolder2 {
+}

@@ -1,0 +1,263 @@
+package viet.dev.apps.sexygirlhd;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Home screen that shows the photo, album or other tab in a child fragment container.
+ */
+public class HomeFragment extends BaseFragment {
+
+    public FragmentHomeBinding binding;
+    public final HomeState savedState = new HomeState();
+
+    public int currentTab = -1;
+
+    public long lastBackPressTime;
+
+    public static HomeFragment newInstance(Bundle bundle) {
+        HomeFragment homeFragment = new HomeFragment();
+        homeFragment.E1(bundle);
+        return homeFragment;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return viet.dev.apps.sexygirlhd.R.layout.fragment_home;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Home";
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        int tab = 0;
+        super.onViewCreated(view, savedInstanceState);
+        binding = FragmentHomeBinding.bind(view);
+
+        if (z() != null) {
+            tab = z().getInt("extra_current_page");
+            if (tab > 2 || tab < 0) {
+                tab = 0;
+            }
+            if (z().containsKey("EXTRA_LIST_PHOTO")) {
+                savedState.photoState = z().getBundle("EXTRA_LIST_PHOTO");
+                z().remove("EXTRA_LIST_PHOTO");
+            }
+            if (z().containsKey("data_list_album")) {
+                savedState.albumState = z().getBundle("data_list_album");
+                z().remove("data_list_album");
+            }
+            z().remove("extra_current_page");
+        }
+        selectTab(tab, false);
+        setOnClick(binding.tabPhoto, view2 -> onTab0Clicked(view2));
+        setOnClick(binding.tabAlbum, view2 -> onTab1Clicked(view2));
+        setOnClick(binding.tabOther, view2 -> onTab2Clicked(view2));
+        AppEvents.onHomeReady();
+    }
+
+    public final void selectTab(int index, boolean logClick) {
+        try {
+            if (currentTab == index) {
+                return;
+            }
+            HomeTab tab = HomeTab.of(index, binding);
+            if (tab == null) {
+                return;
+            }
+            saveFragmentState();
+            BaseFragment page = tab.isAlbum ? AlbumListFragment.newInstance(savedState.albumState) : tab.isOther ? OtherTabFragment.newInstance() : PhotoListFragment.newInstance(savedState.photoState);
+            currentTab = index;
+            A().l().n(viet.dev.apps.sexygirlhd.R.id.frameHome, page).h();
+            if (tab.isPhoto()) {
+                binding.iconPhoto.setSelected(true);
+                binding.labelPhoto.setSelected(true);
+            } else {
+                binding.iconPhoto.setSelected(false);
+                binding.labelPhoto.setSelected(false);
+            }
+            binding.iconAlbum.setSelected(tab.isAlbum);
+            binding.labelAlbum.setSelected(tab.isAlbum);
+            binding.iconOther.setSelected(tab.isOther);
+            binding.labelOther.setSelected(tab.isOther);
+            binding.title.setText(tab.title);
+            if (logClick) {
+                Analytics.logEvent("ClickHomeRcm", false, true, new AnalyticsEvent("OtherActions", tab.getName()));
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        try {
+            if (isNotReady()) {
+                return;
+            }
+            AppEvents.onScreenResumed("Home.onResume");
+            AppEvents.onScreenVisible("Home.onResume");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void selectTabAndLog(int index) {
+        selectTab(index, true);
+    }
+
+    public void selectHome() {
+        selectTab(0, false);
+    }
+
+    public void forwardEvent(PhotoLoadedEvent event) {
+        if (currentTab == 1) {
+            Fragment currentFragment = getCurrentFragment();
+            if (currentTab == 1 && currentFragment instanceof AlbumListFragment) {
+                ((AlbumListFragment) currentFragment).onWallpaperStateChanged(event);
+            }
+        }
+    }
+
+    public void updateCurrentFragment(boolean b) {
+        if (currentTab == 1) {
+            Fragment currentFragment = getCurrentFragment();
+            if (currentTab == 1 && currentFragment instanceof AlbumListFragment) {
+                ((AlbumListFragment) currentFragment).finishPendingSet(b);
+            }
+        }
+    }
+
+    public void refreshCurrentPage() {
+        int currentTab = this.currentTab;
+        if (currentTab == 0 || currentTab == 1) {
+            Fragment currentFragment = getCurrentFragment();
+            if (currentFragment == null) {
+                return;
+            }
+            int activeTab = this.currentTab;
+            if (activeTab == 0 && currentFragment instanceof PhotoListFragment) {
+                ((PhotoListFragment) currentFragment).refresh();
+            } else if (activeTab == 1 && currentFragment instanceof AlbumListFragment) {
+                ((AlbumListFragment) currentFragment).refresh();
+            }
+        }
+    }
+
+    public void dispatchVisibility(boolean visible) {
+        try {
+            if (currentTab != 0) {
+                return;
+            }
+            Fragment currentFragment = getCurrentFragment();
+            if (currentFragment instanceof PhotoListFragment) {
+                ((PhotoListFragment) currentFragment).onVisibilityChanged(visible);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getDefaultTab() {
+        return 0;
+    }
+
+    private void onTab0Clicked(View view) {
+        selectTabAndLog(0);
+    }
+
+    private void onTab1Clicked(View view) {
+        selectTabAndLog(1);
+    }
+
+    private void onTab2Clicked(View view) {
+        selectTabAndLog(2);
+    }
+
+    public void dispatchPageChange(int i) {
+        try {
+            if (currentTab != 0) {
+                return;
+            }
+            Fragment currentFragment = getCurrentFragment();
+            if (currentFragment instanceof PhotoListFragment) {
+                ((PhotoListFragment) currentFragment).onPageChanged(i);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Bundle saveState() {
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putInt("extra_current_page", currentTab);
+            saveFragmentState();
+            Bundle photoState = savedState.photoState;
+            if (photoState != null) {
+                bundle.putBundle("EXTRA_LIST_PHOTO", photoState);
+            }
+            Bundle albumState = savedState.albumState;
+            if (albumState != null) {
+                bundle.putBundle("data_list_album", albumState);
+            }
+            return bundle;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Stores the state of the photo or album page so it can be restored when the tab is shown
+     * again.
+     */
+    public final void saveFragmentState() {
+        try {
+            int tab = currentTab;
+            if (tab == 0 || tab == 1) {
+                Fragment currentFragment = getCurrentFragment();
+                if (currentFragment == null) {
+                    return;
+                }
+                int activeTab = currentTab;
+                if (activeTab == 0 && currentFragment instanceof PhotoListFragment) {
+                    savedState.photoState = ((PhotoListFragment) currentFragment).saveState();
+                } else if (activeTab == 1 && currentFragment instanceof AlbumListFragment) {
+                    savedState.albumState = ((AlbumListFragment) currentFragment).saveState();
+                }
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    /**
+     * Requires a second back press within 2.5 seconds before exiting.
+     */
+    public boolean handleBackPress() {
+        long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis - lastBackPressTime < 2500L) {
+            return false;
+        }
+        lastBackPressTime = currentTimeMillis;
+        showMessage(viet.dev.apps.sexygirlhd.R.string.msg_back_to_exit);
+        return true;
+    }
+
+    @Override
+    public boolean isTopLevel() {
+        return true;
+    }
+
+    public final Fragment getCurrentFragment() {
+        return A().f0(viet.dev.apps.sexygirlhd.R.id.frameHome);
+    }
+}

@@ -1,0 +1,7 @@
+package viet.dev.apps.sexygirlhd;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface MarkerInterface {
+}
