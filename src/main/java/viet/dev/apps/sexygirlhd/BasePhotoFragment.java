@@ -85,12 +85,12 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     @Override
     public int getItemType(PhotoItem it) {
-        return it.type;
+        return it.typePhoto;
     }
 
     @Override
     public void updateAddButton(PhotoItem it, int pos) {
-        binding.layoutAddToAlbum.setVisibility(activity.isInAlbum(it.sourceId, it.id) ? View.GONE : View.VISIBLE);
+        binding.layoutAddToAlbum.setVisibility(activity.isPhotoInList(it.idAlbumRcm, it.id) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     @Override
     public void updateAlbumButton(PhotoItem it) {
-        binding.layoutAddToAlbum.setVisibility(activity.isInAlbum(it.sourceId, it.id) ? View.GONE : View.VISIBLE);
+        binding.layoutAddToAlbum.setVisibility(activity.isPhotoInList(it.idAlbumRcm, it.id) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -129,8 +129,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
     public Object getImageUrl(boolean original, PhotoItem item) {
         // Returns null for a null or locked item, or when the chosen URL is null or empty. The
         // original flag picks originalUrl over imageUrl.
-        if (item != null && !item.locked && !TextUtils.isEmpty(original ? item.originalUrl : item.imageUrl)) {
-            return original ? item.originalUrl : item.imageUrl;
+        if (item != null && !item.locked && !TextUtils.isEmpty(original ? item.urlO : item.url)) {
+            return original ? item.urlO : item.url;
         }
         return null;
     }
@@ -139,8 +139,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     public void setupActions(View root) {
         initBaseViews();
-        setClickListener(binding.btnMore, BasePhotoFragment.this::onMoreClick);
-        setClickListener(binding.btnAddToAlbum, BasePhotoFragment.this::onSaveClick);
+        setOnClick(binding.btnMore, BasePhotoFragment.this::onMoreClick);
+        setOnClick(binding.btnAddToAlbum, BasePhotoFragment.this::onSaveClick);
     }
 
     private void onSaveClick(View view) {
@@ -149,7 +149,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     private void onMoreClick(View view) {
         try {
-            activity.runAfterCheck(BasePhotoFragment.this::showMenu);
+            activity.runAction(BasePhotoFragment.this::showMenu);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -165,10 +165,10 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
             if (item.locked)
                 return;
 
-            if (!activity.canPerformAction())
+            if (!activity.canPerformClick())
                 return;
 
-            Object file = activity.getCachedFile(item.getUrl());
+            Object file = activity.findDownloadedFile(item.getFileName());
             if (file == null) {
                 activity.downloadPhoto(item, BasePhotoFragment.this::onFilePrepared);
             } else {
@@ -186,10 +186,10 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
     public final void addToAlbumOrUnlock() {
         // Premium or VIP users add directly. Others must pass the unlock dialog, and cancelling
         // only logs an event.
-        if (activity.isPremium() || activity.isVip()) {
+        if (activity.isPremium()) {
             addToAlbum(true);
         } else {
-            activity.showUnlockDialog(R.string.title_unlock_add_to_album, R.string.msg_unlock_add_to_album,
+            activity.loadRewardPhoto(R.string.title_unlock_add_to_album, R.string.msg_unlock_add_to_album,
                     false, "DetailVideoRcmAddPhoto",
                     new UnlockCallback() {
                         @Override
@@ -217,41 +217,41 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
             if (photo.locked)
                 return;
 
-            showLoadingDialog(getStringRes(R.string.msg_loading), false);
+            showLoading(getString(R.string.msg_loading), false);
 
-            executeTask(new BackgroundTask<Boolean>() {
+            activity.getTaskRunner().execute(new AsyncCallback<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
                     try {
-                        DatabaseManager.ensureOpen();
+                        DatabaseManager.getInstance();
                         File file;
                         // The stored folder is the download folder only if the photo is already
                         // there. Otherwise it is the temp download folder.
-                        if (activity.findFileInFolder(activity.getDownloadFolder(), photo.getUrl()) == null) {
+                        if (activity.findFileInFolder(activity.getDownloadFolder(), photo.getFileName()) == null) {
                             file = activity.getTmpDownloadFolder();
                         } else {
                             file = activity.getDownloadFolder();
                         }
                         String folderPath = file.getAbsolutePath();
-                        int maxIndex = DatabaseManager.albumDao.getMaxIndex(1L);
+                        int maxIndex = DatabaseManager.PhotoLiveWallpaperNewDao.getMaxIndex(1L);
                         // An empty album reports -1, so its first photo gets position 1. Otherwise
                         // the new position is the current maximum plus one.
                         if (maxIndex == -1) maxIndex = 0;
                         maxIndex++;
-                        long id = DatabaseManager.albumDao.insert2(1L, photo.getUrl(), folderPath, maxIndex,
-                                photo.id, photo.sourceId);
+                        long id = DatabaseManager.PhotoLiveWallpaperNewDao.insert2(1L, photo.getFileName(), folderPath, maxIndex,
+                                photo.id, photo.idAlbumRcm);
                         // -1 from insert2 means no row was written. The method then falls through
                         // to return false.
                         if (id != -1) {
                             if (activity.getPhotoCount() >= 0) {
                                 PhotoRef newPhoto = new PhotoRef();
                                 newPhoto.id = (int) id;
-                                newPhoto.albumType = 1;
-                                newPhoto.url = photo.getUrl();
+                                newPhoto.idAlbum = 1;
+                                newPhoto.fileName = photo.getFileName();
                                 newPhoto.folderPath = folderPath;
-                                newPhoto.position = maxIndex;
-                                newPhoto.sourceId = photo.sourceId;
-                                newPhoto.itemId = photo.id;
+                                newPhoto.indexPhoto = maxIndex;
+                                newPhoto.idAlbumRcm = photo.idAlbumRcm;
+                                newPhoto.idPhotoRcm = photo.id;
                                 activity.addPhoto(newPhoto);
                             }
                             return true;
@@ -265,7 +265,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
                 @Override
                 public void onPostExecute(Boolean result) {
                     try {
-                        hideLoadingDialog();
+                        hideLoading();
                         if (result != null && result) {
                             binding.layoutAddToAlbum.setVisibility(View.GONE);
                             showToast(R.string.msg_added_to_album);
@@ -279,7 +279,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
             });
 
             // Logged as soon as the task is handed off, before the insert has succeeded.
-            Analytics.logEventWithValue("ActionsOk", UrlOpener.extractName(photo.getUrl()) + (vip ? "_VIP" : ""));
+            Analytics.logValue("ActionsOk", UrlOpener.extractName(photo.getUrl()) + (vip ? "_VIP" : ""));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
             if (photo.locked)
                 return;
 
-            if (!activity.canPerformAction()) return;
+            if (!activity.canPerformClick()) return;
 
             // Created on first use and reused afterwards, so the same dialog is shown every time.
             if (menuDialog == null) {
@@ -319,15 +319,15 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
             if (photo.locked)
                 return;
 
-            if (!activity.canPerformAction()) return;
+            if (!activity.canPerformClick()) return;
 
             // Only CROP opens the crop screen. Every other target applies the cached file if there
-            // is one, else the non-original imageUrl.
+            // is one, else the non-original url.
             if (target == WallpaperTarget.CROP) {
-                activity.openCropScreen(photo);
+                activity.downloadAndSetPhoto(photo);
             } else {
-                Object file = activity.getCachedFile(photo.getUrl());
-                activity.applyWallpaper(file != null ? file : photo.imageUrl, target, null);
+                Object file = activity.findDownloadedFile(photo.getFileName());
+                activity.setAsWallpaper(file != null ? file : photo.url, target, null);
             }
         } catch (Throwable e) {
             e.printStackTrace();

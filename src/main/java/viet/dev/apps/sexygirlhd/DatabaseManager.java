@@ -791,7 +791,7 @@ public class DatabaseManager
 		 * startLength is a row offset into the indexData DESC ordering. Rows with type -1 or below
 		 * are excluded. A videoTypeLessThan above 0 adds an inclusive upper bound on type. Only
 		 * rows with verData up to the group's are included. If startLength is at or past the row
-		 * count, items and itemsWithAds are left unassigned and reachedEnd is true.
+		 * count, entries and largeEntries are left unassigned and pageInfo is true.
 		 */
 		public static PhotoPageResult loadVideos(MainActivity activity, PhotoGroup group, int startLength, int videoLengthPerFetch, int videoTypeLessThan,
 				boolean addIndexAd, ArrayList<PhotoEntry> lstItemsOld)
@@ -913,13 +913,13 @@ public class DatabaseManager
 							break;
 						}
 					}
-					lstVideosPageResult.items = lstItems;
-					lstVideosPageResult.itemsWithAds = lstItemsWithAds;
+					lstVideosPageResult.entries = lstItems;
+					lstVideosPageResult.largeEntries = lstItemsWithAds;
 				}
 				// Only true when the loop ran out of rows, or when startLength was past the end.
 				// For example, with 20 rows and a page size of 10, startLength 10 returns 10 rows
 				// with reachedEnd false, and startLength 20 returns nothing with reachedEnd true.
-				lstVideosPageResult.reachedEnd = cursor.isAfterLast();
+				lstVideosPageResult.pageInfo = cursor.isAfterLast();
 			}
 			catch (Exception e)
 			{
@@ -1034,10 +1034,10 @@ public class DatabaseManager
 							break;
 						}
 					}
-					lstVideosPageResult.items = lstItems;
-					lstVideosPageResult.itemsWithAds = lstItemsWithAds;
+					lstVideosPageResult.entries = lstItems;
+					lstVideosPageResult.largeEntries = lstItemsWithAds;
 				}
-				lstVideosPageResult.reachedEnd = cursor.isAfterLast();
+				lstVideosPageResult.pageInfo = cursor.isAfterLast();
 			}
 			catch (Exception e3)
 			{
@@ -1392,7 +1392,7 @@ public class DatabaseManager
 				// Runs at most once per install: only on first run or when the first installed
 				// version code is 25, and only until the preference flag is set. The flag is set
 				// even when the count or the update fails, so the retype is not retried.
-				if ((mActivity.isFirstRun() || mActivity.getInt("version_code_first_install") == 25) && !mActivity.getBoolean("isUpdatedTRcmId0_25"))
+				if ((mActivity.isFirstRun() || mActivity.getPrefInt("version_code_first_install") == 25) && !mActivity.getPrefBoolean("isUpdatedTRcmId0_25"))
 				{
 					try
 					{
@@ -1450,7 +1450,7 @@ public class DatabaseManager
 					{
 						th3.printStackTrace();
 					}
-					mActivity.putBoolean("isUpdatedTRcmId0_25", true);
+					mActivity.putPrefBoolean("isUpdatedTRcmId0_25", true);
 				}
 			}
 			catch (Throwable th)

@@ -19,12 +19,12 @@ public class HomeFragment extends BaseFragment {
 
     public static HomeFragment newInstance(Bundle bundle) {
         HomeFragment homeFragment = new HomeFragment();
-        homeFragment.E1(bundle);
+        homeFragment.setArguments(bundle);
         return homeFragment;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return viet.dev.apps.sexygirlhd.R.layout.fragment_home;
     }
 
@@ -39,26 +39,26 @@ public class HomeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         binding = FragmentHomeBinding.bind(view);
 
-        if (z() != null) {
-            tab = z().getInt("extra_current_page");
+        if (getArguments() != null) {
+            tab = getArguments().getInt("extra_current_page");
             if (tab > 2 || tab < 0) {
                 tab = 0;
             }
-            if (z().containsKey("EXTRA_LIST_PHOTO")) {
-                savedState.photoState = z().getBundle("EXTRA_LIST_PHOTO");
-                z().remove("EXTRA_LIST_PHOTO");
+            if (getArguments().containsKey("EXTRA_LIST_PHOTO")) {
+                savedState.photoState = getArguments().getBundle("EXTRA_LIST_PHOTO");
+                getArguments().remove("EXTRA_LIST_PHOTO");
             }
-            if (z().containsKey("data_list_album")) {
-                savedState.albumState = z().getBundle("data_list_album");
-                z().remove("data_list_album");
+            if (getArguments().containsKey("data_list_album")) {
+                savedState.albumState = getArguments().getBundle("data_list_album");
+                getArguments().remove("data_list_album");
             }
-            z().remove("extra_current_page");
+            getArguments().remove("extra_current_page");
         }
         selectTab(tab, false);
         setOnClick(binding.tabPhoto, view2 -> onTab0Clicked(view2));
         setOnClick(binding.tabAlbum, view2 -> onTab1Clicked(view2));
         setOnClick(binding.tabOther, view2 -> onTab2Clicked(view2));
-        AppEvents.onHomeReady();
+        AppEvents.onHomeReady(activity);
     }
 
     public final void selectTab(int index, boolean logClick) {
@@ -71,9 +71,9 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
             saveFragmentState();
-            BaseFragment page = tab.isAlbum ? AlbumListFragment.newInstance(savedState.albumState) : tab.isOther ? OtherTabFragment.newInstance() : PhotoListFragment.newInstance(savedState.photoState);
+            BaseFragment page = tab.isAlbum ? WallpaperAlbumFragment.newInstance(savedState.albumState) : tab.isOther ? OtherTabFragment.newInstance() : PhotoListFragment.newInstance(savedState.photoState);
             currentTab = index;
-            A().l().n(viet.dev.apps.sexygirlhd.R.id.frameHome, page).h();
+            getChildFragmentManager().beginTransaction().replace(viet.dev.apps.sexygirlhd.R.id.frameHome, page).commit();
             if (tab.isPhoto()) {
                 binding.iconPhoto.setSelected(true);
                 binding.labelPhoto.setSelected(true);
@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
             binding.labelOther.setSelected(tab.isOther);
             binding.title.setText(tab.title);
             if (logClick) {
-                Analytics.logEvent("ClickHomeRcm", false, true, new AnalyticsEvent("OtherActions", tab.getName()));
+                Analytics.logEventParam("ClickHomeRcm", false, true, new AnalyticsEvent("OtherActions", tab.getName()));
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -95,13 +95,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         try {
             if (isNotReady()) {
                 return;
             }
-            AppEvents.onScreenResumed("Home.onResume");
+            AppEvents.onScreenResumed(activity, "Home.onResume");
             AppEvents.onScreenVisible("Home.onResume");
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,8 +119,8 @@ public class HomeFragment extends BaseFragment {
     public void forwardEvent(PhotoLoadedEvent event) {
         if (currentTab == 1) {
             Fragment currentFragment = getCurrentFragment();
-            if (currentTab == 1 && currentFragment instanceof AlbumListFragment) {
-                ((AlbumListFragment) currentFragment).onWallpaperStateChanged(event);
+            if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+                ((WallpaperAlbumFragment) currentFragment).onWallpaperStateChanged(event);
             }
         }
     }
@@ -128,8 +128,8 @@ public class HomeFragment extends BaseFragment {
     public void updateCurrentFragment(boolean b) {
         if (currentTab == 1) {
             Fragment currentFragment = getCurrentFragment();
-            if (currentTab == 1 && currentFragment instanceof AlbumListFragment) {
-                ((AlbumListFragment) currentFragment).finishPendingSet(b);
+            if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+                ((WallpaperAlbumFragment) currentFragment).finishPendingSet(b);
             }
         }
     }
@@ -144,9 +144,32 @@ public class HomeFragment extends BaseFragment {
             int activeTab = this.currentTab;
             if (activeTab == 0 && currentFragment instanceof PhotoListFragment) {
                 ((PhotoListFragment) currentFragment).refresh();
-            } else if (activeTab == 1 && currentFragment instanceof AlbumListFragment) {
-                ((AlbumListFragment) currentFragment).refresh();
+            } else if (activeTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+                ((WallpaperAlbumFragment) currentFragment).refresh();
             }
+        }
+    }
+
+    /**
+     * The album type (false) or the video type (true) changed: the photo or the other tab is
+     * built again when it shows, and the photo tab's saved position no longer applies.
+     */
+    public void reload(boolean videos) {
+        if (!videos) {
+            savedState.photoState = null;
+        }
+        int tab = videos ? 2 : 0;
+        if (currentTab == tab) {
+            currentTab = -1;
+            selectTab(tab, false);
+        }
+    }
+
+    /** MainActivity's preload finished: the album tab can show its photos now. */
+    public void onDataPreloaded() {
+        Fragment currentFragment = getCurrentFragment();
+        if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+            ((WallpaperAlbumFragment) currentFragment).restorePosition();
         }
     }
 
@@ -170,6 +193,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onTab0Clicked(View view) {
+        // A tap on the photo tab while it shows asks for new photos.
+        if (currentTab == 0) {
+            refreshCurrentPage();
+            return;
+        }
         selectTabAndLog(0);
     }
 
@@ -230,8 +258,8 @@ public class HomeFragment extends BaseFragment {
                 int activeTab = currentTab;
                 if (activeTab == 0 && currentFragment instanceof PhotoListFragment) {
                     savedState.photoState = ((PhotoListFragment) currentFragment).saveState();
-                } else if (activeTab == 1 && currentFragment instanceof AlbumListFragment) {
-                    savedState.albumState = ((AlbumListFragment) currentFragment).saveState();
+                } else if (activeTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+                    savedState.albumState = ((WallpaperAlbumFragment) currentFragment).saveState();
                 }
             }
         } catch (Throwable th) {
@@ -258,6 +286,6 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final Fragment getCurrentFragment() {
-        return A().f0(viet.dev.apps.sexygirlhd.R.id.frameHome);
+        return getChildFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.frameHome);
     }
 }

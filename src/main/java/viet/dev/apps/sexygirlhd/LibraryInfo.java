@@ -1,5 +1,7 @@
 package viet.dev.apps.sexygirlhd;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public class LibraryInfo {
 
     public final String name;
@@ -7,8 +9,8 @@ public class LibraryInfo {
     public final String version;
 
     public static LibraryInfo of(String name, String version) {
-        StringChecks.checkNotEmpty(name, "Name is null or empty");
-        StringChecks.checkNotEmpty(version, "Version is null or empty");
+        Preconditions.checkNotEmpty(name, "Name is null or empty");
+        Preconditions.checkNotEmpty(version, "Version is null or empty");
         return new LibraryInfo(name, version);
     }
 

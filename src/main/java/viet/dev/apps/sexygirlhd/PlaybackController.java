@@ -1,5 +1,7 @@
 package viet.dev.apps.sexygirlhd;
 
+import com.google.android.exoplayer2.MediaItem;
+
 /**
  * Position, seeking, reset and one settings listener for playback.
  */
@@ -12,5 +14,5 @@ public interface PlaybackController  {
 
     void reset();
 
-    void setListener(MediaItemUtil.LiveSettings listener);
+    void setListener(MediaItem.LiveConfiguration listener);
 }

@@ -10,6 +10,8 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 import viet.dev.apps.sexygirlhd.activities.MainActivity;
@@ -50,14 +52,14 @@ public class WallpaperAlbumFragment extends BaseFragment {
     public static WallpaperAlbumFragment newInstance(Bundle extras) {
         WallpaperAlbumFragment fragment = new WallpaperAlbumFragment();
         if (extras != null) {
-            fragment.E1(extras);
+            fragment.setArguments(extras);
         }
         return fragment;
     }
     
 
     private void showLoadError() {
-        showMessage(a0(R.string.load_photo_error), true);
+        showMessage(getString(R.string.load_photo_error), true);
     }
 
     public class PhotoAdapter extends BaseListAdapter<PhotoRef> {
@@ -66,12 +68,12 @@ public class WallpaperAlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void c(RecyclerView.d0 vh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
             bindPhoto((BindingHolder) vh, position);
         }
 
         @Override
-        public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemAlbumPhotoBinding viewBinding = 
                     ItemAlbumPhotoBinding.inflate(
                             LayoutInflater.from(activity),
@@ -125,10 +127,10 @@ public class WallpaperAlbumFragment extends BaseFragment {
                 PhotoRef selected = (PhotoRef) getItem(position);
 
                 DatabaseManager.getInstance();
-                DatabaseManager.instance.delete2(selected.id);
+                DatabaseManager.PhotoLiveWallpaperNewDao.delete2(selected.id);
 
                 // Keep the stored current-photo index in step with the shrinking list
-                int wallpaperId = activity.getSavedInt("live_wp_current_id_photo");
+                int wallpaperId = activity.getPrefInt("live_wp_current_id_photo");
                 String nextCurrentUrl = null;
                 int nextCurrentId = wallpaperId;
                 // With one item left nothing is saved, so the stored index is untouched when the
@@ -220,7 +222,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
             // Active: the result comes back through onWallpaperStateChanged, which hides the
             // loading and clears wallpaperPending.
             if (act.isLiveWallpaperActive) {
-                showLoading(a0(R.string.msg_loading_photo), false);
+                showLoading(getString(R.string.msg_loading_photo), false);
                 PhotoRef ref = (PhotoRef) getItem(pos);
                 wallpaperPending = true;
                 act.postPhotoSelected(ref, pos);
@@ -256,9 +258,9 @@ public class WallpaperAlbumFragment extends BaseFragment {
         try {
             MainActivity act = activity;
             if (act.isLiveWallpaperActive) {
-                showLoading(a0(R.string.msg_loading_photo), false);
+                showLoading(getString(R.string.msg_loading_photo), false);
                 wallpaperPending = true;
-                sk0.c().l(new ForceNowEvent());
+                EventBus.getDefault().post(new ForceNowEvent());
                 Analytics.logEvent("PressedNext");
             } else {
                 pendingPosition = 0;
@@ -286,7 +288,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
+    public void onDestroyView() {
         try {
             // Dismissing the dialog and dropping every queued callback, including a pending load
             // error, keeps them from running after this point.
@@ -301,7 +303,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroyView();
     }
 
     @Override
@@ -310,7 +312,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Keys match those read back in V0. Returns null if reading the list state throws.
+     * Keys match those read back in onViewCreated. Returns null if reading the list state throws.
      */
     public Bundle saveState() {
         try {
@@ -419,7 +421,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
                     activity.runAction(this::startLiveWallpaper);
                 }
                 else {
-                    showMessageDialog(a0(R.string.empty_photo_album), this::switchRcmPhoto);
+                    showMessageDialog(getString(R.string.empty_photo_album), this::switchRcmPhoto);
                     Analytics.logEvent("ShowEmpty");
                 }
             }
@@ -429,27 +431,27 @@ public class WallpaperAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         binding = FragmentListAlbumBinding.bind(view);
         int position = 0;
         int offset = 0;
 
         //extract data
-        if (z() != null) {
-            if (z().containsKey("extraCurrentPosition")) {
-                position = z().getInt("extraCurrentPosition");
-                z().remove("extraCurrentPosition");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("extraCurrentPosition")) {
+                position = getArguments().getInt("extraCurrentPosition");
+                getArguments().remove("extraCurrentPosition");
             }
 
-            if (z().containsKey("extraCurrentOffset")) {
-                offset = z().getInt("extraCurrentOffset");
-                z().remove("extraCurrentOffset");
+            if (getArguments().containsKey("extraCurrentOffset")) {
+                offset = getArguments().getInt("extraCurrentOffset");
+                getArguments().remove("extraCurrentOffset");
             }
 
-            if (z().containsKey("extraPosWaiting")) {
-                pendingPosition = z().getInt("extraPosWaiting", -1);
-                z().remove("extraPosWaiting");
+            if (getArguments().containsKey("extraPosWaiting")) {
+                pendingPosition = getArguments().getInt("extraPosWaiting", -1);
+                getArguments().remove("extraPosWaiting");
             }
         }
 
@@ -458,10 +460,10 @@ public class WallpaperAlbumFragment extends BaseFragment {
 
         IntervalType selectedType = getIntervalType();
         binding.intervalText.setText(
-                b0(
+                getString(
                         R.string.title_interval_time,
                         getIntervalValue() + selectedType.getOffset(),
-                        a0(selectedType.titleRes)));
+                        getString(selectedType.titleRes)));
 
         updateButtons();
         
@@ -506,17 +508,32 @@ public class WallpaperAlbumFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Shows the activity's current album list again, from the first visible row, and the buttons
+     * for the current live wallpaper state.
+     */
+    public void refresh() {
+        try {
+            ArrayList<PhotoRef> photos = activity.getPhotoCount() > 0 ? activity.getPhotoList() : new ArrayList<>();
+            int position = ((GridLayoutManager) binding.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            photoAdapter.updatePhotos(photos, position, 0);
+            updateButtons();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     public void finishPendingSet(boolean withPhoto) {
         try {
             // Acts only when a request is pending; the buttons are refreshed either way.
             if (photoAdapter != null && pendingPosition != -1) {
                 pendingPosition = -1;
                 awaitingWallpaper = false;
-                // wallpaperPending is cleared before notifySetSuccess, so this path never shows
-                // the success toast.
+                // wallpaperPending is set before notifySetSuccess, so this path shows the
+                // success toast once.
                 if (withPhoto) {
-                    showLoading(a0(R.string.msg_loading_photo), false);
-                    wallpaperPending = false;
+                    showLoading(getString(R.string.msg_loading_photo), false);
+                    wallpaperPending = true;
                     notifySetSuccess(true);
                     activity.clearCacheAsync(this::hideLoading);
                 }
@@ -566,17 +583,17 @@ public class WallpaperAlbumFragment extends BaseFragment {
             }
 
             binding.intervalText.setText(
-                    b0(
+                    getString(
                             R.string.title_interval_time,
                             newType.getOffset() + newValue,
-                            a0(newType.titleRes)));
+                            getString(newType.titleRes)));
             // The label shows getOffset() plus the value, while storage goes through
             // toStoredValue. The cached fields change only after saving.
             activity.savePrefs(new IntPrefEntry("live_wp_type_interval_time", newType.id), new IntPrefEntry("live_wp_interval_time", newType.toStoredValue(newValue)));
             selectedIntervalType = newType;
             intervalValue = newValue;
-            // Any accepted change stops the live wallpaper.
-            activity.onLiveWallpaperStop();
+            // Any accepted change restarts the live wallpaper's timer.
+            activity.refreshLiveWallpaper();
             Analytics.logEvent(isChanged ? "ChangeInterval" : "TypeTime" + newType.getName());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -588,7 +605,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
         if (forceSuccess) {
             if (wallpaperPending) {
                 wallpaperPending = false;
-                activity.showToast(R.string.msg_set_as_wp_success);
+                activity.showSuccessToast(R.string.msg_set_as_wp_success);
             }
         }
     }
@@ -598,7 +615,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
         // normalized for the current type.
         if (intervalValue == -1) {
             try {
-                intervalValue = activity.getPrefInt("live_wp_interval_time", -1);
+                intervalValue = activity.getPrefIntOrDefault("live_wp_interval_time", -1);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -611,7 +628,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
     public final IntervalType getIntervalType() {
         try {
             if (selectedIntervalType == null) {
-                int type = activity.getPrefInt("live_wp_type_interval_time", IntervalTypes.DEFAULT.id);
+                int type = activity.getPrefIntOrDefault("live_wp_type_interval_time", IntervalTypes.DEFAULT.id);
                 for (IntervalType item : IntervalTypes.ALL) {
                     if (type == item.id) {
                         selectedIntervalType = item;

@@ -63,10 +63,10 @@ import viet.dev.apps.sexygirlhd.AlbumPage;
 import viet.dev.apps.sexygirlhd.AdError;
 import viet.dev.apps.sexygirlhd.PhotoRef;
 import viet.dev.apps.sexygirlhd.LocalDataStore;
-import viet.dev.apps.sexygirlhd.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 import viet.dev.apps.sexygirlhd.PhotoListListener;
 import viet.dev.apps.sexygirlhd.PhotoGroup;
-import viet.dev.apps.sexygirlhd.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import viet.dev.apps.sexygirlhd.Analytics;
 import viet.dev.apps.sexygirlhd.PhotoSelectedEvent;
 import viet.dev.apps.sexygirlhd.PhotoListPage;
@@ -98,13 +98,14 @@ import viet.dev.apps.sexygirlhd.AdsManager;
 import viet.dev.apps.sexygirlhd.AsyncDataTask;
 import viet.dev.apps.sexygirlhd.DatabaseManager;
 import viet.dev.apps.sexygirlhd.ConfigSnapshot;
-import viet.dev.apps.sexygirlhd.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import viet.dev.apps.sexygirlhd.PhotoListFragment;
 import viet.dev.apps.sexygirlhd.PhotoEntry;
 import viet.dev.apps.sexygirlhd.ReviewDialog;
 import viet.dev.apps.sexygirlhd.AnalyticsEvent;
 import viet.dev.apps.sexygirlhd.AsyncCallback;
-import viet.dev.apps.sexygirlhd.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import viet.dev.apps.sexygirlhd.HomeFragment;
 import viet.dev.apps.sexygirlhd.FileDownloadTask;
 import viet.dev.apps.sexygirlhd.PhotoViewerFragment;
@@ -112,7 +113,7 @@ import viet.dev.apps.sexygirlhd.DataReset;
 import viet.dev.apps.sexygirlhd.BoolPrefEntry;
 import viet.dev.apps.sexygirlhd.AnalyticsEntry;
 import viet.dev.apps.sexygirlhd.CrashInit;
-import viet.dev.apps.sexygirlhd.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 public class MainActivity extends BaseActivity2 {
     public PhotoPageLoader pageLoader;
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity2 {
             ArrayList<PhotoRef> photoList = this.photoList;
             if (photoList != null && !photoList.isEmpty()) {
                 for (PhotoRef ref : this.photoList) {
-                    if (ref.albumId == albumId && ref.photoId == photoId) {
+                    if (ref.idAlbumRcm == albumId && ref.idPhotoRcm == photoId) {
                         return true;
                     }
                 }
@@ -244,7 +245,7 @@ public class MainActivity extends BaseActivity2 {
     public void refreshHomeFragmentData() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).refreshData();
+            ((HomeFragment) fragment).selectHome();
         }
     }
 
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity2 {
         try {
             Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).onPhotoLoaded(event);
+                ((HomeFragment) fragment).forwardEvent(event);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity2 {
             // This is set first, so delayed callbacks already queued (clearScreenOnFlag,
             // clearLiveFlag, the set-as delay) return without acting.
             isDestroyed = true;
-            DatabaseManager.close();
+            DatabaseManager.closeDatabase();
             releaseActivityResources();
             releaseAlbumCache();
             releaseDataStore();
@@ -645,7 +646,7 @@ public class MainActivity extends BaseActivity2 {
                     Analytics.logValue("SimulatorInfo", full);
                 }
             }
-            Analytics.logValue("UserId", getUserId());
+            Analytics.logValue("UserId", MyApplication.getAppUserId());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -688,7 +689,7 @@ public class MainActivity extends BaseActivity2 {
                             }
                         }
                     }
-                    NotificationHelper.from(this).cancel(0);
+                    NotificationManagerCompat.from(this).cancel(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -748,7 +749,7 @@ public class MainActivity extends BaseActivity2 {
                 public JSONObject doInBackground() {
                     try {
                         ConfigLoader loader = new ConfigLoader();
-                        return loader.loadConfig(false);
+                        return loader.loadJson(null, false);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         return null;
@@ -937,7 +938,7 @@ public class MainActivity extends BaseActivity2 {
                             if (fragment instanceof HomeFragment) {
                                 // Home may decline the back press, in which case onBackPressed
                                 // runs. The other three fragments always consume it.
-                                if (((HomeFragment) fragment).handleBack()) {
+                                if (((HomeFragment) fragment).handleBackPress()) {
                                     return true;
                                 }
                             } else if (fragment instanceof PhotoListFragment) {
@@ -1166,7 +1167,7 @@ public class MainActivity extends BaseActivity2 {
                     // stored photo for the saved id. The new photo is saved only if it has a path.
                     // The picker opens in either case.
                     if (TextUtils.isEmpty(photo.path) || !new File(photo.path).exists()) {
-                        LiveWallpaperPhoto newPhoto = DatabaseManager.liveWallpaperDao.findNearest(1L, photo.photoId);
+                        LiveWallpaperPhoto newPhoto = DatabaseManager.PhotoLiveWallpaperNewDao.findNearest(1L, photo.photoId);
                         if (!TextUtils.isEmpty(newPhoto.path)) {
                             saveLiveWallpaperPhoto(newPhoto);
                         }
@@ -1309,7 +1310,7 @@ public class MainActivity extends BaseActivity2 {
                         // The fetch is capped at min(newLimit, or 100 when newLimit is 0, and the
                         // cache's new-count limit). For example, newLimit 0 with a cache limit of
                         // 40 gives 40.
-                        photoIds = DatabaseManager.photoDao.fetchNewIds(albumPage.id, albumPage.getSourceType(), Math.min(albumPage.newLimit > 0 ? albumPage.newLimit : 100, getAlbumCache().getNewCountLimit(albumPage)), MyApplication.getLocaleCode());
+                        photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), Math.min(albumPage.newLimit > 0 ? albumPage.newLimit : 100, getAlbumCache().getNewCountLimit(albumPage)), MyApplication.getLocaleCode());
                         if (photoIds == null || photoIds.isEmpty()) {
                             return null;
                         }
@@ -1324,16 +1325,16 @@ public class MainActivity extends BaseActivity2 {
                             // so they sort before existing ones. results[1] == 1 moves the start
                             // one step lower. For example, a minimum of 0 with flag 1 and three
                             // inserts gives orders -1, -2, -3.
-                            int[] results = DatabaseManager.photoDao.getMinOrder(albumPage.id);
+                            int[] results = DatabaseManager.PhotoDao.getFirstDownloadedIndex(albumPage.id);
                             int startCount = results[0];
                             if (results[1] == 1) {
                                 startCount--;
                             }
                             DatabaseManager.beginTransaction();
-                            SQLiteStatement insertStm = DatabaseManager.photoDao.compileInsert();
+                            SQLiteStatement insertStm = DatabaseManager.PhotoDao.compileMarkDownloaded();
                             for (Integer photoId : photoIds) {
                                 // An insert that returns -1 is skipped and uses no order value.
-                                if (DatabaseManager.photoDao.insert(photoId, startCount, insertStm) != -1) {
+                                if (DatabaseManager.PhotoDao.updateVerData(photoId, startCount, insertStm) != -1) {
                                     len++;
                                     startCount--;
                                 }
@@ -1350,7 +1351,7 @@ public class MainActivity extends BaseActivity2 {
                             getAlbumCache().addNewCount(len, false);
                             // After inserting, the first 100 photos are reloaded and replace the
                             // cached page for this album.
-                            PhotoPage result = DatabaseManager.photoDao.loadPage(MainActivity.this, albumPage.id, albumPage.getSourceType(), 100, MyApplication.getLocaleCode());
+                            PhotoPage result = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), 100, MyApplication.getLocaleCode());
                             if (result != null) {
                                 result.newCount = len;
                                 getAlbumCache().putPage(albumPage.id, result);
@@ -1423,7 +1424,7 @@ public class MainActivity extends BaseActivity2 {
                         AlbumPage albumPage = getAlbumCache().getCurrentAlbum();
                         DatabaseManager.getInstance();
                         // The fetch size comes from the cache's loaded count for this album.
-                        ArrayList<Integer> photoIds = DatabaseManager.photoDao.fetchNewIds(albumPage.id, albumPage.getSourceType(), getAlbumCache().getLoadedCount(albumPage), MyApplication.getLocaleCode());
+                        ArrayList<Integer> photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), getAlbumCache().getLoadedCount(albumPage), MyApplication.getLocaleCode());
                         if (photoIds == null || photoIds.isEmpty()) {
                             return null;
                         }
@@ -1432,15 +1433,15 @@ public class MainActivity extends BaseActivity2 {
                             // This is the mirror of loadDownloadedPhotos. Orders count up from the
                             // maximum, one higher when results[1] is 1. For example, a maximum of
                             // 120 with flag 1 gives 121, 122, and so on.
-                            int[] results = DatabaseManager.photoDao.getMaxOrder(albumPage.id);
+                            int[] results = DatabaseManager.PhotoDao.getLastDownloadedIndex(albumPage.id);
                             int startCount = results[0];
                             if (results[1] == 1) {
                                 startCount++;
                             }
                             DatabaseManager.beginTransaction();
-                            SQLiteStatement insertStm = DatabaseManager.photoDao.compileInsert();
+                            SQLiteStatement insertStm = DatabaseManager.PhotoDao.compileMarkDownloaded();
                             for (Integer photoId : photoIds) {
-                                if (DatabaseManager.photoDao.insert(photoId, startCount, insertStm) != -1) {
+                                if (DatabaseManager.PhotoDao.updateVerData(photoId, startCount, insertStm) != -1) {
                                     len++;
                                     startCount++;
                                 }
@@ -1468,7 +1469,7 @@ public class MainActivity extends BaseActivity2 {
                             albumPhotos = getAlbumCache().getPhotos(albumPage.id);
                             // The new rows are read at an offset equal to the number of photos
                             // already cached. Only len rows are read.
-                            PhotoPage newPhotoPage = DatabaseManager.photoDao.loadMore(MainActivity.this, albumPage.id, albumPage.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, len, MyApplication.getLocaleCode(), applyCache, large, hosted);
+                            PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, len, MyApplication.getLocaleCode(), applyCache, large, hosted);
                             if (newPhotoPage != null) {
                                 if (albumPhotos == null) {
                                     albumPhotos = new ArrayList<>();
@@ -1480,17 +1481,17 @@ public class MainActivity extends BaseActivity2 {
                                     if (large == null) {
                                         large = new ArrayList<>();
                                     }
-                                    if (newPhotoPage.largePhotos != null && !newPhotoPage.largePhotos.isEmpty()) {
-                                        large.addAll(newPhotoPage.largePhotos);
+                                    if (newPhotoPage.photosWithAds != null && !newPhotoPage.photosWithAds.isEmpty()) {
+                                        large.addAll(newPhotoPage.photosWithAds);
                                     }
                                     if (hosted == null) {
                                         hosted = new ArrayList<>();
                                     }
-                                    if (newPhotoPage.hostedPhotos != null && !newPhotoPage.hostedPhotos.isEmpty()) {
-                                        hosted.addAll(newPhotoPage.hostedPhotos);
+                                    if (newPhotoPage.photosWithSecondaryAds != null && !newPhotoPage.photosWithSecondaryAds.isEmpty()) {
+                                        hosted.addAll(newPhotoPage.photosWithSecondaryAds);
                                     }
                                 }
-                                PhotoPage cachePage = new PhotoPage(albumPhotos, large, hosted, newPhotoPage.pageInfo);
+                                PhotoPage cachePage = new PhotoPage(albumPhotos, large, hosted, newPhotoPage.reachedEnd);
                                 getAlbumCache().putPage(albumPage.id, cachePage);
                                 // The listener receives only the new page, while the cache stores
                                 // the merged page.
@@ -1806,13 +1807,13 @@ public class MainActivity extends BaseActivity2 {
 
     private void onReviewFlowDone(Task task) {
         try {
-            Analytics.logValue("InAppReview", getUserId());
+            Analytics.logValue("InAppReview", MyApplication.getAppUserId());
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VideoActiveEvent event) {
         if (event.active) {
             if (!isVwpActive) {
@@ -1837,7 +1838,7 @@ public class MainActivity extends BaseActivity2 {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScreenOnEvent event) {
         if (event.isActive()) {
             if (!isLiveWallpaperActive) {
@@ -1855,22 +1856,22 @@ public class MainActivity extends BaseActivity2 {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RewardReadyEvent event) {
         handleRewardReady();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShowRewardEvent event) {
         handleShowReward();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(InterstitialEvent event) {
         handleInterstitial();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RewardEvent event) {
         if (isActivityFinishing()) {
             return;
@@ -1879,7 +1880,7 @@ public class MainActivity extends BaseActivity2 {
         handleRewardEvent(event);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DataLoadEvent event) {
         if (isActivityFinishing()) {
             return;
@@ -1887,7 +1888,7 @@ public class MainActivity extends BaseActivity2 {
         handleDataLoadEvent(event);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PhotoLoadedEvent event) {
         try {
             // Only home receives the event. It is posted to the UI thread.
@@ -1917,7 +1918,7 @@ public class MainActivity extends BaseActivity2 {
             Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
             if (fragment != null) {
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).setLiveWallpaperActive(isActive);
+                    ((HomeFragment) fragment).updateCurrentFragment(isActive);
                 }
             }
         } catch (Throwable e) {
@@ -1931,7 +1932,7 @@ public class MainActivity extends BaseActivity2 {
             // isVwpActive is read from this pref in onCreate.
             putPrefBoolean("lockscreen_wp_vwp_is_active", isActive);
             if (isActive) {
-                showErrorToast(viet.dev.apps.sexygirlhd.R.string.load_photo_success);
+                showSuccessToast(viet.dev.apps.sexygirlhd.R.string.load_photo_success);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1983,7 +1984,7 @@ public class MainActivity extends BaseActivity2 {
                         albumPhotos = getAlbumCache().getPhotos(albumParam.id);
                         // The next 100 photos are read after the ones already cached. The listener
                         // gets only the new page, while the cache keeps the merged list.
-                        PhotoPage newPhotoPage = DatabaseManager.photoDao.loadMore(MainActivity.this, albumParam.id, albumParam.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large, hosted);
+                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large, hosted);
                         if (newPhotoPage != null) {
                             if (albumPhotos == null) {
                                 albumPhotos = new ArrayList<>();
@@ -1995,17 +1996,17 @@ public class MainActivity extends BaseActivity2 {
                                 if (large == null) {
                                     large = new ArrayList<>();
                                 }
-                                if (newPhotoPage.largePhotos != null && !newPhotoPage.largePhotos.isEmpty()) {
-                                    large.addAll(newPhotoPage.largePhotos);
+                                if (newPhotoPage.photosWithAds != null && !newPhotoPage.photosWithAds.isEmpty()) {
+                                    large.addAll(newPhotoPage.photosWithAds);
                                 }
                                 if (hosted == null) {
                                     hosted = new ArrayList<>();
                                 }
-                                if (newPhotoPage.hostedPhotos != null && !newPhotoPage.hostedPhotos.isEmpty()) {
-                                    hosted.addAll(newPhotoPage.hostedPhotos);
+                                if (newPhotoPage.photosWithSecondaryAds != null && !newPhotoPage.photosWithSecondaryAds.isEmpty()) {
+                                    hosted.addAll(newPhotoPage.photosWithSecondaryAds);
                                 }
                             }
-                            PhotoPage cachePage = new PhotoPage(albumPhotos, large, hosted, newPhotoPage.pageInfo);
+                            PhotoPage cachePage = new PhotoPage(albumPhotos, large, hosted, newPhotoPage.reachedEnd);
                             getAlbumCache().putPage(albumParam.id, cachePage);
                             return newPhotoPage;
                         }
@@ -2069,7 +2070,7 @@ public class MainActivity extends BaseActivity2 {
                         }
                         // In lite mode, large entries are neither read nor stored.
                         hosted = getDataStore().getEntries(groupParam.id);
-                        PhotoPageResult newPhotoPageResult = ((DatabaseManager.GroupDao) null).loadMore(MainActivity.this, groupParam, hosted != null ? hosted.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large);
+                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideos(MainActivity.this, groupParam, hosted != null ? hosted.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large);
                         if (newPhotoPageResult != null) {
                             if (hosted == null) {
                                 hosted = new ArrayList<>();
@@ -2133,7 +2134,7 @@ public class MainActivity extends BaseActivity2 {
                         DatabaseManager.getInstance();
                         // The first 100 entries replace the cached entries for the group instead
                         // of being appended.
-                        PhotoPageResult newPhotoPageResult = ((DatabaseManager.GroupDao) null).loadFirst(MainActivity.this, groupParam, 100, MyApplication.getLocaleCode());
+                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, groupParam, 100, MyApplication.getLocaleCode());
                         if (newPhotoPageResult != null) {
                             getDataStore().putEntries(groupParam.id, newPhotoPageResult.entries, newPhotoPageResult.largeEntries);
                             getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.pageInfo);
@@ -2192,7 +2193,7 @@ public class MainActivity extends BaseActivity2 {
                         // requested position is loaded. For example, nothing loaded with a
                         // requested 50 gives 50. The page replaces the cached one.
                         int albumPosition = getAlbumCache().getLoadedCount(albumParam) <= 0 ? 0 : albumParam.position;
-                        PhotoPage newPhotoPage = DatabaseManager.photoDao.loadPage(MainActivity.this, albumParam.id, albumParam.getSourceType(), Math.max(albumPosition, position), MyApplication.getLocaleCode());
+                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), Math.max(albumPosition, position), MyApplication.getLocaleCode());
                         if (newPhotoPage != null) {
                             getAlbumCache().putPage(albumParam.id, newPhotoPage);
                             return newPhotoPage;
@@ -2413,7 +2414,7 @@ public class MainActivity extends BaseActivity2 {
                         PhotoGroup group = getDataStore().getCurrentGroup();
                         // Each part loads only when its cache is empty.
                         if (group != null && getDataStore().getCachedCount(group.id) <= 0) {
-                            PhotoPageResult result = ((DatabaseManager.GroupDao) null).loadFirst(MainActivity.this, group, 100, MyApplication.getLocaleCode());
+                            PhotoPageResult result = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, group, 100, MyApplication.getLocaleCode());
                             if (result != null) {
                                 getDataStore().putEntries(group.id, result.entries, result.largeEntries);
                                 getDataStore().putPageInfo(group.id, result.pageInfo);
@@ -2424,7 +2425,7 @@ public class MainActivity extends BaseActivity2 {
                             int position = getAlbumCache().getLoadedCount(albumPage) <= 0 ? 0 : albumPage.position;
                             // With nothing loaded, this loads 100 photos. With an album position
                             // of 250, it loads 250.
-                            PhotoPage photoPage = DatabaseManager.photoDao.loadPage(MainActivity.this, albumPage.id, albumPage.getSourceType(), Math.max(position, 100), MyApplication.getLocaleCode());
+                            PhotoPage photoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), Math.max(position, 100), MyApplication.getLocaleCode());
                             if (photoPage != null) {
                                 getAlbumCache().putPage(albumPage.id, photoPage);
                             }
@@ -2432,7 +2433,7 @@ public class MainActivity extends BaseActivity2 {
                         // getPhotoCount is -1 only before any list has been set, so an existing
                         // list, even an empty one, is not reloaded.
                         if (getPhotoCount() < 0) {
-                            PhotoListPage listPage = DatabaseManager.liveWallpaperDao.loadAll(1L);
+                            PhotoListPage listPage = DatabaseManager.PhotoLiveWallpaperNewDao.getByAlbum(1L);
                             setPhotoList(listPage.photos);
                         }
                     } catch (Throwable e) {

@@ -63,13 +63,13 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                if (isActivityFinished())
+                if (isActivityFinishing())
                     return;
                 if (!configDone) {
                     configDone = true;
                     loadConfigJson(SecretUtils.getShared().getCombinedKey(getActivityContext(), false),
                             false, false);
-                    Analytics.logEvent(new AnalyticsEvent("Actions", "FetchRemoteConfigLocal"));
+                    Analytics.logParams(new AnalyticsEvent("Actions", "FetchRemoteConfigLocal"));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isActivityFinished())
+        if (isActivityFinishing())
             return;
         if (handleStartRedirect(0, true)) {
             return;
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isLoadingBlocked() {
+    public boolean isUiBlocked() {
         return false;
     }
 
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity {
             CrashInit.init();
             AppLifecycle.init();
             ComponentInit.init();
-            AppSettings.getInstance().init();
+            AppSettings.getInstance().init(getActivityContext());
             AdManager.getInstance().init(MyApplication.getAppContext());
         } catch (Throwable e) {
             try {
@@ -157,11 +157,11 @@ public class SplashActivity extends BaseActivity {
     public final void startConfigFlow() {
         try {
             if (SecretUtils.getShared().isTestDevice(getActivityContext())) {
-                if (getBoolPref("is_test_config")) {
+                if (getPrefBoolean("is_test_config")) {
                     loadConfigJson(SecretUtils.getShared().getCombinedKey(getActivityContext(), true), true, true);
                     return;
                 }
-                if (getBoolPref("is_use_local_config")) {
+                if (getPrefBoolean("is_use_local_config")) {
                     loadConfigJson(null, true, true);
                     return;
                 }
@@ -187,12 +187,12 @@ public class SplashActivity extends BaseActivity {
         configDone = false;
         if (MyApplication.isNetworkAvailable()) {
             if (SecretUtils.getShared().isTestDevice(getActivityContext())) {
-                if (getBoolPref("is_test_config")) {
+                if (getPrefBoolean("is_test_config")) {
                     loadConfigJson(SecretUtils.getShared().getCombinedKey(getActivityContext(), true),
                             true, true);
                     return;
                 }
-                if (getBoolPref("is_use_local_config")) {
+                if (getPrefBoolean("is_use_local_config")) {
                     loadConfigJson(null, true, true);
                     return;
                 }
@@ -207,9 +207,9 @@ public class SplashActivity extends BaseActivity {
 
     public final void fetchRemoteConfig() {
         try {
-            if (isActivityFinished())
+            if (isActivityFinishing())
                 return;
-            configLoader.getFetcher().fetch().addOnCompleteListener(this, this::onFetchComplete);
+            configLoader.getFetcher().fetch().addOnCompleteListener(this::onFetchComplete);
         } catch (Exception e) {
             e.printStackTrace();
             applyRemoteConfig(true);
@@ -218,16 +218,16 @@ public class SplashActivity extends BaseActivity {
 
     private void onFetchComplete(Task task) {
         try {
-            if (isActivityFinished())
+            if (isActivityFinishing())
                 return;
             if (task.isSuccessful()) {
-                Analytics.logEvent(new AnalyticsEvent("Actions", "FetchRemoteConfigService"));
+                Analytics.logParams(new AnalyticsEvent("Actions", "FetchRemoteConfigService"));
             }
             // The fetched task result is applied whether or not the fetch succeeded. Success only
             // changes what is logged.
             if (!configDone) {
                 applyRemoteConfig(true);
-                Analytics.logFlag("GetConfigFromFb", true);
+                Analytics.logEvent("GetConfigFromFb", true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,9 +269,9 @@ public class SplashActivity extends BaseActivity {
 
     public final void loadConfigJson(String key, boolean allowRetry, boolean useDb) {
         try {
-            getTaskExecutor().execute(key, new AsyncDataTask<String, JSONObject>() {
+            getTaskRunner().executeWith(key, new AsyncDataTask<String, JSONObject>() {
                 @Override
-                public JSONObject runInBackground(String arg) {
+                public JSONObject doInBackground(String arg) {
                     try {
                         return configLoader.loadJson(arg, useDb);
                     } catch (Throwable e) {
@@ -281,9 +281,9 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(JSONObject result) {
+                public void onPostExecute(JSONObject result) {
                     try {
-                        if (isActivityFinished())
+                        if (isActivityFinishing())
                             return;
                         // A null result covers both a missing local config and any failure while
                         // loading it.
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity {
                                 applyRemoteConfig(false);
                             return;
                         }
-                        Analytics.logFlag("GetConfigFromDb", true);
+                        Analytics.logEvent("GetConfigFromDb", true);
                         if (configLoader.process(new ConfigSnapshot(result), false, false, new ConfigLoader.Callback() {
                             @Override
                             public boolean onConfigReady(RemoteConfig remoteConfig, String configId, String source) {
@@ -341,7 +341,7 @@ public class SplashActivity extends BaseActivity {
      */
     public final boolean processConfigEntry(RemoteConfig remoteConfig, String configId, String source) {
         try {
-            Analytics.logConfigEvent("Config" + configId, false, true, new AnalyticsEvent("OtherActions", source));
+            Analytics.logEventParam("Config" + configId, false, true, new AnalyticsEvent("OtherActions", source));
             configLoader.prepareConfig(getActivityContext(), remoteConfig);
 
             // Check for new package redirect
@@ -389,7 +389,7 @@ public class SplashActivity extends BaseActivity {
             }
             if (!showAllHidden) {
                 maxHiddenType = 1;
-                int dlDaily = getIntPref("pref_count_update_dl_daily");
+                int dlDaily = getPrefInt("pref_count_update_dl_daily");
                 boolean allDay = true;
                 String hiddenInfoJson = remoteConfig.getString(ConfigKey.ERC_TYPE_HIDDEN_INFO_JS_ARR);
                 try {
@@ -431,7 +431,7 @@ public class SplashActivity extends BaseActivity {
             // never takes anything away. With a stored base of 5, a remote value of 8 and a
             // current count of 2, the count becomes 5. The base itself is overwritten every time.
             if (numCanDlMore > numCanDlMoreDb) {
-                int numCanDlMoreCurrent = getIntPrefOrDefault("pref_num_can_dl_more", 0);
+                int numCanDlMoreCurrent = getPrefIntOrDefault("pref_num_can_dl_more", 0);
                 int diff = numCanDlMore - numCanDlMoreDb;
                 prefItems.add(new IntPrefEntry("pref_num_can_dl_more", numCanDlMoreCurrent + diff));
             }
@@ -442,7 +442,7 @@ public class SplashActivity extends BaseActivity {
             prefItems.add(new LongPrefEntry2(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT, remoteConfig.getNumber(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT)));
 
             // Review request flag
-            if (!isReviewDisabled() && !getBoolPref("pref_has_rated"))
+            if (!isReviewDisabled() && !getPrefBoolean("pref_has_rated"))
                 prefItems.add(new BoolPrefEntry("pref_is_show_request_review", true));
 
             prefItems = configLoader.addConfigItems(remoteConfig, prefItems);
@@ -467,7 +467,7 @@ public class SplashActivity extends BaseActivity {
 
             // Every collected pref is written in one call at the end, after all values have been
             // computed.
-            savePrefs(prefItems);
+            savePrefList(prefItems);
 
             if (configLoader.checkConfigAction(getActivityContext(), remoteConfig))
                 return true;
@@ -495,7 +495,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onRetryTick() {
         try {
-            if (isActivityFinished())
+            if (isActivityFinishing())
                 return;
             // Polls every 200 ms. After 10 ticks, about 2 seconds, it moves on even if the gate is
             // not ready. retryCount is never reset, so a later retry gets fewer ticks.
@@ -512,7 +512,7 @@ public class SplashActivity extends BaseActivity {
         try {
             // When the data-loaded flag is missing, the user is asked for network instead of
             // continuing. A failure while reading the flag is ignored and the flow carries on.
-            if (shouldCheckDataLoaded && !getBoolPref("dataPhotoId0Ver_isLoadedVer_0")) {
+            if (shouldCheckDataLoaded && !getPrefBoolean("dataPhotoId0Ver_isLoadedVer_0")) {
                 showRequestNetworkDialog();
                 return;
             }
@@ -558,7 +558,7 @@ public class SplashActivity extends BaseActivity {
                 for (AlbumPage topic : topics) {
                     // -1 marks a topic with no stored count yet, and it is treated as 0 before the
                     // daily quota is added.
-                    int numCanDl = getIntPrefOrDefault("pref_num_can_dl_daily" + topic.getId(), -1);
+                    int numCanDl = getPrefIntOrDefault("pref_num_can_dl_daily" + topic.getId(), -1);
                     int maxNumTotal = topic.maxTotal;
                     // A topic already at or above a positive maxTotal is skipped. A maxTotal of 0
                     // or less means no cap. With count 8, dailyQuota 5 and maxTotal 10, the stored
@@ -578,9 +578,9 @@ public class SplashActivity extends BaseActivity {
                 // The timestamp and update counter advance even when no topic received quota. The
                 // counter also feeds the hidden-type day thresholds in processConfigEntry.
                 saveLastUpdateTime();
-                numDlUp = getIntPref("pref_count_update_dl_daily");
+                numDlUp = getPrefInt("pref_count_update_dl_daily");
                 items.add(new IntPrefEntry("pref_count_update_dl_daily", numDlUp + 1));
-                savePrefs(items);
+                savePrefList(items);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -588,7 +588,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final boolean shouldUpdateDownloadQuota() {
-        long lastUpdate = getLongPref("pref_last_time_update_dl_daily");
+        long lastUpdate = getPrefLong("pref_last_time_update_dl_daily");
         // The config value is in hours and is converted to milliseconds, so 2 becomes 7,200,000
         // ms.
         float interval = getConfigFloat(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT) * 60.0F * 60.0F * 1000.0F;
@@ -599,7 +599,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void saveLastUpdateTime() {
-        putLongPref("pref_last_time_update_dl_daily", System.currentTimeMillis());
+        putPrefLong("pref_last_time_update_dl_daily", System.currentTimeMillis());
     }
 
     public void loadDataThenProceed() {
@@ -608,7 +608,7 @@ public class SplashActivity extends BaseActivity {
             if (topics == null || topics.isEmpty()) {
                 // The loaded-data flag is checked only when no cached pages exist and the update
                 // flag has not been set.
-                proceedWithConfig(!getBoolPref("is_loaded_data_update_ver_0"));
+                proceedWithConfig(!getPrefBoolean("is_loaded_data_update_ver_0"));
                 return;
             }
             // Without network, proceedWithConfig is called with true, so the data-loaded check
@@ -626,7 +626,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onDataLoaded() {
         try {
-            if (isActivityFinished())
+            if (isActivityFinishing())
                 return;
             proceedWithConfig(true);
         } catch (Throwable e) {
@@ -655,7 +655,7 @@ public class SplashActivity extends BaseActivity {
             // The request code must match the one checked in onActivityResult, which restarts the
             // fetch on return.
             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 12368);
-            Analytics.logEvent(new AnalyticsEvent("Actions", "RequestNetworkOpenSetting"));
+            Analytics.logParams(new AnalyticsEvent("Actions", "RequestNetworkOpenSetting"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -665,7 +665,7 @@ public class SplashActivity extends BaseActivity {
         try {
             loadingDialog.dismiss();
             startConfigFetch();
-            Analytics.logEvent(new AnalyticsEvent("Actions", "RequestNetworkRetry"));
+            Analytics.logParams(new AnalyticsEvent("Actions", "RequestNetworkRetry"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -685,13 +685,13 @@ public class SplashActivity extends BaseActivity {
 
     public final void showReviewDialog(String url) {
         try {
-            new ReviewDialog(this, true, new ReviewDialog.Listener() {
+            new ReviewDialog(this, true, new ReviewDialog.Callback() {
                 @Override
                 public void onCancel() {
                 }
 
                 @Override
-                public void onConfirm(boolean rated) {
+                public void onUpdate(boolean force) {
                     try {
                         // Confirming opens the URL and closes the splash without going to the main
                         // screen.

@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import viet.dev.apps.sexygirlhd.RemoteMessage;
 import viet.dev.apps.sexygirlhd.Config;
-import viet.dev.apps.sexygirlhd.Prefs;
+import viet.dev.apps.sexygirlhd.PrefStore;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A missing or non-numeric action turns into "null" or bad text, throws, and the outer
             // catch drops the message.
             int action = Integer.valueOf(map.get("action") + "");
-            Prefs pref = Prefs.getInstance(getApplicationContext());
+            PrefStore pref = PrefStore.getInstance();
             // action 1: a newer app version is available
             if (action == 1) {
                 // Missing version_code throws the same way and nothing is stored.
@@ -41,8 +41,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
                 if (hasUpdate) {
-                    pref.put("pref_has_update", true);
-                    pref.put("pref_version_code", versionCode);
+                    pref.putBoolean("pref_has_update", true);
+                    pref.putInt("pref_version_code", versionCode);
                 }
             }
         } catch (Exception e) {

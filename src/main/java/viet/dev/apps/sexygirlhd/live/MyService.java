@@ -9,18 +9,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import viet.dev.apps.sexygirlhd.BoolParam;
-import viet.dev.apps.sexygirlhd.EventDispatcher;
-import viet.dev.apps.sexygirlhd.Extra;
-import viet.dev.apps.sexygirlhd.IntParam;
-import viet.dev.apps.sexygirlhd.LiveWallpaperHelper;
-import viet.dev.apps.sexygirlhd.LongParam;
-import viet.dev.apps.sexygirlhd.PhotoReleaseEvent;
-import viet.dev.apps.sexygirlhd.PrefBool;
-import viet.dev.apps.sexygirlhd.PrefInt;
-import viet.dev.apps.sexygirlhd.PrefString;
-import viet.dev.apps.sexygirlhd.Prefs;
-import viet.dev.apps.sexygirlhd.StringParam;
+import org.greenrobot.eventbus.EventBus;
+
+import viet.dev.apps.sexygirlhd.BoolPrefEntry;
+import viet.dev.apps.sexygirlhd.ConfigItem;
+import viet.dev.apps.sexygirlhd.IntPrefEntry;
+import viet.dev.apps.sexygirlhd.LongPrefEntry;
+import viet.dev.apps.sexygirlhd.PhotoSelectedEvent;
+import viet.dev.apps.sexygirlhd.PhotoSwitchEvent;
+import viet.dev.apps.sexygirlhd.PrefStore;
+import viet.dev.apps.sexygirlhd.StringPrefEntry;
 import viet.dev.apps.sexygirlhd.WallpaperVisibleEvent;
 import viet.dev.apps.sexygirlhd.live.work.AlarmScheduler;
 
@@ -41,22 +39,22 @@ public class MyService extends Service {
      * @param action  action
      * @param extras  extra
      */
-    public static void start(Context context, String action, Extra... extras) {
+    public static void start(Context context, String action, ConfigItem... extras) {
 
         Intent intent = new Intent(context, MyService.class);
         intent.setAction(action);
-        // Extras may be null or empty. Any Extra that is not a String, Int, Long or Bool param is
+        // Extras may be null or empty. Any item that is not a String, Int, Long or Bool entry is
         // silently left out of the intent.
         if (extras != null && extras.length > 0) {
-            for (Extra extra : extras) {
-                if (extra instanceof StringParam)
-                    intent.putExtra(extra.key, ((StringParam) extra).value);
-                else if (extra instanceof IntParam)
-                    intent.putExtra(extra.key, ((IntParam) extra).value);
-                else if (extra instanceof LongParam)
-                    intent.putExtra(extra.key, ((LongParam) extra).value);
-                else if (extra instanceof BoolParam)
-                    intent.putExtra(extra.key, ((BoolParam) extra).value);
+            for (ConfigItem extra : extras) {
+                if (extra instanceof StringPrefEntry)
+                    intent.putExtra(extra.key, ((StringPrefEntry) extra).value);
+                else if (extra instanceof IntPrefEntry)
+                    intent.putExtra(extra.key, ((IntPrefEntry) extra).value);
+                else if (extra instanceof LongPrefEntry)
+                    intent.putExtra(extra.key, ((LongPrefEntry) extra).value);
+                else if (extra instanceof BoolPrefEntry)
+                    intent.putExtra(extra.key, ((BoolPrefEntry) extra).value);
             }
         }
         context.startService(intent);
@@ -65,9 +63,9 @@ public class MyService extends Service {
     public void handleIntent(Intent intent) {
         if (intent == null)
             return;
-        Prefs prefs;
+        PrefStore prefs;
         try {
-            prefs = Prefs.getInstance(this);
+            prefs = PrefStore.getInstance();
 
             String action = intent.getAction();
             if ("viet.dev.apps.sexygirlhd.ACTION_BOOT_COMPLETE".equals(action)) {
@@ -103,7 +101,7 @@ public class MyService extends Service {
 
                     // Clearing the pending-release flag here stops a later visibility event from
                     // releasing another photo.
-                    prefs.putAll(new PrefString("current_url_live", whatUrlLiftNext), new PrefInt("current_id_live", whatIdPhotoLive), new PrefBool("need_release_photo_waiting_now", false));
+                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", whatUrlLiftNext), new IntPrefEntry("live_wp_current_id_photo", whatIdPhotoLive), new BoolPrefEntry("need_release_photo_waiting_now", false));
                     // ---> Apply new photo
                     this.applyWallpaper(prefs.getLong("current_id_album_live"), whatIdPhotoLive, whatUrlLiftNext);
                     // post state is visible
@@ -118,7 +116,7 @@ public class MyService extends Service {
                     String whatUrlLiftNext = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
                     int whatIdPhotoLive = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
 
-                    prefs.putAll(new PrefString("current_url_live", whatUrlLiftNext), new PrefInt("current_id_live", whatIdPhotoLive), new PrefBool("need_release_photo_waiting_now", false));
+                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", whatUrlLiftNext), new IntPrefEntry("live_wp_current_id_photo", whatIdPhotoLive), new BoolPrefEntry("need_release_photo_waiting_now", false));
                     // ---> Apply new photo
                     this.applyWallpaper(prefs.getLong("current_id_album_live"), whatIdPhotoLive, whatUrlLiftNext);
                     // post state is visible
@@ -131,10 +129,10 @@ public class MyService extends Service {
                     // Only records a pending release. If the wallpaper is not visible,
                     // ACTION_LIVE_WALLPAPER_VISIBLE dispatches the release later. An unset
                     // visibility counts as visible.
-                    if (prefs.getBoolean("is_live_wallpaper_active")) {
+                    if (prefs.getBoolean("live_wp_is_active")) {
                         prefs.putBoolean("need_release_photo_waiting_now", true);
-                        if (prefs.getBooleanOrDefault("is_live_wallpaper_visible", true)) {
-                            EventDispatcher.getInstance().dispatch(new PhotoReleaseEvent());
+                        if (prefs.getBoolean("is_live_wallpaper_visible", true)) {
+                            EventBus.getDefault().post(new PhotoSwitchEvent());
                         }
                     }
                 } catch (Exception e) {
@@ -148,7 +146,7 @@ public class MyService extends Service {
                     String whatUrlLift = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
                     int whatIdPhotoLive = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
 
-                    prefs.putAll(new PrefString("current_url_live", whatUrlLift), new PrefInt("current_id_live", whatIdPhotoLive), new PrefBool("need_release_photo_waiting_now", false));
+                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", whatUrlLift), new IntPrefEntry("live_wp_current_id_photo", whatIdPhotoLive), new BoolPrefEntry("need_release_photo_waiting_now", false));
                     // ---> Apply new photo
                     this.applyWallpaper(prefs.getLong("current_id_album_live"), whatIdPhotoLive, whatUrlLift);
                     // post state
@@ -159,7 +157,7 @@ public class MyService extends Service {
             } else if ("viet.dev.apps.sexygirlhd.ACTION_LIVE_WALLPAPER_VISIBLE".equals(action)) {
                 try {
                     if (prefs.getBoolean("need_release_photo_waiting_now")) {
-                        EventDispatcher.getInstance().dispatch(new PhotoReleaseEvent());
+                        EventBus.getDefault().post(new PhotoSwitchEvent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +223,7 @@ public class MyService extends Service {
     public final synchronized void notifyVisibility(boolean isVisible, boolean isUpdateScale) {
         // post the visibility state
         try {
-            EventDispatcher.getInstance().dispatch(new WallpaperVisibleEvent(isVisible));
+            EventBus.getDefault().post(new WallpaperVisibleEvent(isVisible));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -236,17 +234,18 @@ public class MyService extends Service {
     public final void scheduleNextChange() {
         try {
             Context applicationContext = this.getApplicationContext();
-            Prefs prefs = Prefs.getInstance(applicationContext);
+            PrefStore prefs = PrefStore.getInstance();
             // An album id of -1 means no album is live, so no alarm is set.
             if (prefs.getLong("current_id_album_live") == -1)
                 return;
             // While waiting for network, no alarm is set. The network action clears this flag
             // before rescheduling.
-            if (prefs.getBooleanOrDefault("setting_enable_auto_change_wallpaper", true)
+            if (prefs.getBoolean("setting_enable_auto_change_wallpaper", true)
                     && !prefs.getBoolean("is_waiting_network_available")) {
-                int settingTimeType = prefs.getInt("setting_type_time", 0);
-                int interval = prefs.getInt("setting_interval_time_change_wallpaper", 30);
-                // Convert the interval to seconds: -1 adds 5, 0 is seconds, 1 is minutes, other values are days
+                int settingTimeType = prefs.getInt("live_wp_type_interval_time", 0);
+                // long, so that intervals of 25 days and more do not overflow in milliseconds
+                long interval = prefs.getInt("live_wp_interval_time", 30);
+                // Convert the interval to seconds: -1 is seconds plus 5, 0 is minutes, 1 is hours, other values are days
                 if (settingTimeType == -1) {
                     interval += 5;
                 } else {
@@ -270,8 +269,8 @@ public class MyService extends Service {
 
                 // Publish next photo
                 long time = System.currentTimeMillis() + interval;
-                prefs.putLong("time_publish_next_photo", time);
-                AlarmScheduler.instance.scheduleAlarm(applicationContext, interval, time);
+                prefs.putLong("live_wp_next_time", time);
+                AlarmScheduler.instance.scheduleAlarm(applicationContext, time);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -280,8 +279,8 @@ public class MyService extends Service {
 
     public final void applyWallpaper(long albumId, int photoId, String photoUrl) {
         try {
-            LiveWallpaperHelper.init(this);
-            LiveWallpaperHelper.wallpaper.applyPhoto(albumId, photoId, photoUrl);
+            // The running wallpaper engine stores the photo and draws it.
+            EventBus.getDefault().post(new PhotoSelectedEvent(photoId, photoUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }

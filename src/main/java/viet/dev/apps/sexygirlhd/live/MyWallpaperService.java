@@ -9,6 +9,8 @@ import android.service.wallpaper.WallpaperService;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
+
 import viet.dev.apps.sexygirlhd.IntPrefEntry;
 import viet.dev.apps.sexygirlhd.PrefStore;
 import viet.dev.apps.sexygirlhd.StringPrefEntry;
@@ -24,9 +26,11 @@ import viet.dev.apps.sexygirlhd.AdManager;
 import viet.dev.apps.sexygirlhd.WallpaperNotifier;
 import viet.dev.apps.sexygirlhd.BitmapLoader;
 import viet.dev.apps.sexygirlhd.AdsManager;
-import viet.dev.apps.sexygirlhd.EventBus;
-import viet.dev.apps.sexygirlhd.Subscribe;
 import viet.dev.apps.sexygirlhd.LoadCallback;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Live wallpaper service that draws a single stored photo onto the wallpaper surface. Each engine
@@ -69,18 +73,20 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            // Preview engines skip the active flag, the events and q/s. onDestroy checks the same
-            // condition, so q and s stay paired.
+            // Preview engines skip the active flag, the events and register/unregister. onDestroy
+            // checks the same condition, so the two stay paired.
             if (!isPreview()) {
                 try {
-                    PrefStore.g().r("live_wp_is_active", true);
-                    EventBus.c().o(new ScreenOnEvent(true));
+                    PrefStore.getInstance().putBoolean("live_wp_is_active", true);
+                    EventBus.getDefault().postSticky(new ScreenOnEvent(true));
+                    // The shown photo starts the timer for the next one.
+                    WallpaperNotifier.notifyChanged(getApplicationContext());
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                EventBus.c().q(this);
+                EventBus.getDefault().register(this);
             }
-            // The photo is drawn at 0,0 and ignores scroll offsets, so offset callbacks are not
+            // The photo is drawn centred and ignores scroll offsets, so offset callbacks are not
             // needed.
             setOffsetNotificationsEnabled(false);
         }
@@ -89,11 +95,11 @@ public class MyWallpaperService extends WallpaperService {
         public void onDestroy() {
             try {
                 if (!isPreview()) {
-                    EventBus.c().o(new ScreenOnEvent(false));
-                    PrefStore.g().r("live_wp_is_active", false);
-                    EventBus.c().s(this);
+                    EventBus.getDefault().postSticky(new ScreenOnEvent(false));
+                    PrefStore.getInstance().putBoolean("live_wp_is_active", false);
+                    EventBus.getDefault().unregister(this);
                 }
-                loader.a();
+                loader.cancel();
                 if (currentBitmap != null) {
                     currentBitmap.recycle();
                     // Cleared after recycling so that no later draw touches the recycled bitmap.
@@ -106,17 +112,17 @@ public class MyWallpaperService extends WallpaperService {
             super.onDestroy();
         }
 
-        @Subscribe
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(PhotoSelectedEvent event) {
             try {
                 // Set before loading so that a scheduled change cannot start a competing request
                 // while this selection is applied.
                 requesting = true;
-                loader.g(new LoadCallback() {
+                loader.execute(new LoadCallback() {
                     @Override
-                    public void a() {
+                    public void run() {
                         try {
-                            applyPhoto(event.a, event.b, true);
+                            applyPhoto(event.position, event.url, true);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -126,11 +132,11 @@ public class MyWallpaperService extends WallpaperService {
                 });
             } catch (Throwable e) {
                 e.printStackTrace();
-                EventBus.c().o(new PhotoLoadedEvent(false, true));
+                EventBus.getDefault().postSticky(new PhotoLoadedEvent(false, true));
             }
         }
 
-        @Subscribe
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(PhotoSwitchEvent event) {
             // Only marks the change. If the wallpaper is hidden, the next
             // onVisibilityChanged(true) picks it up through scheduleNextIfActive.
@@ -140,11 +146,11 @@ public class MyWallpaperService extends WallpaperService {
             }
         }
 
-        @Subscribe
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(ForceNowEvent event) {
             requesting = true;
             try {
-                WallpaperNotifier.a(getApplicationContext());
+                WallpaperNotifier.notifyChanged(getApplicationContext());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -169,7 +175,7 @@ public class MyWallpaperService extends WallpaperService {
                     return;
                 }
                 Context appContext = getApplicationContext();
-                PrefStore prefStore = PrefStore.g();
+                PrefStore prefStore = PrefStore.getInstance();
                 if (this.visible) {
                     scheduleNextIfActive(appContext, prefStore, "onVisibilityChanged");
                 }
@@ -188,17 +194,17 @@ public class MyWallpaperService extends WallpaperService {
         public final void applyPhoto(int bitmapId, String photoPath, boolean isImmediate) {
             try {
                 Context appContext = getApplicationContext();
-                WallpaperNotifier.a(appContext);
+                WallpaperNotifier.notifyChanged(appContext);
                 // The path must be stored before loadAndShow, because applyCurrentPhoto reads it
                 // back from prefs rather than taking it as an argument.
-                PrefStore.g().w(
+                PrefStore.getInstance().putAll(
                         new StringPrefEntry("live_wp_current_photo", photoPath),
                         new IntPrefEntry("live_wp_current_id_photo", bitmapId)
                 );
                 // Cleared before loading, so a switch that arrives during the load sets it again.
                 pendingChange = false;
                 loadAndShow(isImmediate);
-                AdsManager.c().e(appContext);
+                AdsManager.getInstance().clearCache(appContext);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -207,7 +213,7 @@ public class MyWallpaperService extends WallpaperService {
         public final PhotoCallback createCallback(final boolean isImmediate, final String source) {
             return new PhotoCallback() {
                 @Override
-                public void a(LiveWallpaperPhoto bitmapData) {
+                public void onPhoto(LiveWallpaperPhoto bitmapData) {
                     onPhotoLoaded(source, isImmediate, bitmapData);
                 }
             };
@@ -221,8 +227,8 @@ public class MyWallpaperService extends WallpaperService {
                 // an empty path, which applyCurrentPhoto treats as no photo and reports with
                 // PhotoLoadedEvent(false, ...).
                 if (bitmapData != null) {
-                    photoPath = bitmapData.a;
-                    bitmapId = bitmapData.b;
+                    photoPath = bitmapData.path;
+                    bitmapId = bitmapData.photoId;
                 } else {
                     photoPath = "";
                     bitmapId = 0;
@@ -237,7 +243,7 @@ public class MyWallpaperService extends WallpaperService {
 
         public final void scheduleNextIfActive(Context appContext, PrefStore prefStore, String source) {
             if (pendingChange) {
-                scheduleNext(appContext, prefStore.l("live_wp_next_time"));
+                scheduleNext(appContext, prefStore.getLong("live_wp_next_time"));
             }
         }
 
@@ -273,6 +279,10 @@ public class MyWallpaperService extends WallpaperService {
                 // skipped and reported as not drawn.
                 canvas = surfaceHolder.lockCanvas();
                 if (canvas != null) {
+                    // Scaled to cover the surface and centred.
+                    float scale = Math.max(canvas.getWidth() / (float) bitmap.getWidth(), canvas.getHeight() / (float) bitmap.getHeight());
+                    canvas.translate((canvas.getWidth() - bitmap.getWidth() * scale) / 2f, (canvas.getHeight() - bitmap.getHeight() * scale) / 2f);
+                    canvas.scale(scale, scale);
                     canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                     drawn = true;
                 }
@@ -289,7 +299,7 @@ public class MyWallpaperService extends WallpaperService {
 
         public void applyCurrentPhoto(boolean isImmediate) {
             try {
-                String photoPath = PrefStore.g().o("live_wp_current_photo", "");
+                String photoPath = PrefStore.getInstance().getString("live_wp_current_photo", "");
                 if (!TextUtils.isEmpty(photoPath)) {
                     boolean bitmapSet = loadFromFile(photoPath, isImmediate);
                     if (bitmapSet) {
@@ -301,11 +311,11 @@ public class MyWallpaperService extends WallpaperService {
             }
             // Preview engines never fire PhotoLoadedEvent, whether the load succeeded or failed.
             if (!isPreview()) {
-                EventBus.c().o(new PhotoLoadedEvent(false, isImmediate));
+                EventBus.getDefault().postSticky(new PhotoLoadedEvent(false, isImmediate));
             }
         }
 
-        public final boolean loadFromFile(String photoPath, boolean isImmediateUpdate) {
+        public final boolean loadFromFile(String photoPath, boolean isImmediateUpdate) throws IOException {
             int screenWidth = 0;
             int screenHeight = 0;
             try {
@@ -317,11 +327,11 @@ public class MyWallpaperService extends WallpaperService {
             }
             // Fall back to the display size while the surface size is unknown
             if (screenWidth == 0 || screenHeight == 0) {
-                Point point = AdManager.b().e(getApplicationContext());
+                Point point = AdManager.getInstance().getScreenSize(getApplicationContext());
                 screenWidth = point.x;
                 screenHeight = point.y;
             }
-            Bitmap decodedBitmap = BitmapLoader.a(getApplicationContext(), photoPath, screenWidth, screenHeight);
+            Bitmap decodedBitmap = BitmapLoader.load(getApplicationContext(), photoPath, screenWidth, screenHeight);
             boolean success = false;
             if (decodedBitmap != null) {
                 success = setWallpaperBitmap(decodedBitmap, isImmediateUpdate);
@@ -333,7 +343,7 @@ public class MyWallpaperService extends WallpaperService {
             try {
                 if (setBitmap(bitmap, isImmediate)) {
                     if (!isPreview()) {
-                        EventBus.c().o(new PhotoLoadedEvent(true, isImmediate));
+                        EventBus.getDefault().postSticky(new PhotoLoadedEvent(true, isImmediate));
                     }
                     return true;
                 }
@@ -345,36 +355,36 @@ public class MyWallpaperService extends WallpaperService {
 
         public final void requestPhoto(PhotoCallback callback) {
             try {
-                PrefStore prefs = PrefStore.g();
-                loader.h(prefs, callback);
+                PrefStore prefs = PrefStore.getInstance();
+                loader.requestNext(prefs, callback);
             } catch (Throwable e) {
                 e.printStackTrace();
                 // Passing null routes the failure through onPhotoLoaded, which clears requesting.
-                callback.a(null);
+                callback.onPhoto(null);
             }
         }
 
         public final void scheduleNextTime() {
             try {
                 Context appContext = getApplicationContext();
-                scheduleNext(appContext, PrefStore.g().l("live_wp_next_time"));
+                scheduleNext(appContext, PrefStore.getInstance().getLong("live_wp_next_time"));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
         public final void loadAndShow(final boolean isImmediate) {
-            // Stays true until the loader calls b(), or until the catch below runs.
+            // Stays true until the loader calls onDone(), or until the catch below runs.
             loading = true;
             try {
-                loader.g(new LoadCallback() {
+                loader.execute(new LoadCallback() {
                     @Override
-                    public void a() {
+                    public void run() {
                         applyCurrentPhoto(isImmediate);
                     }
 
                     @Override
-                    public void b() {
+                    public void onDone() {
                         loading = false;
                     }
                 });

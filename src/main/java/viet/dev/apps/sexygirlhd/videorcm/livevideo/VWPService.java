@@ -13,17 +13,21 @@ import java.io.File;
 
 import org.json.JSONObject;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+
+import org.greenrobot.eventbus.EventBus;
+
 import viet.dev.apps.sexygirlhd.PrefStore;
 import viet.dev.apps.sexygirlhd.GlesRendererV2;
 import viet.dev.apps.sexygirlhd.GlesRendererV3;
 import viet.dev.apps.sexygirlhd.VideoRenderer;
-import viet.dev.apps.sexygirlhd.DataSourceFactory;
 import viet.dev.apps.sexygirlhd.VideoActiveEvent;
-import viet.dev.apps.sexygirlhd.MediaItemUtil;
-import viet.dev.apps.sexygirlhd.EventBus;
-import viet.dev.apps.sexygirlhd.MediaSource;
-import viet.dev.apps.sexygirlhd.VideoPlayer;
-import viet.dev.apps.sexygirlhd.UserAgentFactory;
 import viet.dev.apps.sexygirlhd.Logger;
 
 /**
@@ -54,7 +58,7 @@ public class VWPService extends WallpaperService {
     public class VideoEngine extends Engine {
 
         public VideoRenderer renderer = null;
-        public VideoPlayer player = null;
+        public ExoPlayer player = null;
         public GlSurface glView = null;
 
         @Override
@@ -63,7 +67,7 @@ public class VWPService extends WallpaperService {
             setOffsetNotificationsEnabled(false);
             // Preview engines send no VideoActiveEvent, matching the check in onDestroy.
             if (!isPreview()) {
-                EventBus.c().o(new VideoActiveEvent(true));
+                EventBus.getDefault().postSticky(new VideoActiveEvent(true));
             }
         }
 
@@ -71,7 +75,7 @@ public class VWPService extends WallpaperService {
         public void onDestroy() {
             try {
                 if (!isPreview()) {
-                    EventBus.c().o(new VideoActiveEvent(false));
+                    EventBus.getDefault().postSticky(new VideoActiveEvent(false));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -105,12 +109,12 @@ public class VWPService extends WallpaperService {
             int glesVersion = configurationInfo.reqGlEsVersion;
             // 0x30000 is GLES 3.0, 0x20000 is GLES 2.0
             if (glesVersion >= 196608) {
-                Logger.c(logTag(), "Support GLESv3");
+                Logger.d(logTag(), "Support GLESv3");
                 // GLSurfaceView requires the client version to be set before setRenderer.
                 glView.setEGLContextClientVersion(3);
                 renderer = new GlesRendererV3(getServiceContext());
             } else if (glesVersion >= 131072) {
-                Logger.c(logTag(), "Fallback to GLESv2");
+                Logger.d(logTag(), "Fallback to GLESv2");
                 glView.setEGLContextClientVersion(2);
                 renderer = new GlesRendererV2(getServiceContext());
             } else {
@@ -130,12 +134,12 @@ public class VWPService extends WallpaperService {
             if (player != null) {
                 stopPlayer();
             }
-            Logger.c(logTag(), "Player starting");
-            PrefStore prefStore = PrefStore.g();
+            Logger.d(logTag(), "Player starting");
+            PrefStore prefStore = PrefStore.getInstance();
             // Expected as JSON with keys p, w and h, for example
             // {"p":"/x/v.mp4","w":1080,"h":1920}. A missing key throws, the defaults stay, and the
             // method returns without playing.
-            String currentInfo = prefStore.n("lockscreen_wp_vwp_current_info");
+            String currentInfo = prefStore.getString("lockscreen_wp_vwp_current_info");
             if (TextUtils.isEmpty(currentInfo)) {
                 return;
             }
@@ -154,33 +158,33 @@ public class VWPService extends WallpaperService {
             if (TextUtils.isEmpty(playerPath) || playerWidth <= 0 || playerHeight <= 0) {
                 return;
             }
-            boolean enableSound = prefStore.b("lockscreen_wp_vwp_enable_sound");
+            boolean enableSound = prefStore.getBoolean("lockscreen_wp_vwp_enable_sound");
             Uri fileUri = Uri.fromFile(new File(playerPath));
-            player = new VideoPlayer.VideoPlayerBuilder(getServiceContext())
-                    .b(new DataSourceFactory(getServiceContext()))
-                    .a();
+            player = new ExoPlayer.Builder(getServiceContext())
+                    .setMediaSourceFactory(new DefaultMediaSourceFactory(getServiceContext()))
+                    .build();
             player.setVolume(enableSound ? 1.0f : 0.0f);
-            player.R(2);
-            MediaSource mediaSource = new MediaSource.MediaSourceBuilder(new UserAgentFactory(getServiceContext(), "VideoWallpaper"))
-                    .b(MediaItemUtil.d(fileUri));
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(getServiceContext()))
+                    .createMediaSource(MediaItem.fromUri(fileUri));
             // The renderer gets its video size from the stored info, not from the decoded stream.
-            renderer.c(playerWidth, playerHeight, 0);
-            renderer.b(player);
-            player.L(mediaSource);
-            player.a();
-            player.l(true);
+            renderer.setVideoSizeAndRotation(playerWidth, playerHeight, 0);
+            renderer.setSourcePlayer(player);
+            player.setMediaSource(mediaSource);
+            player.prepare();
+            player.setPlayWhenReady(true);
         }
 
         public final void stopPlayer() {
             if (player != null) {
-                if (player.B()) {
-                    Logger.c(logTag(), "Player stopping");
-                    player.l(false);
+                if (player.isPlaying()) {
+                    Logger.d(logTag(), "Player stopping");
+                    player.setPlayWhenReady(false);
                     player.stop();
                 }
-                // c() runs whether or not B() was true. Nulling the field makes startPlayer build
+                // release() runs whether or not isPlaying() was true. Nulling the field makes startPlayer build
                 // a fresh player.
-                player.c();
+                player.release();
                 player = null;
             }
         }
@@ -190,7 +194,7 @@ public class VWPService extends WallpaperService {
 
         public final void resizeRenderer(int width, int height) {
             try {
-                renderer.a(width, height);
+                renderer.setScreenSize(width, height);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -201,7 +205,7 @@ public class VWPService extends WallpaperService {
                 initGl();
                 int width = surfaceHolder.getSurfaceFrame().width();
                 int height = surfaceHolder.getSurfaceFrame().height();
-                renderer.a(width, height);
+                renderer.setScreenSize(width, height);
                 startPlayer();
             } catch (Throwable e) {
                 e.printStackTrace();

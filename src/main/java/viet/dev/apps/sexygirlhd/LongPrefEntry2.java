@@ -1,0 +1,26 @@
+package viet.dev.apps.sexygirlhd;
+
+import android.content.SharedPreferences;
+
+/**
+ * A config number (ERC_INTERVAL_TIME_DL_DAILY_INT) stored as a float, so that getConfigFloat reads
+ * it back.
+ */
+public class LongPrefEntry2 extends ConfigItem {
+    public final float value;
+
+    public LongPrefEntry2(String key, double value) {
+        super(key);
+        this.value = (float) value;
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public void apply(SharedPreferences.Editor editor) {
+        editor.putFloat(key, value);
+    }
+}

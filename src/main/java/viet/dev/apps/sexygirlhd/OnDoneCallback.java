@@ -1,0 +1,5 @@
+package viet.dev.apps.sexygirlhd;
+
+public interface OnDoneCallback {
+    void onDone();
+}

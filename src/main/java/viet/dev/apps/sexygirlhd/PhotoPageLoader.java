@@ -1,0 +1,48 @@
+package viet.dev.apps.sexygirlhd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.TextView;
+
+/**
+ * The "watch an ad to unlock" choice: the callback gets 1 when the user chooses the ad, 0 when
+ * the dialog is cancelled.
+ */
+public class PhotoPageLoader {
+    public interface Callback {
+        void onResult(int result);
+    }
+
+    private final Activity activity;
+    private Dialog dialog;
+    private Callback callback;
+
+    public PhotoPageLoader(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show(int titleRes, int messageRes, Callback cb) {
+        if (dialog == null) {
+            dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_unlock_photo);
+            dialog.findViewById(R.id.btnWatchAd).setOnClickListener(v -> finish(1));
+            dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> finish(0));
+            dialog.setOnCancelListener(d -> finish(0));
+        }
+        callback = cb;
+        ((TextView) dialog.findViewById(R.id.txtTitle)).setText(titleRes);
+        ((TextView) dialog.findViewById(R.id.txtMessage)).setText(messageRes);
+        dialog.show();
+    }
+
+    private void finish(int result) {
+        dialog.dismiss();
+        Callback cb = callback;
+        callback = null;
+        if (cb != null) {
+            cb.onResult(result);
+        }
+    }
+}

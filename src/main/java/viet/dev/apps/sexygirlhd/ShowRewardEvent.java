@@ -1,0 +1,7 @@
+package viet.dev.apps.sexygirlhd;
+
+/**
+ * Posted by AdManager when the rewarded ad opens on screen.
+ */
+public class ShowRewardEvent {
+}

@@ -1,0 +1,7 @@
+package viet.dev.apps.sexygirlhd;
+
+public interface UnlockCallback {
+    void onUnlocked();
+
+    void onCancel();
+}
