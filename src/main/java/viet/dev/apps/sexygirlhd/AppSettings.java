@@ -2,8 +2,9 @@ package viet.dev.apps.sexygirlhd;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.WallpaperManager;
+import android.content.Context;
 import android.os.Build;
+import android.os.UserManager;
 
 import java.util.ArrayList;
 
@@ -34,12 +35,12 @@ public class AppSettings {
     }
 
     /**
-     * A wallpaper app is of no use where the wallpaper cannot be set: not supported, or the user
-     * is not allowed to change it.
+     * A wallpaper app is of no use where the user may not change the wallpaper (the user
+     * restriction no_set_wallpaper).
      */
     public boolean isRestricted() {
-        WallpaperManager wm = WallpaperManager.getInstance(MyApplication.getAppContext());
-        return !wm.isWallpaperSupported() || !wm.isSetWallpaperAllowed();
+        UserManager um = (UserManager) MyApplication.getAppContext().getSystemService(Context.USER_SERVICE);
+        return um != null && um.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER);
     }
 
     /**

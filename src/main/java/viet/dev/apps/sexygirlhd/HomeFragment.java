@@ -38,6 +38,11 @@ public class HomeFragment extends BaseFragment {
         int tab = 0;
         super.onViewCreated(view, savedInstanceState);
         binding = FragmentHomeBinding.bind(view);
+        // A copy the FragmentManager brings back after a recreate is replaced at once by
+        // MainActivity.restoreFragment: it opens no tab.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         if (getArguments() != null) {
             tab = getArguments().getInt("extra_current_page");
@@ -165,12 +170,16 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    /** MainActivity's preload finished: the album tab can show its photos now. */
+    /**
+     * MainActivity's preload finished: the album tab can show its photos now, and the photo tab
+     * knows which photos are in the album.
+     */
     public void onDataPreloaded() {
         Fragment currentFragment = getCurrentFragment();
         if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
             ((WallpaperAlbumFragment) currentFragment).restorePosition();
         }
+        dispatchVisibility(true);
     }
 
     public void dispatchVisibility(boolean visible) {

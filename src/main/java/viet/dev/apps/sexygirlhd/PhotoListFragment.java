@@ -57,6 +57,15 @@ public class PhotoListFragment extends BasePhotoFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupActions(view);
+        // A copy the FragmentManager brings back after a recreate is replaced at once by
+        // MainActivity.restoreFragment: it loads nothing, so it cannot take the page listener.
+        if (savedInstanceState != null) {
+            return;
+        }
+        // The user's album list tells which photos are in it already (the Add button).
+        if (activity.getPhotoCount() < 0) {
+            activity.preloadPhotoData(getScreenName());
+        }
         Bundle args = getArguments();
         startPosition = args != null ? args.getInt("extraCurrentPosition", 0) : 0;
         int count = args != null ? args.getInt("extraNumPhoto", 0) : 0;

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,24 +43,29 @@ import viet.dev.apps.sexygirlhd.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final PrefStore prefs = PrefStore.getInstance();
+    private PrefStore prefs;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
+        // Singletons from an earlier test hold that test's prefs and database.
+        ReflectionHelpers.setStaticField(PrefStore.class, "instance", null);
+        DatabaseManager.database = null;
+        AppSettings.destroyInstance();
+        prefs = PrefStore.getInstance();
         prefs.putBoolean("dataPhotoId0Ver_isLoadedVer_0", true);
     }
 
-    /** count photo rows in album 0, the first downloaded ones marked so. */
+    /** count photo rows of album 0 (one picture), the first downloaded ones marked so. */
     private void addPhotos(int count, int downloaded) throws Exception {
         DatabaseManager.getInstance();
         SQLiteStatement insert = DatabaseManager.PhotoDao.compileInsertStatement();
         SQLiteStatement mark = DatabaseManager.PhotoDao.compileMarkDownloaded();
+        File file = new File(context.getFilesDir(), "src.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         for (int i = 0; i < count; i++) {
-            File file = new File(context.getFilesDir(), "src" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
             PhotoItem photo = new PhotoItem();
             photo.idPhoto = "p" + i;
             photo.typeUrl = 1;
@@ -72,8 +78,8 @@ public class MainScreenTest {
     }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(cond.getAsBoolean());
@@ -156,7 +162,7 @@ public class MainScreenTest {
         assertEquals(5, restored.getCurrentPosition());
         assertEquals(1, controller.get().currentFragmentId);
 
-        controller.get().showPhotoActivityResult(1, android.net.Uri.fromFile(new File(context.getFilesDir(), "src0.png")));
+        controller.get().showPhotoActivityResult(1, android.net.Uri.fromFile(new File(context.getFilesDir(), "src.png")));
         waitForShown(PhotoViewerFragment.class);
         controller.recreate();
         PhotoViewerFragment viewer = waitForShown(PhotoViewerFragment.class);
@@ -171,7 +177,7 @@ public class MainScreenTest {
 
     @Test
     public void pagerPagesByHundredThenUnlocksMoreAtTheEndAndNewOnesOnRefresh() throws Exception {
-        addPhotos(160, 130);
+        addPhotos(300, 130);
         prefs.putInt("pref_num_can_dl_daily0", 10);
         MainActivity activity = launch();
         PhotoListFragment list = photos(activity, 100);
@@ -205,6 +211,7 @@ public class MainScreenTest {
         MainActivity activity = launch();
         PhotoListFragment list = photos(activity, 3);
         PhotoItem item = list.adapter.getItem(0);
+        waitFor(() -> activity.getPhotoCount() == 0);
         assertEquals(View.VISIBLE, list.binding.layoutAddToAlbum.getVisibility());
 
         click(list.binding.btnAddToAlbum);

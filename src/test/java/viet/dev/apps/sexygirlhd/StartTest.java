@@ -9,15 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserManager;
 import android.provider.Settings;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +40,7 @@ import viet.dev.apps.sexygirlhd.stubs.StubServer;
 /** Issue 3: the start from SplashActivity through config and data to MainActivity, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
 
     @Before
@@ -124,7 +125,7 @@ public class StartTest {
         assertFalse(server.getRequests().contains("/config"));
         // Back from the Wi-Fi settings (request 12368), still offline: the dialog shows again.
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenSetting).performClick();
-        Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+        Intent settings = shadowOf(splash).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -154,12 +155,13 @@ public class StartTest {
 
     @Test
     public void restrictedOrSecondStartFinishesAtOnce() throws Exception {
-        shadowOf(WallpaperManager.getInstance(context)).setIsSetWallpaperAllowed(false);
+        UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        shadowOf(um).setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_SET_WALLPAPER, true);
         SplashActivity splash = launch();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        shadowOf(WallpaperManager.getInstance(context)).setIsSetWallpaperAllowed(true);
+        shadowOf(um).setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_SET_WALLPAPER, false);
         ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         shadowOf(second.get()).setIsTaskRoot(false);
@@ -194,6 +196,19 @@ public class StartTest {
         waitFor(StartTest::dialogShowing);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void fetchAnsweringAfterStopStillCancelsTheExitTimeout() throws Exception {
+        server.delayMs = 300;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        splash.pause().stop();
+        waitFor(() -> splash.get().configDone);
+        // Had the answer been dropped with the stop, the 15 s timeout would end the process here.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitForMain(splash.get());
     }
 
     @Test

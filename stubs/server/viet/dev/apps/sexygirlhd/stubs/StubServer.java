@@ -35,6 +35,10 @@ public class StubServer {
     private final File dataDir;
     private final Map<String, Object> configValues = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Every answer waits this long (a slow network).
+     */
+    public volatile long delayMs;
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -83,6 +87,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
         try {
+            Thread.sleep(delayMs);
             if (path.equals("/config")) {
                 JSONObject config = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "config.json").toPath()), StandardCharsets.UTF_8));
                 for (Map.Entry<String, Object> e : configValues.entrySet()) {
