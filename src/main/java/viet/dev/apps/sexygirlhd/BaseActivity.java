@@ -271,11 +271,13 @@ public class BaseActivity extends FragmentActivity {
         if (loadingDialog == null) {
             loadingDialog = new Dialog(this);
             loadingDialog.setContentView(R.layout.dialog_loading);
-            ((LoadingBall) loadingDialog.findViewById(R.id.loadingBall)).animateBall(1);
         }
         ((TextView) loadingDialog.findViewById(R.id.txtLoading)).setText(message);
         loadingDialog.setCancelable(cancelable);
-        loadingDialog.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+            ((LoadingBall) loadingDialog.findViewById(R.id.loadingBall)).animateBall(1);
+        }
     }
 
     public void hideLoading() {

@@ -128,7 +128,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
     @Override
     public Object getImageUrl(boolean original, PhotoItem item) {
         // Returns null for a null or locked item, or when the chosen URL is null or empty. The
-        // original flag picks originalUrl over imageUrl.
+        // original flag picks urlO over url.
         if (item != null && !item.locked && !TextUtils.isEmpty(original ? item.urlO : item.url)) {
             return original ? item.urlO : item.url;
         }

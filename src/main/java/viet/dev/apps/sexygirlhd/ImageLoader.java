@@ -14,8 +14,11 @@ import java.util.concurrent.Executors;
  * shows when it cannot be read.
  */
 public final class ImageLoader {
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, runnable -> {
+        Thread thread = new Thread(runnable, "ImageLoader");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private ImageLoader() {
     }
@@ -47,7 +50,7 @@ public final class ImageLoader {
                 e.printStackTrace();
             }
             final Bitmap result = bitmap;
-            MAIN.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 // A view recycled for another picture keeps the newer one.
                 if (!src.equals(view.getTag())) {
                     return;

@@ -14,15 +14,21 @@ import viet.dev.apps.sexygirlhd.app.MyApplication;
  */
 public class PrefStore {
     private static PrefStore instance;
+    private final Context context;
     private final SharedPreferences prefs;
 
     private PrefStore(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
+    /**
+     * The store of the current app context; a new application (as in each test) gets its own.
+     */
     public static synchronized PrefStore getInstance() {
-        if (instance == null) {
-            instance = new PrefStore(MyApplication.getAppContext());
+        Context context = MyApplication.getAppContext();
+        if (instance == null || instance.context != context) {
+            instance = new PrefStore(context);
         }
         return instance;
     }

@@ -68,7 +68,7 @@ public class AlbumLiveTest {
 
     private void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(cond.getAsBoolean());
@@ -101,7 +101,7 @@ public class AlbumLiveTest {
     private void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** An engine as the wallpaper host makes it: the service's onCreateEngine, then onCreate. */
@@ -151,7 +151,7 @@ public class AlbumLiveTest {
 
         click(album.binding.startButton);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
         assertTrue(home.getCurrentFragment() instanceof PhotoListFragment);

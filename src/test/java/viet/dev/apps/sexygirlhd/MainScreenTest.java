@@ -12,9 +12,11 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
@@ -125,6 +127,10 @@ public class MainScreenTest {
         return dialog;
     }
 
+    private static void clickInDialog(int viewId) {
+        click(latestDialog(viewId).findViewById(viewId));
+    }
+
     @Test
     public void homeTabsSwitchPageTitleAndSelectionAndBackTwiceExits() throws Exception {
         MainActivity activity = launch();
@@ -162,7 +168,7 @@ public class MainScreenTest {
         assertEquals(5, restored.getCurrentPosition());
         assertEquals(1, controller.get().currentFragmentId);
 
-        controller.get().showPhotoActivityResult(1, android.net.Uri.fromFile(new File(context.getFilesDir(), "src.png")));
+        controller.get().showPhotoActivityResult(1, Uri.fromFile(new File(context.getFilesDir(), "src.png")));
         waitForShown(PhotoViewerFragment.class);
         controller.recreate();
         PhotoViewerFragment viewer = waitForShown(PhotoViewerFragment.class);
@@ -216,7 +222,7 @@ public class MainScreenTest {
 
         click(list.binding.btnAddToAlbum);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd) != null);
-        click(latestDialog(R.id.btnCancel).findViewById(R.id.btnCancel));
+        clickInDialog(R.id.btnCancel);
         assertTrue(DatabaseManager.PhotoLiveWallpaperNewDao.getByAlbum(1L).photos.isEmpty());
 
         list.addToAlbum(false); // what the unlock callback runs once the rewarded ad is watched
@@ -235,18 +241,19 @@ public class MainScreenTest {
         WallpaperManager wm = WallpaperManager.getInstance(context);
 
         click(list.binding.btnMore);
-        click(latestDialog(R.id.btnHomeScreen).findViewById(R.id.btnHomeScreen));
+        clickInDialog(R.id.btnHomeScreen);
         waitFor(() -> context.getString(R.string.msg_set_as_wp_success).equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         click(list.binding.btnMore);
-        click(latestDialog(R.id.btnCrop).findViewById(R.id.btnCrop));
+        clickInDialog(R.id.btnCrop);
         PhotoViewerFragment viewer = waitForShown(PhotoViewerFragment.class);
         click(viewer.getView().findViewById(R.id.btnLockScreen));
         waitFor(() -> shadowOf(wm).getBitmap(WallpaperManager.FLAG_LOCK) != null);
         Bitmap lock = shadowOf(wm).getBitmap(WallpaperManager.FLAG_LOCK);
         assertTrue(lock.getWidth() < 200 && lock.getHeight() == 100);
 
+        waitFor(() -> !activity.isUiBlocked());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitForShown(HomeFragment.class);
     }
@@ -270,7 +277,7 @@ public class MainScreenTest {
 
         item.url = new File(context.getFilesDir(), "missing.png").getPath();
         item.idPhoto = "gone";
-        activity.downloadPhoto(item, f -> got[0] = null);
+        activity.downloadPhoto(item, f -> { });
         waitFor(() -> context.getString(R.string.msg_download_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -282,7 +289,7 @@ public class MainScreenTest {
             controller.pause().resume();
         }
         Dialog rate = latestDialog(R.id.skip);
-        ((android.widget.CheckBox) rate.findViewById(R.id.skip)).setChecked(true);
+        ((CheckBox) rate.findViewById(R.id.skip)).setChecked(true);
         click(rate.findViewById(R.id.btnCancel));
         assertTrue(prefs.getBoolean("pref_has_rated"));
         assertFalse(activity.shouldShowRateDialog());
@@ -293,7 +300,7 @@ public class MainScreenTest {
         prefs.putBoolean("dataPhotoId0Ver_isLoadedVer_0", false);
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(latestDialog(R.id.btnRestart).findViewById(R.id.btnRestart));
+        clickInDialog(R.id.btnRestart);
         assertEquals("viet.dev.apps.sexygirlhd.activities.SplashActivity",
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }

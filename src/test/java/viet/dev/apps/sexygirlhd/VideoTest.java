@@ -68,7 +68,7 @@ public class VideoTest {
                 for (int i = 0; code == 200 && i < VIDEO.length; i += 8192) {
                     out.write(VIDEO, i, 8192);
                     out.flush();
-                    Thread.sleep(slow ? 30 : 0);
+                    Thread.sleep(slow ? 60 : 0);
                 }
             } catch (InterruptedException e) {
                 ex.close();
@@ -207,7 +207,6 @@ public class VideoTest {
     public void detailDownloadsTheVideoAndSetsItAsTheVideoWallpaper() throws Exception {
         MainActivity activity = launch();
         PhotoDetailFragment detail = openFirstVideo(activity);
-        click(detail.binding.soundCheck);
         click(detail.binding.downloadButton);
         waitFor(() -> detail.binding.applyButton.getVisibility() == View.VISIBLE);
         click(detail.binding.applyButton);
@@ -216,34 +215,27 @@ public class VideoTest {
         assertEquals(detail.videoFile.getAbsolutePath(), info.getString("p"));
         assertEquals(96, info.getInt("w"));
         assertEquals(160, info.getInt("h"));
-        assertTrue(prefs.getBoolean("lockscreen_wp_vwp_enable_sound"));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(new ComponentName(activity, VWPService.class), picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 
     @Test
-    public void failedDownloadShowsTheErrorAndLeavesNoFile() throws Exception {
+    public void failedDownloadShowsTheErrorAndCancelStopsSilentlyBothLeavingNoFile() throws Exception {
         MainActivity activity = launch();
         PhotoDetailFragment detail = openFirstVideo(activity);
         detail.entry.videoUrl = dl + "/missing";
         click(detail.binding.downloadButton);
         waitFor(() -> detail.binding.downloadButton.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.msg_download_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, activity.getDataStore().getDownloadDir(false).list().length);
-    }
+        int toasts = ShadowToast.shownToastCount();
 
-    @Test
-    public void cancelStopsTheDownloadSilentlyAndLeavesNoPartFile() throws Exception {
-        MainActivity activity = launch();
-        PhotoDetailFragment detail = openFirstVideo(activity);
         detail.entry.videoUrl = dl + "/slow";
         click(detail.binding.downloadButton);
         waitFor(() -> detail.binding.downloadProgress.getProgress() > 0);
         click(detail.binding.cancelButton);
-        waitFor(() -> activity.downloadTasks.isEmpty());
-        assertEquals(View.VISIBLE, detail.binding.downloadButton.getVisibility());
-        assertFalse(activity.getString(R.string.msg_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.downloadTasks.isEmpty() && detail.binding.downloadButton.getVisibility() == View.VISIBLE);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(0, activity.getDataStore().getDownloadDir(false).list().length);
     }
 

@@ -38,8 +38,8 @@ public class LoadingBall extends LinearLayout {
     }
 
     /**
-     * Indexes outside 1..8 restart the cycle at ball 1. Each call starts a chain that keeps
-     * running and never stops on its own.
+     * Indexes outside 1..8 restart the cycle at ball 1. Each call starts a chain that runs while
+     * the view is attached to a window.
      */
     public void animateBall(final int index) {
         try {
@@ -105,7 +105,9 @@ public class LoadingBall extends LinearLayout {
             LoadingBall.this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BallAnimation.getCallback(BallAnimation.this).onFinished();
+                    if (isAttachedToWindow()) {
+                        BallAnimation.getCallback(BallAnimation.this).onFinished();
+                    }
                 }
             }, 150);
         }
