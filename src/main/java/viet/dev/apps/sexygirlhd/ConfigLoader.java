@@ -13,8 +13,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
@@ -92,24 +90,18 @@ public class ConfigLoader {
      * The body of a GET request as text; a status other than 200 throws.
      */
     public static String download(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(TIMEOUT_MS);
-        conn.setReadTimeout(TIMEOUT_MS);
-        try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
+        InputStream stream = UrlOpener.openStream(url, TIMEOUT_MS, TIMEOUT_MS, "ConfigLoader");
+        if (stream == null) {
+            throw new IOException("No answer from " + url);
+        }
+        try (InputStream in = stream) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
             }
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString(StandardCharsets.UTF_8.name());
-            }
-        } finally {
-            conn.disconnect();
+            return out.toString(StandardCharsets.UTF_8.name());
         }
     }
 
