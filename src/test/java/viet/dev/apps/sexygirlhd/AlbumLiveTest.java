@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +52,8 @@ public class AlbumLiveTest {
 
     @Before
     public void setUp() {
+        // Frames run only as the tests move the clock: the loading balls animate for ever.
+        ShadowChoreographer.setPaused(true);
         EventBus.getDefault().removeAllStickyEvents();
         DatabaseManager.getInstance();
         DatabaseManager.getDatabase().delete("tblPhotoLiveWallpaperNew", null, null);
@@ -201,7 +204,8 @@ public class AlbumLiveTest {
         waitFor(() -> activity.isLiveWallpaperActive);
 
         click(album.binding.recyclerView.getChildAt(2).findViewById(R.id.selectButton));
-        waitFor(() -> prefs.getInt("live_wp_current_id_photo") == 2);
+        waitFor(() -> EventBus.getDefault().getStickyEvent(PhotoLoadedEvent.class) != null);
+        assertEquals(2, prefs.getInt("live_wp_current_id_photo"));
         assertTrue(prefs.getString("live_wp_current_photo").endsWith("p2.png"));
         PhotoLoadedEvent loaded = EventBus.getDefault().getStickyEvent(PhotoLoadedEvent.class);
         assertTrue(loaded.isSuccess() && loaded.isUserTriggered());
