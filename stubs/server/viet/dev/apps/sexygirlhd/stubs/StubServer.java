@@ -23,7 +23,8 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * The app's config and data server, on this machine (127.0.0.1). It serves:
+ * Stand-in (README: stubs/) for the app's config and data server, which can't be had here: a small HTTP
+ * server on this machine (127.0.0.1). It serves:
  * /config -- the remote config (data/config.json, with the values set by putConfig on top);
  * /&lt;path&gt; -- the file data/&lt;path&gt; (album and video JSON, files);
  * /files/...png|jpg|mp4 not on disk -- a generated placeholder (a solid-colour PNG; for .mp4 a
