@@ -55,6 +55,8 @@ public class AlbumLiveTest {
         // Frames run only as the tests move the clock: the loading balls animate for ever.
         ShadowChoreographer.setPaused(true);
         EventBus.getDefault().removeAllStickyEvents();
+        // Each test has its own app files: the database of an earlier test is closed first.
+        DatabaseManager.closeDatabase();
         DatabaseManager.getInstance();
         DatabaseManager.getDatabase().delete("tblPhotoLiveWallpaperNew", null, null);
         prefs.putAll(new IntPrefEntry("live_wp_current_id_photo", 0), new StringPrefEntry("live_wp_current_photo", ""),
@@ -297,5 +299,18 @@ public class AlbumLiveTest {
                 assertEquals(v, type.normalize(type.toStoredValue(v)));
             }
         }
+    }
+
+    @Test
+    public void exitKeepsTheTempPhotosTheAlbumUses() throws Exception {
+        File tmp = new File(context.getFilesDir(), "MyFolderDLTmp");
+        tmp.mkdirs();
+        File used = new File(tmp, "used.jpg");
+        File unused = new File(tmp, "unused.jpg");
+        assertTrue(used.createNewFile() && unused.createNewFile());
+        DatabaseManager.PhotoLiveWallpaperNewDao.insert2(1L, "used.jpg", tmp.getAbsolutePath(), 1, 1, 0);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(used.exists());
+        assertFalse(unused.exists());
     }
 }
