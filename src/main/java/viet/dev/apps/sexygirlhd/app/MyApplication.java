@@ -65,11 +65,6 @@ public class MyApplication {
         hiddenMode = hidden;
     }
 
-    public static boolean isHiddenMode() {
-        Boolean hidden = hiddenMode;
-        return hidden != null ? hidden : PrefStore.getInstance().getBoolean("ERC_IS_HIDDEN_BOOL");
-    }
-
     public static void setMaxTypeHidden(int maxType) {
         maxTypeHidden = maxType;
     }
