@@ -128,7 +128,7 @@ public class AdManager {
         }
         String unitId = PrefStore.getInstance().getString(ConfigKey.ERC_ID_AD_REWARDED);
         if (TextUtils.isEmpty(unitId)) {
-            EventBus.getDefault().post(new DataLoadEvent(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "no ad unit id")));
+            EventBus.getDefault().post(new DataLoadEvent(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST)));
             return;
         }
         final RewardedAd ad = new RewardedAd(context.getApplicationContext(), unitId);
@@ -147,7 +147,7 @@ public class AdManager {
                 if (rewardedAd == ad) {
                     rewardedAd = null;
                 }
-                EventBus.getDefault().post(new DataLoadEvent(new AdError(code, "rewarded ad failed to load")));
+                EventBus.getDefault().post(new DataLoadEvent(new AdError(code)));
             }
         });
     }
@@ -170,17 +170,17 @@ public class AdManager {
 
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-                EventBus.getDefault().post(new RewardEvent(RewardEvent.EARNED, 0));
+                EventBus.getDefault().post(new RewardEvent(RewardEvent.EARNED));
             }
 
             @Override
             public void onRewardedAdClosed() {
-                EventBus.getDefault().post(new RewardEvent(RewardEvent.CLOSED, 0));
+                EventBus.getDefault().post(new RewardEvent(RewardEvent.CLOSED));
             }
 
             @Override
             public void onRewardedAdFailedToShow(int code) {
-                EventBus.getDefault().post(new RewardEvent(RewardEvent.SHOW_FAILED, code));
+                EventBus.getDefault().post(new RewardEvent(RewardEvent.SHOW_FAILED));
             }
         });
         return true;

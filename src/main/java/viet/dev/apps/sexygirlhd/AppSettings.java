@@ -21,7 +21,6 @@ public class AppSettings {
     public volatile boolean pendingLiveWallpaper;
     public volatile boolean pendingLockscreen;
     private boolean started;
-    private int launchCount;
 
     public static synchronized AppSettings getInstance() {
         if (instance == null) {
@@ -51,8 +50,7 @@ public class AppSettings {
             return;
         }
         started = true;
-        launchCount = PrefStore.getInstance().getInt(InstallerInfo.PREF_COUNT_LOGIN) + 1;
-        PrefStore.getInstance().putInt(InstallerInfo.PREF_COUNT_LOGIN, launchCount);
+        PrefStore.getInstance().putInt(InstallerInfo.PREF_COUNT_LOGIN, InstallerInfo.getInstance().getLoginCount() + 1);
     }
 
     /**
@@ -87,7 +85,7 @@ public class AppSettings {
         ConfigResult result = new ConfigResult();
         result.items = items;
         result.hiddenDisabled = ActivityManager.isUserAMonkey() || ActivityManager.isRunningInTestHarness();
-        result.launchCount = launchCount;
+        result.launchCount = InstallerInfo.getInstance().getLoginCount();
         return result;
     }
 }

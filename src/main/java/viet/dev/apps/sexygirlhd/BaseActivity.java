@@ -176,10 +176,6 @@ public class BaseActivity extends FragmentActivity {
         return false;
     }
 
-    public boolean isLiteMode() {
-        return isPremium();
-    }
-
     /**
      * The installed version is the first one installed on this device.
      */

@@ -58,15 +58,15 @@ public class ConfigLoader {
          */
         public Task<JSONObject> fetch() {
             TaskCompletionSource<JSONObject> source = new TaskCompletionSource<>();
-            new Thread(() -> {
+            new TaskRunner().run(() -> {
                 try {
-                    JSONObject json = new JSONObject(download(getServerUrl() + "/config"));
+                    JSONObject json = loadJson(null, false);
                     fetched = json;
                     source.setResult(json);
                 } catch (Exception e) {
                     source.setException(e);
                 }
-            }, "ConfigFetch").start();
+            });
             return source.getTask();
         }
     }

@@ -13,7 +13,8 @@ public final class DownloadHelper {
 
     /**
      * A file already finished under fileName is reported at once. A download already running
-     * under downloadId is not started again: it reports to the new callback from now on.
+     * under downloadId is not started again: it reports to the new callback from now on. dir must
+     * exist already.
      */
     public static void download(TaskRunner taskRunner, LinkedHashMap<String, DownloadTask> tasks, String url, File dir, String fileName,
             String downloadId, String tag, ProgressCallback callback) {
@@ -33,9 +34,6 @@ public final class DownloadHelper {
         taskRunner.execute(new AsyncCallback<File>() {
             @Override
             public File doInBackground() {
-                if (dir != null && !dir.exists()) {
-                    dir.mkdirs();
-                }
                 return task.run();
             }
 

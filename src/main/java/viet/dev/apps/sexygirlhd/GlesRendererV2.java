@@ -31,7 +31,6 @@ public class GlesRendererV2 implements VideoRenderer, SurfaceTexture.OnFrameAvai
             -1f, 1f, 0f, 1f,
             1f, 1f, 1f, 1f};
 
-    protected final Context context;
     private final FloatBuffer quad;
     final float[] mvpMatrix = new float[16];
     private final float[] texMatrix = new float[16];
@@ -53,7 +52,6 @@ public class GlesRendererV2 implements VideoRenderer, SurfaceTexture.OnFrameAvai
     private int videoRotation;
 
     public GlesRendererV2(Context context) {
-        this.context = context;
         quad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         quad.put(QUAD).position(0);
         Matrix.setIdentityM(mvpMatrix, 0);

@@ -1,5 +1,7 @@
 package viet.dev.apps.sexygirlhd;
 
+import java.util.Arrays;
+
 /**
  * One unit of the live wallpaper's change interval. The picker works with a value from 0 to
  * getMaxValue(); the label shows getOffset() + value. The stored value is what MyService reads:
@@ -9,15 +11,13 @@ package viet.dev.apps.sexygirlhd;
 public class IntervalType {
     public final int id;
     public final int titleRes;
-    private final int index;
     private final String name;
     private final int offset;
     private final int maxValue;
     private final int defaultValue;
     private final int storedShift;
 
-    public IntervalType(int index, int id, int titleRes, String name, int offset, int maxValue, int defaultValue, int storedShift) {
-        this.index = index;
+    public IntervalType(int id, int titleRes, String name, int offset, int maxValue, int defaultValue, int storedShift) {
         this.id = id;
         this.titleRes = titleRes;
         this.name = name;
@@ -29,7 +29,7 @@ public class IntervalType {
 
     /** Position in IntervalTypes.ALL. */
     public int getIndex() {
-        return index;
+        return Arrays.asList(IntervalTypes.ALL).indexOf(this);
     }
 
     public String getName() {

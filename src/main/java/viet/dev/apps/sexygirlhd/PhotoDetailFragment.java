@@ -203,8 +203,6 @@ public class PhotoDetailFragment extends BaseFragment implements ProgressCallbac
 
     private static Bundle toBundle(PhotoEntry entry) {
         Bundle bundle = new Bundle();
-        bundle.putInt("id", entry.id);
-        bundle.putInt("idAlbum", entry.idAlbum);
         bundle.putInt("idDb", entry.idDb);
         bundle.putString("idData", entry.idData);
         bundle.putString("name", entry.name);
@@ -220,8 +218,6 @@ public class PhotoDetailFragment extends BaseFragment implements ProgressCallbac
 
     private static PhotoEntry fromEntryBundle(Bundle bundle) {
         PhotoEntry entry = new PhotoEntry();
-        entry.id = bundle.getInt("id");
-        entry.idAlbum = bundle.getInt("idAlbum");
         entry.idDb = bundle.getInt("idDb");
         entry.idData = bundle.getString("idData");
         entry.name = bundle.getString("name");

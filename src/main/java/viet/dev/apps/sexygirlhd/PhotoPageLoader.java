@@ -2,7 +2,6 @@ package viet.dev.apps.sexygirlhd;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.Window;
 import android.widget.TextView;
 
 /**
@@ -24,9 +23,7 @@ public class PhotoPageLoader {
 
     public void show(int titleRes, int messageRes, Callback cb) {
         if (dialog == null) {
-            dialog = new Dialog(activity);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.dialog_unlock_photo);
+            dialog = new LayoutDialog(activity, R.layout.dialog_unlock_photo, true);
             dialog.findViewById(R.id.btnWatchAd).setOnClickListener(v -> finish(1));
             dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> finish(0));
             dialog.setOnCancelListener(d -> finish(0));

@@ -2,7 +2,7 @@ package viet.dev.apps.sexygirlhd;
 
 /**
  * Posted by AdManager for a shown rewarded ad: the reward was earned, the ad closed, or it could
- * not show (code = the SDK's RewardedAdCallback.ERROR_CODE_*).
+ * not show.
  */
 public class RewardEvent {
     public static final int EARNED = 0;
@@ -10,10 +10,8 @@ public class RewardEvent {
     public static final int SHOW_FAILED = 2;
 
     public final int type;
-    public final int code;
 
-    public RewardEvent(int type, int code) {
+    public RewardEvent(int type) {
         this.type = type;
-        this.code = code;
     }
 }

@@ -576,7 +576,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
     private void applyInterval(IntervalType newType, int newValue) {
         try {
             // isChanged is true when the type is the same. The same type and value returns without
-            // saving or stopping.
+            // saving or restarting the timer.
             boolean isChanged = getIntervalType().id == newType.id;
             if (isChanged) {
                 if (getIntervalValue() == newValue) return;

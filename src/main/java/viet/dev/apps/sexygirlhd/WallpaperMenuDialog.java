@@ -1,22 +1,18 @@
 package viet.dev.apps.sexygirlhd;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.Window;
 
 /**
  * The "set as" menu: home screen, lock screen, both, or crop first (when offered).
  */
-public class WallpaperMenuDialog extends Dialog {
+public class WallpaperMenuDialog extends LayoutDialog {
     public interface Listener {
         void onSelected(WallpaperTarget target);
     }
 
     public WallpaperMenuDialog(Activity activity, boolean withCrop, Listener listener) {
-        super(activity);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_wallpaper_menu);
+        super(activity, R.layout.dialog_wallpaper_menu, true);
         bind(R.id.btnHomeScreen, WallpaperTarget.HOME_SCREEN, listener);
         bind(R.id.btnLockScreen, WallpaperTarget.LOCK_SCREEN, listener);
         bind(R.id.btnBoth, WallpaperTarget.BOTH, listener);

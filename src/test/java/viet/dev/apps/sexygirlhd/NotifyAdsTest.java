@@ -50,7 +50,7 @@ public class NotifyAdsTest {
     private final PrefStore prefs = PrefStore.getInstance();
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1459,7 +1459,7 @@ public class MainActivity extends BaseActivity2 {
                             ArrayList<PhotoItem> albumPhotos = null;
                             // In lite mode, the large and hosted lists are neither read nor
                             // merged, and null is passed for them.
-                            boolean applyCache = !isLiteMode();
+                            boolean applyCache = !isPremium();
                             if (applyCache) {
                                 large = getAlbumCache().getLargePhotos(albumPage.id);
                             }
@@ -1971,7 +1971,7 @@ public class MainActivity extends BaseActivity2 {
                             albumParam = getAlbumCache().getCurrentAlbum();
                         }
                         DatabaseManager.getInstance();
-                        boolean applyCache = !isLiteMode();
+                        boolean applyCache = !isPremium();
                         ArrayList<PhotoItem> large = null;
                         ArrayList<PhotoItem> hosted = null;
                         ArrayList<PhotoItem> albumPhotos = null;
@@ -2062,7 +2062,7 @@ public class MainActivity extends BaseActivity2 {
                     }
                     try {
                         DatabaseManager.getInstance();
-                        boolean applyCache = !isLiteMode();
+                        boolean applyCache = !isPremium();
                         ArrayList<PhotoEntry> large = null;
                         ArrayList<PhotoEntry> hosted = null;
                         if (applyCache) {
