@@ -100,9 +100,8 @@ public class AlbumCache {
      * none) in one transaction, then marks the album's version loaded.
      */
     private static int loadAlbum(AlbumPage album) throws Exception {
-        String base = ConfigLoader.getServerUrl();
         String path = TextUtils.isEmpty(album.data) ? "albums/" + album.id + ".json" : album.data;
-        JSONObject json = new JSONObject(ConfigLoader.download(path.contains("://") ? path : base + "/" + path));
+        JSONObject json = new JSONObject(ConfigLoader.download(ConfigLoader.toServerUrl(path)));
         JSONArray rows = json.getJSONArray("photos");
         DatabaseManager.getInstance();
         boolean empty = DatabaseManager.PhotoDao.countAlbumPhotos(0, album.id) == 0;
@@ -112,7 +111,7 @@ public class AlbumCache {
         try {
             SQLiteStatement st = DatabaseManager.PhotoDao.compileInsertStatement();
             for (int i = 0; i < rows.length(); i++) {
-                PhotoItem photo = readRow(rows.getJSONObject(i), album.id, base);
+                PhotoItem photo = readRow(rows.getJSONObject(i), album.id);
                 if ((empty || photo.verData > maxVer) && DatabaseManager.PhotoDao.insertPhoto(photo, st) != -1) {
                     count++;
                 }
@@ -125,7 +124,7 @@ public class AlbumCache {
         return count;
     }
 
-    private static PhotoItem readRow(JSONObject row, int albumId, String base) {
+    private static PhotoItem readRow(JSONObject row, int albumId) {
         PhotoItem photo = new PhotoItem();
         photo.idAlbumRcm = albumId;
         photo.idPhoto = row.optString("idPhoto");
@@ -136,10 +135,7 @@ public class AlbumCache {
         photo.intValue1 = row.optInt("intValue1");
         photo.intValue2 = row.optInt("intValue2");
         photo.photoName = row.optString("photoName");
-        photo.server = row.optString("server");
-        if (!TextUtils.isEmpty(photo.server) && !photo.server.contains("://")) {
-            photo.server = base + "/" + photo.server;
-        }
+        photo.server = ConfigLoader.toServerUrl(row.optString("server"));
         photo.typeUrl = row.optInt("typeUrl");
         photo.url = row.optString("url");
         photo.nameThumb = row.optString("nameThumb");

@@ -87,6 +87,17 @@ public class ConfigLoader {
     }
 
     /**
+     * A path on the config and data server as a full URL; an empty value or a full URL stays as
+     * it is.
+     */
+    public static String toServerUrl(String path) {
+        if (TextUtils.isEmpty(path) || path.contains("://")) {
+            return path;
+        }
+        return getServerUrl() + "/" + path;
+    }
+
+    /**
      * The body of a GET request as text; a status other than 200 throws.
      */
     public static String download(String url) throws IOException {

@@ -154,11 +154,11 @@ public class LocalDataStore {
                 video.type = row.optInt("type");
                 video.idDb = row.optInt("idDb");
                 video.typeUrl = row.optInt("typeUrl");
-                video.server = absoluteServer(serverUrl, row.optString("server"));
+                video.server = ConfigLoader.toServerUrl(row.optString("server"));
                 video.name = row.optString("name");
                 video.extension = row.optString("extension");
                 video.url = row.optString("url");
-                video.serverThumb = absoluteServer(serverUrl, row.optString("serverThumb"));
+                video.serverThumb = ConfigLoader.toServerUrl(row.optString("serverThumb"));
                 video.nameThumb = row.optString("nameThumb");
                 video.extensionThumb = row.optString("extensionThumb");
                 video.urlThumb = row.optString("urlThumb");
@@ -177,13 +177,6 @@ public class LocalDataStore {
         }
         PrefStore.getInstance().putBoolean(flag, true);
         Logger.d(TAG, "Group " + group.id + ": " + inserted + " videos stored");
-    }
-
-    private static String absoluteServer(String serverUrl, String server) {
-        if (TextUtils.isEmpty(server) || server.contains("://")) {
-            return server;
-        }
-        return serverUrl + "/" + server;
     }
 
     public synchronized void resetEntries() {
