@@ -133,8 +133,7 @@ public class LocalDataStore {
         if (PrefStore.getInstance().getBoolean(flag) || TextUtils.isEmpty(data)) {
             return;
         }
-        String serverUrl = ConfigLoader.getServerUrl();
-        JSONArray videos = new JSONObject(ConfigLoader.download(serverUrl + "/" + data)).getJSONArray("videos");
+        JSONArray videos = new JSONObject(ConfigLoader.download(ConfigLoader.toServerUrl(data))).getJSONArray("videos");
         DatabaseManager.getInstance();
         int maxVer = DatabaseManager.VideoRcmDao.countVideos(0, group.id) > 0 ? DatabaseManager.VideoRcmDao.getMaxVerData(group.id) : -1;
         int inserted = 0;

@@ -36,7 +36,8 @@ public class PhotoItem {
     public boolean isAd;
     public int adIndex;
     /**
-     * Set by the list screens for a photo that is not unlocked yet; never stored.
+     * Set by PhotoPage.getItems for an ad slot, which the pager shows without a picture or an
+     * action; never stored.
      */
     public boolean locked;
 

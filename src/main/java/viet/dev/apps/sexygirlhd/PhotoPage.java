@@ -35,10 +35,14 @@ public class PhotoPage {
     }
 
     /**
-     * The list with ad slots when asked for and present, else the plain photos.
+     * The list with ad slots when asked for and present, else the plain photos. Its ad slots are
+     * marked locked, so the pager shows them without a picture or an action.
      */
     public List<PhotoItem> getItems(boolean withAds) {
         if (withAds && photosWithAds != null && !photosWithAds.isEmpty()) {
+            for (PhotoItem item : photosWithAds) {
+                item.locked = item.isAd;
+            }
             return photosWithAds;
         }
         return photos;

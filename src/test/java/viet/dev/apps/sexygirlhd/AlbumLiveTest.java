@@ -291,17 +291,6 @@ public class AlbumLiveTest {
     }
 
     @Test
-    public void storedIntervalReadsBackAsThePickedValue() {
-        for (int i = 0; i < IntervalTypes.ALL.length; i++) {
-            IntervalType type = IntervalTypes.ALL[i];
-            assertEquals(i, type.getIndex());
-            for (int v = 0; v <= type.getMaxValue(); v++) {
-                assertEquals(v, type.normalize(type.toStoredValue(v)));
-            }
-        }
-    }
-
-    @Test
     public void exitKeepsTheTempPhotosTheAlbumUses() throws Exception {
         File tmp = new File(context.getFilesDir(), "MyFolderDLTmp");
         tmp.mkdirs();

@@ -176,6 +176,20 @@ public class MainScreenTest {
         assertEquals(5, waitForShown(PhotoListFragment.class).getCurrentPosition());
     }
 
+    @Test
+    public void cropViewerStillAppliesAfterARecreate() throws Exception {
+        addPhotos(3, 3);
+        MainActivity activity = launch();
+        click(photos(activity, 3).binding.btnMore);
+        clickInDialog(R.id.btnCrop);
+        waitForShown(PhotoViewerFragment.class);
+        controller.recreate();
+        click(waitForShown(PhotoViewerFragment.class).getView().findViewById(R.id.btnBoth));
+        WallpaperManager wm = WallpaperManager.getInstance(context);
+        waitFor(() -> shadowOf(wm).getBitmap(WallpaperManager.FLAG_LOCK) != null);
+        assertNotNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
     private <T extends Fragment> T waitForShown(Class<T> type) throws Exception {
         waitFor(() -> type.isInstance(shown(controller.get())) && shown(controller.get()).isResumed());
         return type.cast(shown(controller.get()));
@@ -200,15 +214,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void lockedPhotoShowsNoUrlAndAllowsNoAction() throws Exception {
-        addPhotos(3, 3);
-        PhotoListFragment list = photos(launch(), 3);
-        PhotoItem item = list.adapter.getItem(0);
-        assertNotNull(list.getImageUrl(false, item));
-        item.locked = true;
-        assertNull(list.getImageUrl(false, item));
+    public void adSlotIsLockedAndShowsNoUrlAndAllowsNoAction() throws Exception {
+        addPhotos(12, 12);
+        PhotoListFragment list = photos(launch(), 12);
+        assertNotNull(list.getImageUrl(false, list.adapter.getItem(0)));
+        int slot = 0;
+        while (!list.adapter.getItem(slot).isAd) {
+            slot++;
+        }
+        PhotoItem ad = list.adapter.getItem(slot);
+        assertTrue(ad.locked);
+        assertNull(list.getImageUrl(false, ad));
+        list.pagerBinding.viewPager.setCurrentItem(slot, false);
         click(list.binding.btnMore);
+        click(list.binding.btnAddToAlbum);
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -497,9 +497,9 @@ public class MainActivity extends BaseActivity2 {
             releaseDataStore();
             ArrayList<ConfigItem> exitPrefs = getExitPrefs();
             setSessionActive(false);
-            // A restart skips global teardown and the logout timestamp. Only the exit prefs
-            // gathered so far are saved.
-            if (!AppSettings.getInstance().isRestarting()) {
+            // A restart or a configuration change skips global teardown and the logout
+            // timestamp. Only the exit prefs gathered so far are saved.
+            if (!AppSettings.getInstance().isRestarting() && !isChangingConfigurations()) {
                 DataReset.reset();
                 ComponentInit.shutdown();
                 AppLifecycle.onExit();
