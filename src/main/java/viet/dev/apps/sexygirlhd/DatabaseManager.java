@@ -1406,6 +1406,7 @@ public class DatabaseManager
 										+ idAlbumRcm + (idAlbumRcm2 == 0 ? "<=" : "=") + idAlbumRcm2 + " OR " + intValue1 + "=" + 9645 + " AND " + idAlbumRcm + (idAlbumRcm2 == 0 ? "<=" : "=")
 										+ idAlbumRcm2 + " OR " + intValue1 + "=" + 13167 + " AND " + idAlbumRcm + (idAlbumRcm2 == 0 ? "<=" : "=") + idAlbumRcm2) > 0)
 						{
+							SQLiteStatement stUpdate = null;
 							try
 							{
 								int[] hiddenIds = new int[]{9042, 9590, 9645, 13167};
@@ -1416,7 +1417,7 @@ public class DatabaseManager
 								// endTransaction in finally runs without setTransactionSuccessful
 								// and the whole retype is rolled back.
 								DatabaseManager.beginTransaction();
-								SQLiteStatement stUpdate = getDatabase().compileStatement(
+								stUpdate = getDatabase().compileStatement(
 										"UPDATE " + TABLE + " SET " + typePhoto + "=? WHERE " + idAlbumRcm + "=" + idAlbumRcm2 + " AND " + intValue1 + "=?;");
 								for (int val : hiddenIds)
 								{
@@ -1442,6 +1443,10 @@ public class DatabaseManager
 							}
 							finally
 							{
+								if (stUpdate != null)
+								{
+									stUpdate.close();
+								}
 								DatabaseManager.endTransaction();
 							}
 						}
@@ -1657,6 +1662,10 @@ public class DatabaseManager
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				cursor.close();
 			}
 			return lstId;
 		}

@@ -290,11 +290,14 @@ public class WallpaperAlbumFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         try {
-            // Dismissing the dialog and dropping every queued callback, including a pending load
+            // Dismissing the dialog and the popup and dropping every queued callback, including a pending load
             // error, keeps them from running after this point.
             if (intervalDialog != null && intervalDialog.isShowing()) {
                 intervalDialog.dismiss();
                 intervalDialog = null;
+            }
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
 
             if (handler != null) {
@@ -451,6 +454,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
 
             if (getArguments().containsKey("extraPosWaiting")) {
                 pendingPosition = getArguments().getInt("extraPosWaiting", -1);
+                awaitingWallpaper = true;
                 getArguments().remove("extraPosWaiting");
             }
         }

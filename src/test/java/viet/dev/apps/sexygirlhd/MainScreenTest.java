@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDirectCursorDriver;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,13 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import viet.dev.apps.sexygirlhd.activities.MainActivity;
@@ -195,7 +206,37 @@ public class MainScreenTest {
         return type.cast(shown(controller.get()));
     }
 
+    /** Counts the database cursors that are open: each query opens one, each close ends it. */
+    @Implements(SQLiteDirectCursorDriver.class)
+    public static class OpenCursors {
+        static final AtomicInteger open = new AtomicInteger();
+        @RealObject SQLiteDirectCursorDriver driver;
+
+        @Implementation
+        protected Cursor query(SQLiteDatabase.CursorFactory factory, String[] selectionArgs) {
+            Cursor cursor = reflector(Driver.class, driver).query(factory, selectionArgs);
+            open.incrementAndGet();
+            return cursor;
+        }
+
+        @Implementation
+        protected void cursorClosed() {
+            open.decrementAndGet();
+            reflector(Driver.class, driver).cursorClosed();
+        }
+
+        @ForType(SQLiteDirectCursorDriver.class)
+        interface Driver {
+            @Direct
+            Cursor query(SQLiteDatabase.CursorFactory factory, String[] selectionArgs);
+
+            @Direct
+            void cursorClosed();
+        }
+    }
+
     @Test
+    @Config(shadows = OpenCursors.class)
     public void pagerPagesByHundredThenUnlocksMoreAtTheEndAndNewOnesOnRefresh() throws Exception {
         addPhotos(300, 130);
         prefs.putInt("pref_num_can_dl_daily0", 10);
@@ -211,6 +252,8 @@ public class MainScreenTest {
         click(home(activity).binding.tabPhoto);
         waitFor(() -> context.getString(R.string.msg_downloaded, 10).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.adapter.getItem(0).indexPhoto < 0 && list.getCurrentPosition() == 0);
+        // Finding the photos to unlock leaves no cursor open.
+        assertEquals(0, OpenCursors.open.get());
     }
 
     @Test

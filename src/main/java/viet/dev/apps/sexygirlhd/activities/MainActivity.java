@@ -1617,8 +1617,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public final boolean writeStreamFile(InputStream inputStream, String path) {
-        try {
-            OutputStream outputStream = new FileOutputStream(path);
+        try (InputStream input = inputStream; OutputStream outputStream = new FileOutputStream(path)) {
             // The stream is copied in 3 KB chunks until read returns -1. Any error gives false.
             byte[] buffer = new byte[3072];
             int bytesRead = 0;
@@ -1626,8 +1625,6 @@ public class MainActivity extends BaseActivity2 {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1636,13 +1633,11 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public final boolean writeBitmapFile(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
             // The image is re-encoded as JPEG at quality 100, whatever the source format and file
             // name.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return true;
         } catch (Throwable e) {
             e.printStackTrace();

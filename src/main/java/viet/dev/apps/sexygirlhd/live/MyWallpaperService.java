@@ -132,6 +132,7 @@ public class MyWallpaperService extends WallpaperService {
                 });
             } catch (Throwable e) {
                 e.printStackTrace();
+                requesting = false;
                 EventBus.getDefault().postSticky(new PhotoLoadedEvent(false, true));
             }
         }
