@@ -1617,7 +1617,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public final boolean writeStreamFile(InputStream inputStream, String path) {
-        try (InputStream input = inputStream; OutputStream outputStream = new FileOutputStream(path)) {
+        try (inputStream; OutputStream outputStream = new FileOutputStream(path)) {
             // The stream is copied in 3 KB chunks until read returns -1. Any error gives false.
             byte[] buffer = new byte[3072];
             int bytesRead = 0;
