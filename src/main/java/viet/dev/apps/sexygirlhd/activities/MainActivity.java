@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import viet.dev.apps.sexygirlhd.R;
 import viet.dev.apps.sexygirlhd.IntPrefEntry;
 import viet.dev.apps.sexygirlhd.WallpaperTarget;
 import viet.dev.apps.sexygirlhd.UrlOpener;
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public void refreshHomeFragmentData() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
         if (fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).selectHome();
         }
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity2 {
      * The albums are reset only when home is showing. Otherwise the cache is left as it is.
      */
     private void resetHomeFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
         if (fragment instanceof HomeFragment) {
             getAlbumCache().resetAlbums();
             ((HomeFragment) fragment).reload(false);
@@ -264,7 +265,7 @@ public class MainActivity extends BaseActivity2 {
      * The data-store entries are reset only when home is showing, before a reload with true.
      */
     private void refreshHomeFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
         if (fragment instanceof HomeFragment) {
             getDataStore().resetEntries();
             ((HomeFragment) fragment).reload(true);
@@ -311,7 +312,7 @@ public class MainActivity extends BaseActivity2 {
     public final Bundle getFragmentBundle(int type) {
         Bundle bundle = null;
         try {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment != null && type == 1 && fragment instanceof PhotoListFragment) {
                 bundle = ((PhotoListFragment) fragment).saveState();
             }
@@ -328,7 +329,7 @@ public class MainActivity extends BaseActivity2 {
      */
     public final Bundle saveFragmentState() {
         try {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment != null) {
                 if (fragment instanceof HomeFragment) {
                     Bundle outState1 = ((HomeFragment) fragment).saveState();
@@ -391,7 +392,7 @@ public class MainActivity extends BaseActivity2 {
 
     public final void saveHomeBundle() {
         try {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment instanceof HomeFragment) {
                 homeInstanceState = ((HomeFragment) fragment).saveState();
             }
@@ -432,7 +433,7 @@ public class MainActivity extends BaseActivity2 {
 
     public final void dispatchFragmentToast(PhotoLoadedEvent event) {
         try {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).forwardEvent(event);
             }
@@ -594,7 +595,7 @@ public class MainActivity extends BaseActivity2 {
             if (InstallerInfo.getInstance().isInstalledFromUnknownSource(this)) {
                 if (getConfigBoolean(ConfigKey.ERC_DISABLE_INSTALL_UNKNOWN_SOURCE_BOOL)) {
                     // The dialog's callback opens the store page and finishes the activity.
-                    showMessageDialog(getString(viet.dev.apps.sexygirlhd.R.string.msg_need_install_from_store), false, this::openInstallSettings);
+                    showMessageDialog(getString(R.string.msg_need_install_from_store), false, this::openInstallSettings);
                 }
             }
             // The update check still runs when the unknown-source dialog is shown.
@@ -793,9 +794,9 @@ public class MainActivity extends BaseActivity2 {
             }
             if (restartDialog == null) {
                 // The dialog is built once and reused on later calls.
-                restartDialog = new LayoutDialog(this, viet.dev.apps.sexygirlhd.R.layout.dialog_request_restart, false);
-                restartDialog.findViewById(viet.dev.apps.sexygirlhd.R.id.btnCancel).setOnClickListener(this::onRestartCancelClick);
-                restartDialog.findViewById(viet.dev.apps.sexygirlhd.R.id.btnRestart).setOnClickListener(this::onRestartClick);
+                restartDialog = new LayoutDialog(this, R.layout.dialog_request_restart, false);
+                restartDialog.findViewById(R.id.btnCancel).setOnClickListener(this::onRestartCancelClick);
+                restartDialog.findViewById(R.id.btnRestart).setOnClickListener(this::onRestartClick);
             }
             restartDialog.show();
         } catch (Exception e) {
@@ -864,7 +865,7 @@ public class MainActivity extends BaseActivity2 {
 
     private void showSetAsSuccess() {
         try {
-            showSuccessToast(viet.dev.apps.sexygirlhd.R.string.msg_set_as_wp_success);
+            showSuccessToast(R.string.msg_set_as_wp_success);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -927,13 +928,13 @@ public class MainActivity extends BaseActivity2 {
                 case KeyEvent.KEYCODE_BACK:
                     try {
                         FragmentManager fm = getSupportFragmentManager();
-                        Fragment fragmentDialog = fm.findFragmentById(viet.dev.apps.sexygirlhd.R.id.dialogFrameContent);
+                        Fragment fragmentDialog = fm.findFragmentById(R.id.dialogFrameContent);
                         // While a fragment occupies dialogFrameContent, the back press is consumed
                         // here and nothing else acts on it.
                         if (fragmentDialog != null) {
                             break;
                         }
-                        Fragment fragment = fm.findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+                        Fragment fragment = fm.findFragmentById(R.id.mainFrameContent);
                         if (fragment != null) {
                             if (fragment instanceof HomeFragment) {
                                 // Home may decline the back press, in which case onBackPressed
@@ -1144,7 +1145,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public void loadLiveWallpaperPhoto() {
-        showLoading(getString(viet.dev.apps.sexygirlhd.R.string.msg_loading_photo), false);
+        showLoading(getString(R.string.msg_loading_photo), false);
         getTaskRunner().execute(new AsyncCallback<Void>() {
             @Override
             public void onPostExecute(Void result) {
@@ -1203,7 +1204,7 @@ public class MainActivity extends BaseActivity2 {
                 startActivity(intent);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Toast.makeText(this, viet.dev.apps.sexygirlhd.R.string.error_wallpaper_chooser, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_wallpaper_chooser, Toast.LENGTH_LONG).show();
                 AppSettings.getInstance().pendingLiveWallpaper = false;
             }
         }
@@ -1236,7 +1237,7 @@ public class MainActivity extends BaseActivity2 {
 
     public void setPhotoAsWallpaper(PhotoRef photoRef, final int photoId) {
         try {
-            showLoading(getString(viet.dev.apps.sexygirlhd.R.string.msg_loading_photo), false);
+            showLoading(getString(R.string.msg_loading_photo), false);
             getTaskRunner().execute(new AsyncCallback<Void>() {
                 @Override
                 public void onPostExecute(Void result) {
@@ -1292,7 +1293,7 @@ public class MainActivity extends BaseActivity2 {
                         }
                         hideProgressBar();
                         if (result != null && result.hasPhotos()) {
-                            showMessage(1, getString(viet.dev.apps.sexygirlhd.R.string.msg_downloaded, result.newCount));
+                            showMessage(1, getString(R.string.msg_downloaded, result.newCount));
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1559,7 +1560,7 @@ public class MainActivity extends BaseActivity2 {
 
     public void downloadPhoto(final PhotoItem photoItem, final FileCallback<File> listener) {
         try {
-            showLoading(getString(viet.dev.apps.sexygirlhd.R.string.msg_downloading_image), false);
+            showLoading(getString(R.string.msg_downloading_image), false);
             getTaskRunner().executeTask(new FileDownloadTask<Void, File>() {
                 @Override
                 public File doInBackground(Void... params) {
@@ -1602,17 +1603,17 @@ public class MainActivity extends BaseActivity2 {
                         if (result != null && result.exists()) {
                             listener.onResult(result);
                         } else {
-                            showErrorToast(viet.dev.apps.sexygirlhd.R.string.msg_download_failed);
+                            showErrorToast(R.string.msg_download_failed);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        showErrorToast(viet.dev.apps.sexygirlhd.R.string.msg_download_failed);
+                        showErrorToast(R.string.msg_download_failed);
                     }
                 }
             }, new Void[0]);
         } catch (Throwable e) {
             e.printStackTrace();
-            showErrorToast(viet.dev.apps.sexygirlhd.R.string.msg_download_failed);
+            showErrorToast(R.string.msg_download_failed);
         }
     }
 
@@ -1711,9 +1712,9 @@ public class MainActivity extends BaseActivity2 {
                     return;
                 }
                 if (rateDialog == null) {
-                    rateDialog = new LayoutDialog(this, viet.dev.apps.sexygirlhd.R.layout.dialog_rate_us, false);
-                    rateDialog.findViewById(viet.dev.apps.sexygirlhd.R.id.btnCancel).setOnClickListener(this::onRateLaterClick);
-                    rateDialog.findViewById(viet.dev.apps.sexygirlhd.R.id.btnOk).setOnClickListener(this::onRateNowClick);
+                    rateDialog = new LayoutDialog(this, R.layout.dialog_rate_us, false);
+                    rateDialog.findViewById(R.id.btnCancel).setOnClickListener(this::onRateLaterClick);
+                    rateDialog.findViewById(R.id.btnOk).setOnClickListener(this::onRateNowClick);
                 }
                 rateDialog.show();
             }
@@ -1732,7 +1733,7 @@ public class MainActivity extends BaseActivity2 {
 
     private void onRateLaterClick(View v) {
         try {
-            CheckBox chkDontShowAgain = (CheckBox) rateDialog.findViewById(viet.dev.apps.sexygirlhd.R.id.skip);
+            CheckBox chkDontShowAgain = (CheckBox) rateDialog.findViewById(R.id.skip);
             // Checking "don't show again" counts as rated, so the dialog stops for good.
             if (chkDontShowAgain.isChecked()) {
                 markAsRated();
@@ -1910,7 +1911,7 @@ public class MainActivity extends BaseActivity2 {
             // The pref and the field change together. Home is told only when it is the shown
             // fragment.
             putPrefBoolean("live_wp_is_active", isActive);
-            Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment != null) {
                 if (fragment instanceof HomeFragment) {
                     ((HomeFragment) fragment).updateCurrentFragment(isActive);
@@ -1927,7 +1928,7 @@ public class MainActivity extends BaseActivity2 {
             // isVwpActive is read from this pref in onCreate.
             putPrefBoolean("lockscreen_wp_vwp_is_active", isActive);
             if (isActive) {
-                showSuccessToast(viet.dev.apps.sexygirlhd.R.string.load_photo_success);
+                showSuccessToast(R.string.load_photo_success);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2106,7 +2107,7 @@ public class MainActivity extends BaseActivity2 {
                 return;
             }
             photoPageListener = listener;
-            showLoading(getString(viet.dev.apps.sexygirlhd.R.string.msg_loading), false);
+            showLoading(getString(R.string.msg_loading), false);
             getTaskRunner().executeWith(photoGroup, new AsyncDataTask<PhotoGroup, ArrayList<PhotoEntry>>() {
                 @Override
                 public void onPostExecute(ArrayList<PhotoEntry> result) {
@@ -2159,7 +2160,7 @@ public class MainActivity extends BaseActivity2 {
             albumPageListener = listener;
             notifyLoading(true);
             if (needLoading) {
-                showLoading(getString(viet.dev.apps.sexygirlhd.R.string.msg_loading), false);
+                showLoading(getString(R.string.msg_loading), false);
             }
             getTaskRunner().executeWith(albumItem, new AsyncDataTask<AlbumPage, PhotoPage>() {
                 @Override
@@ -2247,7 +2248,7 @@ public class MainActivity extends BaseActivity2 {
 
     public void setAsWallpaper(final Object model, final WallpaperTarget position, final CropRect wallpaperUtil) {
         try {
-            showLoading(getString(viet.dev.apps.sexygirlhd.R.string.msg_loading), false);
+            showLoading(getString(R.string.msg_loading), false);
             getTaskRunner().execute(new AsyncCallback<Boolean>() {
                 private void onDelayedResult(Boolean isSuccess) {
                     try {
@@ -2313,9 +2314,9 @@ public class MainActivity extends BaseActivity2 {
         AppSettings.getInstance().pendingSetAs = false;
         hideLoading();
         if (isSuccess) {
-            showSuccessToast(viet.dev.apps.sexygirlhd.R.string.msg_set_as_wp_success);
+            showSuccessToast(R.string.msg_set_as_wp_success);
         } else {
-            showErrorToast(viet.dev.apps.sexygirlhd.R.string.msg_has_error);
+            showErrorToast(R.string.msg_has_error);
         }
     }
 
@@ -2343,7 +2344,7 @@ public class MainActivity extends BaseActivity2 {
             loadRewardedAd(new AdListener() {
                 @Override
                 public void onAdFailed(AdError adError) {
-                    showErrorToast(viet.dev.apps.sexygirlhd.R.string.msg_ad_load_failed);
+                    showErrorToast(R.string.msg_ad_load_failed);
                     onRewardedAdFailed();
                 }
 
@@ -2364,7 +2365,7 @@ public class MainActivity extends BaseActivity2 {
                             @Override
                             public void onAdShown(boolean show) {
                                 if (!show) {
-                                    showErrorToast(viet.dev.apps.sexygirlhd.R.string.msg_ad_load_failed);
+                                    showErrorToast(R.string.msg_ad_load_failed);
                                 }
                             }
                         });
@@ -2392,7 +2393,7 @@ public class MainActivity extends BaseActivity2 {
                 @Override
                 public void onPostExecute(Void result) {
                     try {
-                        Fragment fragment = getSupportFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.mainFrameContent);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
                         if (fragment instanceof HomeFragment) {
                             ((HomeFragment) fragment).onDataPreloaded();
                         }
