@@ -332,23 +332,23 @@ public class MainActivity extends BaseActivity2 {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment != null) {
                 if (fragment instanceof HomeFragment) {
-                    Bundle outState1 = ((HomeFragment) fragment).saveState();
-                    outState1.putInt("extraCurrentFragment", 0);
-                    return outState1;
+                    Bundle fragmentState = ((HomeFragment) fragment).saveState();
+                    fragmentState.putInt("extraCurrentFragment", 0);
+                    return fragmentState;
                 } else if (fragment instanceof PhotoListFragment) {
-                    Bundle outState1 = ((PhotoListFragment) fragment).saveState();
+                    Bundle fragmentState = ((PhotoListFragment) fragment).saveState();
                     // The photo list also records the album cache's photo count.
-                    outState1.putInt("extraNumPhoto", getAlbumCache().getPhotoCount());
-                    outState1.putInt("extraCurrentFragment", 1);
-                    return outState1;
+                    fragmentState.putInt("extraNumPhoto", getAlbumCache().getPhotoCount());
+                    fragmentState.putInt("extraCurrentFragment", 1);
+                    return fragmentState;
                 } else if (fragment instanceof PhotoViewerFragment) {
-                    Bundle outState1 = ((PhotoViewerFragment) fragment).saveState();
-                    outState1.putInt("extraCurrentFragment", 9);
-                    return outState1;
+                    Bundle fragmentState = ((PhotoViewerFragment) fragment).saveState();
+                    fragmentState.putInt("extraCurrentFragment", 9);
+                    return fragmentState;
                 } else if (fragment instanceof PhotoDetailFragment) {
-                    Bundle outState1 = ((PhotoDetailFragment) fragment).saveState();
-                    outState1.putInt("extraCurrentFragment", 18);
-                    return outState1;
+                    Bundle fragmentState = ((PhotoDetailFragment) fragment).saveState();
+                    fragmentState.putInt("extraCurrentFragment", 18);
+                    return fragmentState;
                 }
             }
         } catch (Exception e) {
@@ -414,16 +414,14 @@ public class MainActivity extends BaseActivity2 {
             Bundle outState = homeInstanceState;
             if (outState != null) {
                 homeInstanceState = null;
-            } else {
-                outState = null;
             }
             if (page != -1) {
                 if (outState == null) {
                     outState = new Bundle();
                 }
-                Bundle outState1 = new Bundle();
-                outState1.putInt("extraCurrentPosition", page);
-                outState.putBundle("EXTRA_LIST_PHOTO", outState1);
+                Bundle listPhotoState = new Bundle();
+                listPhotoState.putInt("extraCurrentPosition", page);
+                outState.putBundle("EXTRA_LIST_PHOTO", listPhotoState);
             }
             showFragment(HomeFragment.newInstance(outState));
         } catch (Throwable e) {
@@ -1094,11 +1092,11 @@ public class MainActivity extends BaseActivity2 {
             if (homeInstanceState != null) {
                 outState.putBundle("EXTRA_HOME_INSTANCE_STATE", homeInstanceState);
             }
-            Bundle outState1 = saveFragmentState();
+            Bundle fragmentState = saveFragmentState();
             // The fragment's state is nested under its own key. Without it, only the fragment id
             // is saved at top level.
-            if (outState1 != null) {
-                outState.putBundle("EXTRA_SAVE_INSTANCE_STATE", outState1);
+            if (fragmentState != null) {
+                outState.putBundle("EXTRA_SAVE_INSTANCE_STATE", fragmentState);
             } else {
                 outState.putInt("extraCurrentFragment", currentFragmentId);
             }
