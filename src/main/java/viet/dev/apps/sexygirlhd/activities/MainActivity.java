@@ -662,10 +662,10 @@ public class MainActivity extends BaseActivity2 {
                 // version above 1 triggers the prompt.
                 curV = 1;
             }
-            int v = getConfigInt(ConfigKey.ERC_VER_APP_INT);
+            int remoteVersion = getConfigInt(ConfigKey.ERC_VER_APP_INT);
             // The prompt appears only when the installed version is below the remote
             // ERC_VER_APP_INT.
-            if (curV < v) {
+            if (curV < remoteVersion) {
                 try {
                     // ERC_MIN_SDK_JS_ARR is an array of {"sdk","maxVer"} entries. If the device
                     // SDK is at most "sdk" and the installed version is at least "maxVer", the
@@ -695,8 +695,8 @@ public class MainActivity extends BaseActivity2 {
                 int requiredVer = getConfigInt(ConfigKey.ERC_REQUIRE_VER_APP_INT);
                 // A version below ERC_REQUIRE_VER_APP_INT makes the dialog forced. A forced update
                 // opens the store and then finishes the activity.
-                boolean imp = curV < requiredVer;
-                new ReviewDialog(this, imp, new ReviewDialog.Callback() {
+                boolean forceUpdate = curV < requiredVer;
+                new ReviewDialog(this, forceUpdate, new ReviewDialog.Callback() {
                     @Override
                     public void onCancel() {
                         Analytics.logEvent("RqUpdateCancel", true);
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity2 {
                 (seconds > 0 ? seconds + "s" : "");
     }
 
-    public final long recordScreenOnTime(final long c) {
+    public final long recordScreenOnTime(final long currentTimeMillis) {
         // Both values must be positive. The result is the new cumulative screen-on total in
         // seconds, which onDestroy persists. 0 means nothing was recorded.
         if (startLoginTime > 0 && screenOnTotal > 0) {
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity2 {
             // The bucket comes from the cumulative total, while timeUse covers only this session,
             // counted from startLoginTime.
             String bucket = screenOnBucket(totalScreenOnTime);
-            long timeUse = (c - startLoginTime) / 1000;
+            long timeUse = (currentTimeMillis - startLoginTime) / 1000;
             String timeUseInfo = formatDuration(timeUse) + " - screenOn:" + formatDuration(screenOnTotal);
             Analytics.logParams(new AnalyticsEvent("TimeUseInfo", timeUseInfo), new NamedLongEvent("CountTimeUse", timeUse), new NamedLongEvent("CountScreenOn", screenOnTotal));
             Analytics.setUserPropertyValues(new AnalyticsEntry("TimeUseApp", bucket, false));
@@ -1565,9 +1565,9 @@ public class MainActivity extends BaseActivity2 {
                     try {
                         // A file already in the download folder or the temp folder is reused by
                         // name before anything is fetched.
-                        File getFile = findDownloadedFile(photoItem.getFileName());
-                        if (getFile != null) {
-                            return getFile;
+                        File cachedFile = findDownloadedFile(photoItem.getFileName());
+                        if (cachedFile != null) {
+                            return cachedFile;
                         }
                         String path = getTmpDownloadFolder().getAbsolutePath() + "/" + photoItem.getFileName();
                         try {
@@ -2226,25 +2226,25 @@ public class MainActivity extends BaseActivity2 {
         runAfterTransition(() -> showPhotoDetail(photoEntry));
     }
 
-    public void showPhotoActivityResult(int position, Uri fileUri) {
+    public void showPhotoActivityResult(int type, Uri fileUri) {
         // The first argument selects whose state is carried over. Only 1, with the photo list
         // showing, yields a bundle.
-        showFragment(PhotoViewerFragment.newInstance(getFragmentBundle(position), position, fileUri));
+        showFragment(PhotoViewerFragment.newInstance(getFragmentBundle(type), type, fileUri));
     }
 
     private void showPhotoDetail(PhotoEntry photoEntry) {
         showFragment(PhotoDetailFragment.newInstance(photoEntry));
     }
 
-    public void setScreenName(String vType, int photoId) {
-        this.screenName = vType;
+    public void setScreenName(String screenName, int screenId) {
+        this.screenName = screenName;
         // The second argument becomes currentFragmentId, which onSaveInstanceState and
         // restoreFragment use to choose the fragment.
-        currentFragmentId = photoId;
-        Analytics.setCurrentScreen(this, vType);
+        currentFragmentId = screenId;
+        Analytics.setCurrentScreen(this, screenName);
     }
 
-    public void setAsWallpaper(final Object model, final WallpaperTarget position, final CropRect wallpaperUtil) {
+    public void setAsWallpaper(final Object model, final WallpaperTarget target, final CropRect cropRect) {
         try {
             showLoading(getString(R.string.msg_loading), false);
             getTaskRunner().execute(new AsyncCallback<Boolean>() {
@@ -2271,13 +2271,13 @@ public class MainActivity extends BaseActivity2 {
                     try {
                         // The action code is H, L or B for the target, plus "_Crop" when a crop
                         // rect is given.
-                        Analytics.logEventParam("FuncV6_1Event", true, false, new AnalyticsEvent("OtherActions", "SetAs" + (position == WallpaperTarget.HOME_SCREEN ? "H" : (position == WallpaperTarget.LOCK_SCREEN ? "L" : "B")) + (wallpaperUtil != null ? "_Crop" : "")));
+                        Analytics.logEventParam("FuncV6_1Event", true, false, new AnalyticsEvent("OtherActions", "SetAs" + (target == WallpaperTarget.HOME_SCREEN ? "H" : (target == WallpaperTarget.LOCK_SCREEN ? "L" : "B")) + (cropRect != null ? "_Crop" : "")));
                         // Unless restart-free, pendingSetAs is set before the call. If the
                         // activity is recreated meanwhile, restoreFragment sees the flag.
                         if (!AppSettings.getInstance().isRestartFree()) {
                             AppSettings.getInstance().pendingSetAs = true;
                         }
-                        return UrlOpener.setWallpaper(getActivityContext(), model, position, wallpaperUtil);
+                        return UrlOpener.setWallpaper(getActivityContext(), model, target, cropRect);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         return Boolean.FALSE;
