@@ -126,11 +126,11 @@ public class MainActivity extends BaseActivity2 {
      * -1 means not yet computed, 1 means a restart is needed, and 0 means it is not needed or was
      * dismissed.
      */
-    public int configState = -1;
+    public int restartState = -1;
     public final ConfigLoader stateHelper = new ConfigLoader();
     public PhotoPageListener pendingPageListener;
     public PhotoPageListener albumPageListener = null;
-    public PhotoListListener photoPageListener = null;
+    public PhotoListListener photoListListener = null;
     public boolean isLoadingPhotos = false;
     /**
      * Set in initAfterStart so that the first onResume after creation is not reported.
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity2 {
         }
     }
 
-    public final void dispatchFragmentToast(PhotoLoadedEvent event) {
+    public final void forwardPhotoLoaded(PhotoLoadedEvent event) {
         try {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFrameContent);
             if (fragment instanceof HomeFragment) {
@@ -487,8 +487,8 @@ public class MainActivity extends BaseActivity2 {
     @Override
     public void onDestroy() {
         try {
-            // This is set first, so delayed callbacks already queued (clearScreenOnFlag,
-            // clearLiveFlag, the set-as delay) return without acting.
+            // This is set first, so delayed callbacks already queued (clearPendingLiveWallpaper,
+            // clearPendingLockscreen, the set-as delay) return without acting.
             isDestroyed = true;
             DatabaseManager.closeDatabase();
             releaseActivityResources();
@@ -771,10 +771,10 @@ public class MainActivity extends BaseActivity2 {
     public final boolean needsRestart() {
         // This is computed once per instance: 1 when neither data-loaded pref is set, otherwise 0.
         // Cancelling the dialog sets it to 0, so this instance does not prompt again.
-        if (configState == -1) {
-            configState = !getPrefBoolean("dataPhotoId0Ver_isLoadedVer_0") && !getPrefBoolean("is_loaded_data_update_ver_0") ? 1 : 0;
+        if (restartState == -1) {
+            restartState = !getPrefBoolean("dataPhotoId0Ver_isLoadedVer_0") && !getPrefBoolean("is_loaded_data_update_ver_0") ? 1 : 0;
         }
-        return configState == 1;
+        return restartState == 1;
     }
 
     public void checkRestartRequest() {
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity2 {
     private void onRestartCancelClick(View v) {
         try {
             restartDialog.dismiss();
-            configState = 0;
+            restartState = 0;
             Analytics.logParams(new AnalyticsEvent("Actions", "RequestRestartUserCancel"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity2 {
      * This clears pendingLiveWallpaper after a delay. It leaves the flag set if the activity is
      * finishing or destroyed, and clears it anyway if something throws.
      */
-    private void clearScreenOnFlag() {
+    private void clearPendingLiveWallpaper() {
         try {
             if (isActivityFinishing()) {
                 return;
@@ -844,9 +844,9 @@ public class MainActivity extends BaseActivity2 {
     }
 
     /**
-     * This clears pendingLockscreen under the same rules as clearScreenOnFlag.
+     * This clears pendingLockscreen under the same rules as clearPendingLiveWallpaper.
      */
-    private void clearLiveFlag() {
+    private void clearPendingLockscreen() {
         try {
             if (isActivityFinishing()) {
                 return;
@@ -1816,7 +1816,7 @@ public class MainActivity extends BaseActivity2 {
                 // later. When turning inactive, it is cleared at once.
                 if (AppSettings.getInstance().pendingLockscreen) {
                     try {
-                        runDelayed(3000L, this::clearLiveFlag);
+                        runDelayed(3000L, this::clearPendingLockscreen);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -1886,10 +1886,10 @@ public class MainActivity extends BaseActivity2 {
     public void onEventMainThread(PhotoLoadedEvent event) {
         try {
             // Only home receives the event. It is posted to the UI thread.
-            runOnUiThread(() -> dispatchToastEvent(event));
+            runOnUiThread(() -> dispatchPhotoLoaded(event));
             if (AppSettings.getInstance().pendingLiveWallpaper) {
                 try {
-                    runDelayed(2000L, this::clearScreenOnFlag);
+                    runDelayed(2000L, this::clearPendingLiveWallpaper);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -1899,8 +1899,8 @@ public class MainActivity extends BaseActivity2 {
         }
     }
 
-    private void dispatchToastEvent(final PhotoLoadedEvent event) {
-        dispatchFragmentToast(event);
+    private void dispatchPhotoLoaded(final PhotoLoadedEvent event) {
+        forwardPhotoLoaded(event);
     }
 
     public final void setLiveWallpaperActive(boolean isActive) {
@@ -2026,12 +2026,12 @@ public class MainActivity extends BaseActivity2 {
                 listener.onEntriesLoaded(null);
                 return;
             }
-            photoPageListener = listener;
+            photoListListener = listener;
             getTaskRunner().executeWith(photoGroup, new AsyncDataTask<PhotoGroup, PhotoPageResult>() {
                 @Override
                 public void onPostExecute(PhotoPageResult result) {
                     try {
-                        if (photoPageListener != null) {
+                        if (photoListListener != null) {
                             ArrayList<PhotoEntry> newList = null;
                             if (result != null) {
                                 // The listener receives the large entries when there are any,
@@ -2042,7 +2042,7 @@ public class MainActivity extends BaseActivity2 {
                                     newList = result.entries;
                                 }
                             }
-                            photoPageListener.onEntriesLoaded(newList);
+                            photoListListener.onEntriesLoaded(newList);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -2104,14 +2104,14 @@ public class MainActivity extends BaseActivity2 {
                 listener.onEntriesLoadedAt(null, 0, 0);
                 return;
             }
-            photoPageListener = listener;
+            photoListListener = listener;
             showLoading(getString(R.string.msg_loading), false);
             getTaskRunner().executeWith(photoGroup, new AsyncDataTask<PhotoGroup, ArrayList<PhotoEntry>>() {
                 @Override
                 public void onPostExecute(ArrayList<PhotoEntry> result) {
                     try {
-                        if (photoPageListener != null) {
-                            photoPageListener.onEntriesLoadedAt(result, 0, 0);
+                        if (photoListListener != null) {
+                            photoListListener.onEntriesLoadedAt(result, 0, 0);
                         }
                         hideLoading();
                     } catch (Throwable e) {
