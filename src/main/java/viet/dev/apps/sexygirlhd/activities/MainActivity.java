@@ -205,7 +205,6 @@ public class MainActivity extends BaseActivity2 {
      */
     public boolean isPhotoInList(int albumId, int photoId) {
         try {
-            ArrayList<PhotoRef> photoList = this.photoList;
             if (photoList != null && !photoList.isEmpty()) {
                 for (PhotoRef ref : this.photoList) {
                     if (ref.idAlbumRcm == albumId && ref.idPhotoRcm == photoId) {
@@ -529,10 +528,9 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public final void releaseAlbumCache() {
-        AlbumCache cache = albumCache;
-        if (cache != null) {
+        if (albumCache != null) {
             try {
-                cache.release();
+                albumCache.release();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -541,10 +539,9 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public final void releaseDataStore() {
-        LocalDataStore store = dataStore;
-        if (store != null) {
+        if (dataStore != null) {
             try {
-                store.release();
+                dataStore.release();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -563,7 +560,7 @@ public class MainActivity extends BaseActivity2 {
         trackVersionAndInstall();
         AppSettings.getInstance().init(getActivityContext());
         int countLogin = InstallerInfo.getInstance().getLoginCount();
-        ArrayList currentEvents = getUserProperties();
+        ArrayList<AnalyticsEntry> userProperties = getUserProperties();
         boolean network = MyApplication.isNetworkAvailable();
         if (countLogin > 1) {
             Analytics.logOpenEvent(network ? "ReOpen" : "ReOpenNoNetwork");
@@ -581,14 +578,14 @@ public class MainActivity extends BaseActivity2 {
             }
         } else {
             Analytics.logOpenEvent(network ? "FirstOpen" : "FirstOpenNoNetwork");
-            currentEvents.add(new AnalyticsEntry("MyUserCountry", MyApplication.getCountry(), false));
+            userProperties.add(new AnalyticsEntry("MyUserCountry", MyApplication.getCountry(), false));
         }
-        currentEvents.add(new AnalyticsEntry("CountLogin", "" + countLogin));
+        userProperties.add(new AnalyticsEntry("CountLogin", "" + countLogin));
         int vCount = getDataStore().getDownloadedVideoCount();
         if (vCount > 0) {
-            currentEvents.add(new AnalyticsEntry("TotalVideoDL", "" + vCount));
+            userProperties.add(new AnalyticsEntry("TotalVideoDL", "" + vCount));
         }
-        Analytics.setUserProperties(currentEvents);
+        Analytics.setUserProperties(userProperties);
         try {
             if (InstallerInfo.getInstance().isInstalledFromUnknownSource(this)) {
                 if (getConfigBoolean(ConfigKey.ERC_DISABLE_INSTALL_UNKNOWN_SOURCE_BOOL)) {
@@ -913,8 +910,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public void toggleTabVideoRcm() {
-        // XOR with true flips the flag.
-        isTabVideoRcm ^= true;
+        isTabVideoRcm = !isTabVideoRcm;
     }
 
     @Override
@@ -1226,11 +1222,11 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public void saveLiveWallpaperPhoto(LiveWallpaperPhoto photo) {
-        ArrayList<ConfigItem> currentEvents = new ArrayList<>();
-        currentEvents.add(new StringPrefEntry("live_wp_current_photo", photo.path));
-        currentEvents.add(new IntPrefEntry("live_wp_current_id_photo", photo.photoId));
+        ArrayList<ConfigItem> prefs = new ArrayList<>();
+        prefs.add(new StringPrefEntry("live_wp_current_photo", photo.path));
+        prefs.add(new IntPrefEntry("live_wp_current_id_photo", photo.photoId));
         // Path and id are written together in one putAll.
-        PrefStore.getInstance().putAll(currentEvents);
+        PrefStore.getInstance().putAll(prefs);
     }
 
     public void setPhotoAsWallpaper(PhotoRef photoRef, final int photoId) {
@@ -1396,9 +1392,8 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public final void notifyLoading(boolean showProgress) {
-        PhotoPageListener listener = pendingPageListener;
-        if (listener != null) {
-            listener.setLoading(showProgress);
+        if (pendingPageListener != null) {
+            pendingPageListener.setLoading(showProgress);
         }
     }
 
@@ -1608,7 +1603,7 @@ public class MainActivity extends BaseActivity2 {
                         showErrorToast(R.string.msg_download_failed);
                     }
                 }
-            }, new Void[0]);
+            });
         } catch (Throwable e) {
             e.printStackTrace();
             showErrorToast(R.string.msg_download_failed);
@@ -1731,7 +1726,7 @@ public class MainActivity extends BaseActivity2 {
 
     private void onRateLaterClick(View v) {
         try {
-            CheckBox chkDontShowAgain = (CheckBox) rateDialog.findViewById(R.id.skip);
+            CheckBox chkDontShowAgain = rateDialog.findViewById(R.id.skip);
             // Checking "don't show again" counts as rated, so the dialog stops for good.
             if (chkDontShowAgain.isChecked()) {
                 markAsRated();
@@ -1781,13 +1776,13 @@ public class MainActivity extends BaseActivity2 {
         }
     }
 
-    private void onReviewInfoReady(ReviewManager reviewManager, Task request) {
+    private void onReviewInfoReady(ReviewManager reviewManager, Task<ReviewInfo> request) {
         try {
             if (request.isSuccessful()) {
                 // The timestamp is stored once review info is obtained, before the flow launches.
                 // Any failure falls back to the store page.
                 putPrefLong("time_rq_in_app_review", System.currentTimeMillis());
-                ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+                ReviewInfo reviewInfo = request.getResult();
                 reviewManager.launchReviewFlow(getActivityContext(), reviewInfo).addOnCompleteListener(task -> onReviewFlowDone(task));
                 Analytics.logEvent("InAppReviewShow", true);
                 return;
@@ -1799,7 +1794,7 @@ public class MainActivity extends BaseActivity2 {
         openAppStore();
     }
 
-    private void onReviewFlowDone(Task task) {
+    private void onReviewFlowDone(Task<Void> task) {
         try {
             Analytics.logValue("InAppReview", MyApplication.getAppUserId());
         } catch (Throwable e) {
@@ -2058,19 +2053,19 @@ public class MainActivity extends BaseActivity2 {
                         DatabaseManager.getInstance();
                         boolean applyCache = !isPremium();
                         ArrayList<PhotoEntry> large = null;
-                        ArrayList<PhotoEntry> hosted = null;
+                        ArrayList<PhotoEntry> entries = null;
                         if (applyCache) {
                             large = getDataStore().getLargeEntries(groupParam.id);
                         }
                         // In lite mode, large entries are neither read nor stored.
-                        hosted = getDataStore().getEntries(groupParam.id);
-                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideos(MainActivity.this, groupParam, hosted != null ? hosted.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large);
+                        entries = getDataStore().getEntries(groupParam.id);
+                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideos(MainActivity.this, groupParam, entries != null ? entries.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large);
                         if (newPhotoPageResult != null) {
-                            if (hosted == null) {
-                                hosted = new ArrayList<>();
+                            if (entries == null) {
+                                entries = new ArrayList<>();
                             }
                             if (newPhotoPageResult.entries != null && !newPhotoPageResult.entries.isEmpty()) {
-                                hosted.addAll(newPhotoPageResult.entries);
+                                entries.addAll(newPhotoPageResult.entries);
                             }
                             if (applyCache) {
                                 if (large == null) {
@@ -2080,7 +2075,7 @@ public class MainActivity extends BaseActivity2 {
                                     large.addAll(newPhotoPageResult.largeEntries);
                                 }
                             }
-                            getDataStore().putEntries(groupParam.id, hosted, large);
+                            getDataStore().putEntries(groupParam.id, entries, large);
                             getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.pageInfo);
                             return newPhotoPageResult;
                         }
@@ -2319,7 +2314,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     public void downloadAndSetPhoto(PhotoItem photoItem) {
-        downloadPhoto(photoItem, MainActivity.this::onFileSaved);
+        downloadPhoto(photoItem, this::onFileSaved);
     }
 
     private void onFileSaved(File f) {
