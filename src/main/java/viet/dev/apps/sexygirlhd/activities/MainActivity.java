@@ -117,7 +117,7 @@ import viet.dev.apps.sexygirlhd.CrashInit;
 import androidx.core.app.NotificationManagerCompat;
 
 public class MainActivity extends BaseActivity2 {
-    public PhotoPageLoader pageLoader;
+    public PhotoPageLoader unlockDialog;
     public AlbumCache albumCache;
     public MainLayoutBinding binding;
     public ArrayList<PhotoRef> photoList;
@@ -1507,15 +1507,15 @@ public class MainActivity extends BaseActivity2 {
         }
     }
 
-    public void loadRewardPhoto(int currentGroup, int albumId, boolean needShowAd, final String vType, final UnlockCallback unlockCallback) {
+    public void loadRewardPhoto(int titleRes, int messageRes, boolean needShowAd, final String vType, final UnlockCallback unlockCallback) {
         try {
-            // The rewarded ad starts preparing before the choice dialog opens. The loader is
+            // The rewarded ad starts preparing before the choice dialog opens. The dialog is
             // created once and reused.
             prepareRewardedAd();
-            if (pageLoader == null) {
-                pageLoader = new PhotoPageLoader(this);
+            if (unlockDialog == null) {
+                unlockDialog = new PhotoPageLoader(this);
             }
-            pageLoader.show(currentGroup, albumId, result -> onRewardAdResult(vType, unlockCallback, result));
+            unlockDialog.show(titleRes, messageRes, result -> onRewardAdResult(vType, unlockCallback, result));
         } catch (Throwable e) {
             e.printStackTrace();
         }
