@@ -634,10 +634,10 @@ public class DatabaseManager
 			long id = -1;
 			try
 			{
-				stInsertVideo.bindLong(1, (long) video.idAlbum);
+				stInsertVideo.bindLong(1, video.idAlbum);
 				stInsertVideo.bindString(2, DatabaseManager.safeString(video.idData));
-				stInsertVideo.bindLong(3, (long) video.indexData);
-				stInsertVideo.bindLong(4, (long) video.typeUrl);
+				stInsertVideo.bindLong(3, video.indexData);
+				stInsertVideo.bindLong(4, video.typeUrl);
 				stInsertVideo.bindString(5, DatabaseManager.safeString(video.server));
 				stInsertVideo.bindString(6, DatabaseManager.safeString(video.name));
 				stInsertVideo.bindString(7, DatabaseManager.safeString(video.extension));
@@ -646,14 +646,14 @@ public class DatabaseManager
 				stInsertVideo.bindString(10, DatabaseManager.safeString(video.nameThumb));
 				stInsertVideo.bindString(11, DatabaseManager.safeString(video.extensionThumb));
 				stInsertVideo.bindString(12, DatabaseManager.safeString(video.urlThumb));
-				stInsertVideo.bindLong(13, (long) video.type);
+				stInsertVideo.bindLong(13, video.type);
 				stInsertVideo.bindLong(14, 0);
 				stInsertVideo.bindLong(15, video.verData);
-				stInsertVideo.bindLong(16, (long) video.idDb);
-				stInsertVideo.bindLong(17, (long) video.width);
-				stInsertVideo.bindLong(18, (long) video.height);
-				stInsertVideo.bindLong(19, (long) video.length);
-				stInsertVideo.bindLong(20, (long) video.duration);
+				stInsertVideo.bindLong(16, video.idDb);
+				stInsertVideo.bindLong(17, video.width);
+				stInsertVideo.bindLong(18, video.height);
+				stInsertVideo.bindLong(19, video.length);
+				stInsertVideo.bindLong(20, video.duration);
 				stInsertVideo.bindLong(21, 0);
 				id = stInsertVideo.executeInsert();
 			}
@@ -1086,9 +1086,9 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeVerData.bindLong(1, (long) video.type);
+				stUpdateTypeVerData.bindLong(1, video.type);
 				stUpdateTypeVerData.bindLong(2, video.verData);
-				stUpdateTypeVerData.bindLong(3, (long) video.idDb);
+				stUpdateTypeVerData.bindLong(3, video.idDb);
 				num = stUpdateTypeVerData.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1103,9 +1103,9 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeUrlVerData.bindLong(1, (long) video.typeUrl);
+				stUpdateTypeUrlVerData.bindLong(1, video.typeUrl);
 				stUpdateTypeUrlVerData.bindLong(2, video.verData);
-				stUpdateTypeUrlVerData.bindLong(3, (long) video.idDb);
+				stUpdateTypeUrlVerData.bindLong(3, video.idDb);
 				num = stUpdateTypeUrlVerData.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1120,11 +1120,11 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateServer.bindLong(1, (long) video.typeUrl);
+				stUpdateServer.bindLong(1, video.typeUrl);
 				stUpdateServer.bindString(2, DatabaseManager.safeString(video.server));
 				stUpdateServer.bindString(3, DatabaseManager.safeString(video.serverThumb));
 				stUpdateServer.bindLong(4, video.verData);
-				stUpdateServer.bindLong(5, (long) video.idDb);
+				stUpdateServer.bindLong(5, video.idDb);
 				num = stUpdateServer.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1143,12 +1143,12 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeServer.bindLong(1, (long) video.type);
-				stUpdateTypeServer.bindLong(2, (long) video.typeUrl);
+				stUpdateTypeServer.bindLong(1, video.type);
+				stUpdateTypeServer.bindLong(2, video.typeUrl);
 				stUpdateTypeServer.bindString(3, DatabaseManager.safeString(video.server));
 				stUpdateTypeServer.bindString(4, DatabaseManager.safeString(video.serverThumb));
 				stUpdateTypeServer.bindLong(5, video.verData);
-				stUpdateTypeServer.bindLong(6, (long) video.idDb);
+				stUpdateTypeServer.bindLong(6, video.idDb);
 				num = stUpdateTypeServer.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1166,10 +1166,10 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeServer.bindLong(1, (long) video.typeUrl);
-				stUpdateTypeServer.bindLong(2, (long) video.type);
+				stUpdateTypeServer.bindLong(1, video.typeUrl);
+				stUpdateTypeServer.bindLong(2, video.type);
 				stUpdateTypeServer.bindLong(3, video.verData);
-				stUpdateTypeServer.bindLong(4, (long) video.idDb);
+				stUpdateTypeServer.bindLong(4, video.idDb);
 				num = stUpdateTypeServer.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1355,11 +1355,11 @@ public class DatabaseManager
 			long id = -1;
 			try
 			{
-				stInsertPhoto.bindLong(1, (long) photo.idAlbumRcm);
+				stInsertPhoto.bindLong(1, photo.idAlbumRcm);
 				stInsertPhoto.bindString(2, DatabaseManager.safeString(photo.idPhoto));
 				stInsertPhoto.bindString(3, DatabaseManager.safeString(photo.server));
-				stInsertPhoto.bindLong(4, (long) photo.indexPhoto);
-				stInsertPhoto.bindLong(5, (long) photo.typeUrl);
+				stInsertPhoto.bindLong(4, photo.indexPhoto);
+				stInsertPhoto.bindLong(5, photo.typeUrl);
 				stInsertPhoto.bindString(6, DatabaseManager.safeString(photo.photoName));
 				stInsertPhoto.bindString(7, DatabaseManager.safeString(photo.url));
 				stInsertPhoto.bindString(8, DatabaseManager.safeString(photo.nameThumb));
@@ -1367,15 +1367,15 @@ public class DatabaseManager
 				stInsertPhoto.bindString(10, DatabaseManager.safeString(photo.nameO));
 				stInsertPhoto.bindString(11, DatabaseManager.safeString(photo.urlO));
 				stInsertPhoto.bindString(12, DatabaseManager.safeString(photo.flickrId));
-				stInsertPhoto.bindLong(13, (long) photo.typePhoto);
-				stInsertPhoto.bindLong(14, (long) photo.isDownloaded);
-				stInsertPhoto.bindLong(15, (long) photo.verData);
-				stInsertPhoto.bindLong(16, (long) photo.intValue1);
-				stInsertPhoto.bindLong(17, (long) photo.width);
-				stInsertPhoto.bindLong(18, (long) photo.height);
-				stInsertPhoto.bindLong(19, (long) photo.widthO);
-				stInsertPhoto.bindLong(20, (long) photo.heightO);
-				stInsertPhoto.bindLong(21, (long) photo.intValue2);
+				stInsertPhoto.bindLong(13, photo.typePhoto);
+				stInsertPhoto.bindLong(14, photo.isDownloaded);
+				stInsertPhoto.bindLong(15, photo.verData);
+				stInsertPhoto.bindLong(16, photo.intValue1);
+				stInsertPhoto.bindLong(17, photo.width);
+				stInsertPhoto.bindLong(18, photo.height);
+				stInsertPhoto.bindLong(19, photo.widthO);
+				stInsertPhoto.bindLong(20, photo.heightO);
+				stInsertPhoto.bindLong(21, photo.intValue2);
 				id = stInsertPhoto.executeInsert();
 			}
 			catch (Exception e)
@@ -1423,16 +1423,16 @@ public class DatabaseManager
 								{
 									// typePhoto -1 takes these rows out of every loader here,
 									// since all of them filter on typePhoto > -1.
-									stUpdate.bindLong(1, (long) -1);
-									stUpdate.bindLong(2, (long) val);
+									stUpdate.bindLong(1, -1);
+									stUpdate.bindLong(2, val);
 									stUpdate.executeUpdateDelete();
 								}
 								for (int val2 : typeFiveIds)
 								{
 									// typePhoto 5 keeps these rows visible, but a caller's
 									// typePhotoLessThan below 5 filters them out.
-									stUpdate.bindLong(1, (long) 5);
-									stUpdate.bindLong(2, (long) val2);
+									stUpdate.bindLong(1, 5);
+									stUpdate.bindLong(2, val2);
 									stUpdate.executeUpdateDelete();
 								}
 								DatabaseManager.setTransactionSuccessful();
@@ -1990,9 +1990,9 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				st.bindLong(1, (long) photo.typePhoto);
-				st.bindLong(2, (long) photo.verData);
-				st.bindLong(3, (long) photo.intValue1);
+				st.bindLong(1, photo.typePhoto);
+				st.bindLong(2, photo.verData);
+				st.bindLong(3, photo.intValue1);
 				num = st.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -2011,8 +2011,8 @@ public class DatabaseManager
 			int num = -1;
 			try
 			{
-				stUpdateVerData.bindLong(1, (long) verData2);
-				stUpdateVerData.bindLong(2, (long) idPhoto2);
+				stUpdateVerData.bindLong(1, verData2);
+				stUpdateVerData.bindLong(2, idPhoto2);
 				num = stUpdateVerData.executeUpdateDelete();
 			}
 			catch (Exception e)
