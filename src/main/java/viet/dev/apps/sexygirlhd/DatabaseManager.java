@@ -671,7 +671,6 @@ public class DatabaseManager
 		public static int countVideos(int curVerData, int albumId)
 		{
 			String str;
-			String str2 = TABLE;
 			StringBuilder append = new StringBuilder().append("idAlbum=?");
 			if (curVerData == 0)
 			{
@@ -683,7 +682,7 @@ public class DatabaseManager
 			}
 			String selection = append.append(str).toString();
 			String[] selectionArgs = curVerData == 0 ? new String[]{String.valueOf(albumId)} : new String[]{String.valueOf(albumId), String.valueOf(curVerData)};
-			return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), str2, selection, selectionArgs);
+			return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), TABLE, selection, selectionArgs);
 		}
 
 		/**
@@ -764,9 +763,7 @@ public class DatabaseManager
 			try
 			{
 				SQLiteDatabase db = getDatabase();
-				String[] strArr = new String[1];
-				strArr[0] = verData;
-				Cursor cVers = db.query(TABLE, strArr, "idAlbum=?", new String[]{String.valueOf(albumId)}, null, null, verData + " DESC");
+				Cursor cVers = db.query(TABLE, new String[]{verData}, "idAlbum=?", new String[]{String.valueOf(albumId)}, null, null, verData + " DESC");
 				try
 				{
 					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : verData2;
@@ -797,8 +794,6 @@ public class DatabaseManager
 				boolean addIndexAd, ArrayList<PhotoEntry> lstItemsOld)
 		{
 			String str;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(type).append(">-1 AND ");
 			if (videoTypeLessThan > 0)
 			{
@@ -808,7 +803,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbum).append("=")
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbum).append("=")
 					.append(group.id).append(" AND ").append(verData).append("<=").append(group.getVerData()).toString(), null, null, null, indexData + " DESC");
 			PhotoPageResult lstVideosPageResult = null;
 			try
@@ -950,8 +945,6 @@ public class DatabaseManager
 		public static PhotoPageResult loadVideoPage(MainActivity activity, PhotoGroup group, int videoLengthPerFetch, int videoTypeLessThan)
 		{
 			String str;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(type).append(">-1 AND ");
 			if (videoTypeLessThan > 0)
 			{
@@ -961,7 +954,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbum).append("=")
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbum).append("=")
 					.append(group.id).append(" AND ").append(verData).append("<=").append(group.getVerData()).toString(), null, null, null, indexData + " DESC");
 			PhotoPageResult lstVideosPageResult = null;
 			try
@@ -1598,9 +1591,7 @@ public class DatabaseManager
 			try
 			{
 				SQLiteDatabase db = getDatabase();
-				String[] strArr = new String[1];
-				strArr[0] = verData;
-				Cursor cVers = db.query(TABLE, strArr, "idAlbumRcm=?", new String[]{String.valueOf(idAlbumRcm2)}, null, null, verData + " DESC");
+				Cursor cVers = db.query(TABLE, new String[]{verData}, "idAlbumRcm=?", new String[]{String.valueOf(idAlbumRcm2)}, null, null, verData + " DESC");
 				try
 				{
 					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : verData2;
@@ -1631,8 +1622,6 @@ public class DatabaseManager
 		{
 			String str;
 			ArrayList<Integer> lstId = null;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1642,7 +1631,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=0").toString(), null, null, null, "id ASC," + intValue2 + " DESC");
 			try
@@ -1679,8 +1668,6 @@ public class DatabaseManager
 				boolean needAddIndexAd, ArrayList<PhotoItem> lstPhotosOld, ArrayList<PhotoItem> lstPhotosOld2)
 		{
 			String str;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1690,7 +1677,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
@@ -1835,8 +1822,6 @@ public class DatabaseManager
 				// already reflects it.
 				updateLegacyTypes(mActivity, idAlbumRcm2);
 			}
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1846,7 +1831,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
@@ -1970,7 +1955,6 @@ public class DatabaseManager
 		{
 			String str;
 			SQLiteDatabase db = getDatabase();
-			String str2 = TABLE;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1980,7 +1964,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			return (int) DatabaseUtils.queryNumEntries(db, str2, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			return (int) DatabaseUtils.queryNumEntries(db, TABLE, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=0").toString());
 		}
