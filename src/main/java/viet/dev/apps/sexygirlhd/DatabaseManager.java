@@ -1154,16 +1154,16 @@ public class DatabaseManager
 		/**
 		 * The binding order typeUrl, type, verData, idDb matches compileUpdateTypeUrl.
 		 */
-		public static int updateTypeUrlVerData(PhotoEntry video, SQLiteStatement stUpdateTypeServer)
+		public static int updateTypeUrlVerData(PhotoEntry video, SQLiteStatement stUpdateTypeUrl)
 		{
 			int num = 0;
 			try
 			{
-				stUpdateTypeServer.bindLong(1, video.typeUrl);
-				stUpdateTypeServer.bindLong(2, video.type);
-				stUpdateTypeServer.bindLong(3, video.verData);
-				stUpdateTypeServer.bindLong(4, video.idDb);
-				num = stUpdateTypeServer.executeUpdateDelete();
+				stUpdateTypeUrl.bindLong(1, video.typeUrl);
+				stUpdateTypeUrl.bindLong(2, video.type);
+				stUpdateTypeUrl.bindLong(3, video.verData);
+				stUpdateTypeUrl.bindLong(4, video.idDb);
+				num = stUpdateTypeUrl.executeUpdateDelete();
 			}
 			catch (Exception e)
 			{
@@ -1420,12 +1420,12 @@ public class DatabaseManager
 									stUpdate.bindLong(2, val);
 									stUpdate.executeUpdateDelete();
 								}
-								for (int val2 : typeFiveIds)
+								for (int val : typeFiveIds)
 								{
 									// typePhoto 5 keeps these rows visible, but a caller's
 									// typePhotoLessThan below 5 filters them out.
 									stUpdate.bindLong(1, 5);
-									stUpdate.bindLong(2, val2);
+									stUpdate.bindLong(2, val);
 									stUpdate.executeUpdateDelete();
 								}
 								DatabaseManager.setTransactionSuccessful();
