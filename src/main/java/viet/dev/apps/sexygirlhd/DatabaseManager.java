@@ -777,9 +777,9 @@ public class DatabaseManager
 					cVers.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 			return verData2;
 		}
@@ -879,9 +879,9 @@ public class DatabaseManager
 							entry.saveByPremium = cursor.getInt(cursor.getColumnIndex(saveByPremium));
 							entry.downloadInfo = entry.buildDownloadInfo();
 						}
-						catch (Throwable th2)
+						catch (Throwable th)
 						{
-							th2.printStackTrace();
+							th.printStackTrace();
 						}
 						lstItems.add(entry);
 						count++;
@@ -928,9 +928,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th3)
+					catch (Throwable th)
 					{
-						th3.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -1000,9 +1000,9 @@ public class DatabaseManager
 							entry.saveByPremium = cursor.getInt(cursor.getColumnIndex(saveByPremium));
 							entry.downloadInfo = entry.buildDownloadInfo();
 						}
-						catch (Throwable th2)
+						catch (Throwable th)
 						{
-							th2.printStackTrace();
+							th.printStackTrace();
 						}
 						lstItems.add(entry);
 						count++;
@@ -1032,9 +1032,9 @@ public class DatabaseManager
 				}
 				lstVideosPageResult.pageInfo = cursor.isAfterLast();
 			}
-			catch (Exception e3)
+			catch (Exception e)
 			{
-				e3.printStackTrace();
+				e.printStackTrace();
 			}
 			finally
 			{
@@ -1044,9 +1044,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th3)
+					catch (Throwable th)
 					{
-						th3.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -1430,9 +1430,9 @@ public class DatabaseManager
 								}
 								DatabaseManager.setTransactionSuccessful();
 							}
-							catch (Throwable th2)
+							catch (Throwable th)
 							{
-								th2.printStackTrace();
+								th.printStackTrace();
 							}
 							finally
 							{
@@ -1444,9 +1444,9 @@ public class DatabaseManager
 							}
 						}
 					}
-					catch (Throwable th3)
+					catch (Throwable th)
 					{
-						th3.printStackTrace();
+						th.printStackTrace();
 					}
 					mActivity.putPrefBoolean("isUpdatedTRcmId0_25", true);
 				}
@@ -1502,9 +1502,9 @@ public class DatabaseManager
 					cursor.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 				idx[0] = 0;
 				idx[1] = 0;
 			}
@@ -1576,9 +1576,9 @@ public class DatabaseManager
 					cursor.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 				idx[0] = 0;
 				idx[1] = 0;
 			}
@@ -1605,9 +1605,9 @@ public class DatabaseManager
 					cVers.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 			return verData2;
 		}
@@ -1800,9 +1800,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th2)
+					catch (Throwable th)
 					{
-						th2.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -1902,9 +1902,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th2)
+					catch (Throwable th)
 					{
-						th2.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
