@@ -492,18 +492,18 @@ public class DatabaseManager
 						// restarts the wrap. Index 0 has no earlier rows to visit.
 						if (index != 0 && c.moveToFirst())
 						{
-							int i2 = 0;
+							int i = 0;
 							do
 							{
-								other.read(c, i2, "moveToFirst");
+								other.read(c, i, "moveToFirst");
 								if (other.exists)
 								{
 									return new LiveWallpaperPhoto(other.getPath(), other.position);
 								}
-								i2++;
+								i++;
 								// Stops before re-reading the start row, so the wrap covers rows 0
 								// to index-1 only.
-								if (i2 == index) break;
+								if (i == index) break;
 							}
 							while (c.moveToNext());
 						}
@@ -514,32 +514,32 @@ public class DatabaseManager
 						// start row into index-1.
 						if (index != 0 && c.moveToPrevious())
 						{
-							int i2 = index - 1;
+							int i = index - 1;
 							do
 							{
-								other.read(c, i2, "moveToPrevious");
+								other.read(c, i, "moveToPrevious");
 								if (other.exists)
 								{
 									return new LiveWallpaperPhoto(other.getPath(), other.position);
 								}
-								i2--;
+								i--;
 							}
 							while (c.moveToPrevious());
 						}
-						int i2 = c.getCount() - 1;
+						int i = c.getCount() - 1;
 						// The wrap runs only when there are rows after index. It scans from the
 						// last row down to index+1.
-						if (index < i2 && c.moveToLast())
+						if (index < i && c.moveToLast())
 						{
 							do
 							{
-								other.read(c, i2, "previousMoveToLast");
+								other.read(c, i, "previousMoveToLast");
 								if (other.exists)
 								{
 									return new LiveWallpaperPhoto(other.getPath(), other.position);
 								}
-								i2--;
-								if (i2 == index) break;
+								i--;
+								if (i == index) break;
 							}
 							while (c.moveToPrevious());
 						}
