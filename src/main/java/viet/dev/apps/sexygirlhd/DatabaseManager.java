@@ -759,14 +759,14 @@ public class DatabaseManager
 		 */
 		public static int getMaxVerData(int albumId)
 		{
-			int verData2 = 0;
+			int maxVerData = 0;
 			try
 			{
 				SQLiteDatabase db = getDatabase();
 				Cursor cVers = db.query(TABLE, new String[]{verData}, "idAlbum=?", new String[]{String.valueOf(albumId)}, null, null, verData + " DESC");
 				try
 				{
-					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : verData2;
+					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : maxVerData;
 				}
 				catch (Exception e)
 				{
@@ -781,7 +781,7 @@ public class DatabaseManager
 			{
 				e.printStackTrace();
 			}
-			return verData2;
+			return maxVerData;
 		}
 
 		/**
@@ -1587,14 +1587,14 @@ public class DatabaseManager
 
 		public static int getMaxVerData(int idAlbumRcm2)
 		{
-			int verData2 = 0;
+			int maxVerData = 0;
 			try
 			{
 				SQLiteDatabase db = getDatabase();
 				Cursor cVers = db.query(TABLE, new String[]{verData}, "idAlbumRcm=?", new String[]{String.valueOf(idAlbumRcm2)}, null, null, verData + " DESC");
 				try
 				{
-					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : verData2;
+					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : maxVerData;
 				}
 				catch (Exception e)
 				{
@@ -1609,7 +1609,7 @@ public class DatabaseManager
 			{
 				e.printStackTrace();
 			}
-			return verData2;
+			return maxVerData;
 		}
 
 		/**
