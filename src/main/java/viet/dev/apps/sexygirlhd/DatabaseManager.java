@@ -492,18 +492,18 @@ public class DatabaseManager
 						// restarts the wrap. Index 0 has no earlier rows to visit.
 						if (index != 0 && c.moveToFirst())
 						{
-							int i2 = 0;
+							int i = 0;
 							do
 							{
-								other.read(c, i2, "moveToFirst");
+								other.read(c, i, "moveToFirst");
 								if (other.exists)
 								{
 									return new LiveWallpaperPhoto(other.getPath(), other.position);
 								}
-								i2++;
+								i++;
 								// Stops before re-reading the start row, so the wrap covers rows 0
 								// to index-1 only.
-								if (i2 == index) break;
+								if (i == index) break;
 							}
 							while (c.moveToNext());
 						}
@@ -514,32 +514,32 @@ public class DatabaseManager
 						// start row into index-1.
 						if (index != 0 && c.moveToPrevious())
 						{
-							int i2 = index - 1;
+							int i = index - 1;
 							do
 							{
-								other.read(c, i2, "moveToPrevious");
+								other.read(c, i, "moveToPrevious");
 								if (other.exists)
 								{
 									return new LiveWallpaperPhoto(other.getPath(), other.position);
 								}
-								i2--;
+								i--;
 							}
 							while (c.moveToPrevious());
 						}
-						int i2 = c.getCount() - 1;
+						int i = c.getCount() - 1;
 						// The wrap runs only when there are rows after index. It scans from the
 						// last row down to index+1.
-						if (index < i2 && c.moveToLast())
+						if (index < i && c.moveToLast())
 						{
 							do
 							{
-								other.read(c, i2, "previousMoveToLast");
+								other.read(c, i, "previousMoveToLast");
 								if (other.exists)
 								{
 									return new LiveWallpaperPhoto(other.getPath(), other.position);
 								}
-								i2--;
-								if (i2 == index) break;
+								i--;
+								if (i == index) break;
 							}
 							while (c.moveToPrevious());
 						}
@@ -634,10 +634,10 @@ public class DatabaseManager
 			long id = -1;
 			try
 			{
-				stInsertVideo.bindLong(1, (long) video.idAlbum);
+				stInsertVideo.bindLong(1, video.idAlbum);
 				stInsertVideo.bindString(2, DatabaseManager.safeString(video.idData));
-				stInsertVideo.bindLong(3, (long) video.indexData);
-				stInsertVideo.bindLong(4, (long) video.typeUrl);
+				stInsertVideo.bindLong(3, video.indexData);
+				stInsertVideo.bindLong(4, video.typeUrl);
 				stInsertVideo.bindString(5, DatabaseManager.safeString(video.server));
 				stInsertVideo.bindString(6, DatabaseManager.safeString(video.name));
 				stInsertVideo.bindString(7, DatabaseManager.safeString(video.extension));
@@ -646,14 +646,14 @@ public class DatabaseManager
 				stInsertVideo.bindString(10, DatabaseManager.safeString(video.nameThumb));
 				stInsertVideo.bindString(11, DatabaseManager.safeString(video.extensionThumb));
 				stInsertVideo.bindString(12, DatabaseManager.safeString(video.urlThumb));
-				stInsertVideo.bindLong(13, (long) video.type);
+				stInsertVideo.bindLong(13, video.type);
 				stInsertVideo.bindLong(14, 0);
 				stInsertVideo.bindLong(15, video.verData);
-				stInsertVideo.bindLong(16, (long) video.idDb);
-				stInsertVideo.bindLong(17, (long) video.width);
-				stInsertVideo.bindLong(18, (long) video.height);
-				stInsertVideo.bindLong(19, (long) video.length);
-				stInsertVideo.bindLong(20, (long) video.duration);
+				stInsertVideo.bindLong(16, video.idDb);
+				stInsertVideo.bindLong(17, video.width);
+				stInsertVideo.bindLong(18, video.height);
+				stInsertVideo.bindLong(19, video.length);
+				stInsertVideo.bindLong(20, video.duration);
 				stInsertVideo.bindLong(21, 0);
 				id = stInsertVideo.executeInsert();
 			}
@@ -671,7 +671,6 @@ public class DatabaseManager
 		public static int countVideos(int curVerData, int albumId)
 		{
 			String str;
-			String str2 = TABLE;
 			StringBuilder append = new StringBuilder().append("idAlbum=?");
 			if (curVerData == 0)
 			{
@@ -683,7 +682,7 @@ public class DatabaseManager
 			}
 			String selection = append.append(str).toString();
 			String[] selectionArgs = curVerData == 0 ? new String[]{String.valueOf(albumId)} : new String[]{String.valueOf(albumId), String.valueOf(curVerData)};
-			return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), str2, selection, selectionArgs);
+			return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), TABLE, selection, selectionArgs);
 		}
 
 		/**
@@ -760,16 +759,14 @@ public class DatabaseManager
 		 */
 		public static int getMaxVerData(int albumId)
 		{
-			int verData2 = 0;
+			int maxVerData = 0;
 			try
 			{
 				SQLiteDatabase db = getDatabase();
-				String[] strArr = new String[1];
-				strArr[0] = verData;
-				Cursor cVers = db.query(TABLE, strArr, "idAlbum=?", new String[]{String.valueOf(albumId)}, null, null, verData + " DESC");
+				Cursor cVers = db.query(TABLE, new String[]{verData}, "idAlbum=?", new String[]{String.valueOf(albumId)}, null, null, verData + " DESC");
 				try
 				{
-					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : verData2;
+					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : maxVerData;
 				}
 				catch (Exception e)
 				{
@@ -780,11 +777,11 @@ public class DatabaseManager
 					cVers.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
-			return verData2;
+			return maxVerData;
 		}
 
 		/**
@@ -797,8 +794,6 @@ public class DatabaseManager
 				boolean addIndexAd, ArrayList<PhotoEntry> lstItemsOld)
 		{
 			String str;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(type).append(">-1 AND ");
 			if (videoTypeLessThan > 0)
 			{
@@ -808,7 +803,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbum).append("=")
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbum).append("=")
 					.append(group.id).append(" AND ").append(verData).append("<=").append(group.getVerData()).toString(), null, null, null, indexData + " DESC");
 			PhotoPageResult lstVideosPageResult = null;
 			try
@@ -884,9 +879,9 @@ public class DatabaseManager
 							entry.saveByPremium = cursor.getInt(cursor.getColumnIndex(saveByPremium));
 							entry.downloadInfo = entry.buildDownloadInfo();
 						}
-						catch (Throwable th2)
+						catch (Throwable th)
 						{
-							th2.printStackTrace();
+							th.printStackTrace();
 						}
 						lstItems.add(entry);
 						count++;
@@ -933,9 +928,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th3)
+					catch (Throwable th)
 					{
-						th3.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -950,8 +945,6 @@ public class DatabaseManager
 		public static PhotoPageResult loadVideoPage(MainActivity activity, PhotoGroup group, int videoLengthPerFetch, int videoTypeLessThan)
 		{
 			String str;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(type).append(">-1 AND ");
 			if (videoTypeLessThan > 0)
 			{
@@ -961,7 +954,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbum).append("=")
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbum).append("=")
 					.append(group.id).append(" AND ").append(verData).append("<=").append(group.getVerData()).toString(), null, null, null, indexData + " DESC");
 			PhotoPageResult lstVideosPageResult = null;
 			try
@@ -1007,9 +1000,9 @@ public class DatabaseManager
 							entry.saveByPremium = cursor.getInt(cursor.getColumnIndex(saveByPremium));
 							entry.downloadInfo = entry.buildDownloadInfo();
 						}
-						catch (Throwable th2)
+						catch (Throwable th)
 						{
-							th2.printStackTrace();
+							th.printStackTrace();
 						}
 						lstItems.add(entry);
 						count++;
@@ -1039,9 +1032,9 @@ public class DatabaseManager
 				}
 				lstVideosPageResult.pageInfo = cursor.isAfterLast();
 			}
-			catch (Exception e3)
+			catch (Exception e)
 			{
-				e3.printStackTrace();
+				e.printStackTrace();
 			}
 			finally
 			{
@@ -1051,9 +1044,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th3)
+					catch (Throwable th)
 					{
-						th3.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -1086,9 +1079,9 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeVerData.bindLong(1, (long) video.type);
+				stUpdateTypeVerData.bindLong(1, video.type);
 				stUpdateTypeVerData.bindLong(2, video.verData);
-				stUpdateTypeVerData.bindLong(3, (long) video.idDb);
+				stUpdateTypeVerData.bindLong(3, video.idDb);
 				num = stUpdateTypeVerData.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1103,9 +1096,9 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeUrlVerData.bindLong(1, (long) video.typeUrl);
+				stUpdateTypeUrlVerData.bindLong(1, video.typeUrl);
 				stUpdateTypeUrlVerData.bindLong(2, video.verData);
-				stUpdateTypeUrlVerData.bindLong(3, (long) video.idDb);
+				stUpdateTypeUrlVerData.bindLong(3, video.idDb);
 				num = stUpdateTypeUrlVerData.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1120,11 +1113,11 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateServer.bindLong(1, (long) video.typeUrl);
+				stUpdateServer.bindLong(1, video.typeUrl);
 				stUpdateServer.bindString(2, DatabaseManager.safeString(video.server));
 				stUpdateServer.bindString(3, DatabaseManager.safeString(video.serverThumb));
 				stUpdateServer.bindLong(4, video.verData);
-				stUpdateServer.bindLong(5, (long) video.idDb);
+				stUpdateServer.bindLong(5, video.idDb);
 				num = stUpdateServer.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1143,12 +1136,12 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				stUpdateTypeServer.bindLong(1, (long) video.type);
-				stUpdateTypeServer.bindLong(2, (long) video.typeUrl);
+				stUpdateTypeServer.bindLong(1, video.type);
+				stUpdateTypeServer.bindLong(2, video.typeUrl);
 				stUpdateTypeServer.bindString(3, DatabaseManager.safeString(video.server));
 				stUpdateTypeServer.bindString(4, DatabaseManager.safeString(video.serverThumb));
 				stUpdateTypeServer.bindLong(5, video.verData);
-				stUpdateTypeServer.bindLong(6, (long) video.idDb);
+				stUpdateTypeServer.bindLong(6, video.idDb);
 				num = stUpdateTypeServer.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -1161,16 +1154,16 @@ public class DatabaseManager
 		/**
 		 * The binding order typeUrl, type, verData, idDb matches compileUpdateTypeUrl.
 		 */
-		public static int updateTypeUrlVerData(PhotoEntry video, SQLiteStatement stUpdateTypeServer)
+		public static int updateTypeUrlVerData(PhotoEntry video, SQLiteStatement stUpdateTypeUrl)
 		{
 			int num = 0;
 			try
 			{
-				stUpdateTypeServer.bindLong(1, (long) video.typeUrl);
-				stUpdateTypeServer.bindLong(2, (long) video.type);
-				stUpdateTypeServer.bindLong(3, video.verData);
-				stUpdateTypeServer.bindLong(4, (long) video.idDb);
-				num = stUpdateTypeServer.executeUpdateDelete();
+				stUpdateTypeUrl.bindLong(1, video.typeUrl);
+				stUpdateTypeUrl.bindLong(2, video.type);
+				stUpdateTypeUrl.bindLong(3, video.verData);
+				stUpdateTypeUrl.bindLong(4, video.idDb);
+				num = stUpdateTypeUrl.executeUpdateDelete();
 			}
 			catch (Exception e)
 			{
@@ -1355,11 +1348,11 @@ public class DatabaseManager
 			long id = -1;
 			try
 			{
-				stInsertPhoto.bindLong(1, (long) photo.idAlbumRcm);
+				stInsertPhoto.bindLong(1, photo.idAlbumRcm);
 				stInsertPhoto.bindString(2, DatabaseManager.safeString(photo.idPhoto));
 				stInsertPhoto.bindString(3, DatabaseManager.safeString(photo.server));
-				stInsertPhoto.bindLong(4, (long) photo.indexPhoto);
-				stInsertPhoto.bindLong(5, (long) photo.typeUrl);
+				stInsertPhoto.bindLong(4, photo.indexPhoto);
+				stInsertPhoto.bindLong(5, photo.typeUrl);
 				stInsertPhoto.bindString(6, DatabaseManager.safeString(photo.photoName));
 				stInsertPhoto.bindString(7, DatabaseManager.safeString(photo.url));
 				stInsertPhoto.bindString(8, DatabaseManager.safeString(photo.nameThumb));
@@ -1367,15 +1360,15 @@ public class DatabaseManager
 				stInsertPhoto.bindString(10, DatabaseManager.safeString(photo.nameO));
 				stInsertPhoto.bindString(11, DatabaseManager.safeString(photo.urlO));
 				stInsertPhoto.bindString(12, DatabaseManager.safeString(photo.flickrId));
-				stInsertPhoto.bindLong(13, (long) photo.typePhoto);
-				stInsertPhoto.bindLong(14, (long) photo.isDownloaded);
-				stInsertPhoto.bindLong(15, (long) photo.verData);
-				stInsertPhoto.bindLong(16, (long) photo.intValue1);
-				stInsertPhoto.bindLong(17, (long) photo.width);
-				stInsertPhoto.bindLong(18, (long) photo.height);
-				stInsertPhoto.bindLong(19, (long) photo.widthO);
-				stInsertPhoto.bindLong(20, (long) photo.heightO);
-				stInsertPhoto.bindLong(21, (long) photo.intValue2);
+				stInsertPhoto.bindLong(13, photo.typePhoto);
+				stInsertPhoto.bindLong(14, photo.isDownloaded);
+				stInsertPhoto.bindLong(15, photo.verData);
+				stInsertPhoto.bindLong(16, photo.intValue1);
+				stInsertPhoto.bindLong(17, photo.width);
+				stInsertPhoto.bindLong(18, photo.height);
+				stInsertPhoto.bindLong(19, photo.widthO);
+				stInsertPhoto.bindLong(20, photo.heightO);
+				stInsertPhoto.bindLong(21, photo.intValue2);
 				id = stInsertPhoto.executeInsert();
 			}
 			catch (Exception e)
@@ -1423,23 +1416,23 @@ public class DatabaseManager
 								{
 									// typePhoto -1 takes these rows out of every loader here,
 									// since all of them filter on typePhoto > -1.
-									stUpdate.bindLong(1, (long) -1);
-									stUpdate.bindLong(2, (long) val);
+									stUpdate.bindLong(1, -1);
+									stUpdate.bindLong(2, val);
 									stUpdate.executeUpdateDelete();
 								}
-								for (int val2 : typeFiveIds)
+								for (int val : typeFiveIds)
 								{
 									// typePhoto 5 keeps these rows visible, but a caller's
 									// typePhotoLessThan below 5 filters them out.
-									stUpdate.bindLong(1, (long) 5);
-									stUpdate.bindLong(2, (long) val2);
+									stUpdate.bindLong(1, 5);
+									stUpdate.bindLong(2, val);
 									stUpdate.executeUpdateDelete();
 								}
 								DatabaseManager.setTransactionSuccessful();
 							}
-							catch (Throwable th2)
+							catch (Throwable th)
 							{
-								th2.printStackTrace();
+								th.printStackTrace();
 							}
 							finally
 							{
@@ -1451,9 +1444,9 @@ public class DatabaseManager
 							}
 						}
 					}
-					catch (Throwable th3)
+					catch (Throwable th)
 					{
-						th3.printStackTrace();
+						th.printStackTrace();
 					}
 					mActivity.putPrefBoolean("isUpdatedTRcmId0_25", true);
 				}
@@ -1509,9 +1502,9 @@ public class DatabaseManager
 					cursor.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 				idx[0] = 0;
 				idx[1] = 0;
 			}
@@ -1583,9 +1576,9 @@ public class DatabaseManager
 					cursor.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 				idx[0] = 0;
 				idx[1] = 0;
 			}
@@ -1594,16 +1587,14 @@ public class DatabaseManager
 
 		public static int getMaxVerData(int idAlbumRcm2)
 		{
-			int verData2 = 0;
+			int maxVerData = 0;
 			try
 			{
 				SQLiteDatabase db = getDatabase();
-				String[] strArr = new String[1];
-				strArr[0] = verData;
-				Cursor cVers = db.query(TABLE, strArr, "idAlbumRcm=?", new String[]{String.valueOf(idAlbumRcm2)}, null, null, verData + " DESC");
+				Cursor cVers = db.query(TABLE, new String[]{verData}, "idAlbumRcm=?", new String[]{String.valueOf(idAlbumRcm2)}, null, null, verData + " DESC");
 				try
 				{
-					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : verData2;
+					return cVers.moveToFirst() ? cVers.getInt(cVers.getColumnIndex(verData)) : maxVerData;
 				}
 				catch (Exception e)
 				{
@@ -1614,11 +1605,11 @@ public class DatabaseManager
 					cVers.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
-			return verData2;
+			return maxVerData;
 		}
 
 		/**
@@ -1631,8 +1622,6 @@ public class DatabaseManager
 		{
 			String str;
 			ArrayList<Integer> lstId = null;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1642,7 +1631,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=0").toString(), null, null, null, "id ASC," + intValue2 + " DESC");
 			try
@@ -1679,8 +1668,6 @@ public class DatabaseManager
 				boolean needAddIndexAd, ArrayList<PhotoItem> lstPhotosOld, ArrayList<PhotoItem> lstPhotosOld2)
 		{
 			String str;
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1690,7 +1677,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
@@ -1813,9 +1800,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th2)
+					catch (Throwable th)
 					{
-						th2.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -1835,8 +1822,6 @@ public class DatabaseManager
 				// already reflects it.
 				updateLegacyTypes(mActivity, idAlbumRcm2);
 			}
-			String str2 = TABLE;
-			String[] strArr = columns;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1846,7 +1831,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			Cursor cursor = getDatabase().query(str2, strArr, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
@@ -1917,9 +1902,9 @@ public class DatabaseManager
 					{
 						cursor.close();
 					}
-					catch (Throwable th2)
+					catch (Throwable th)
 					{
-						th2.printStackTrace();
+						th.printStackTrace();
 					}
 				}
 			}
@@ -1970,7 +1955,6 @@ public class DatabaseManager
 		{
 			String str;
 			SQLiteDatabase db = getDatabase();
-			String str2 = TABLE;
 			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
@@ -1980,7 +1964,7 @@ public class DatabaseManager
 			{
 				str = "";
 			}
-			return (int) DatabaseUtils.queryNumEntries(db, str2, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			return (int) DatabaseUtils.queryNumEntries(db, TABLE, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=0").toString());
 		}
@@ -1990,9 +1974,9 @@ public class DatabaseManager
 			int num = 0;
 			try
 			{
-				st.bindLong(1, (long) photo.typePhoto);
-				st.bindLong(2, (long) photo.verData);
-				st.bindLong(3, (long) photo.intValue1);
+				st.bindLong(1, photo.typePhoto);
+				st.bindLong(2, photo.verData);
+				st.bindLong(3, photo.intValue1);
 				num = st.executeUpdateDelete();
 			}
 			catch (Exception e)
@@ -2011,8 +1995,8 @@ public class DatabaseManager
 			int num = -1;
 			try
 			{
-				stUpdateVerData.bindLong(1, (long) verData2);
-				stUpdateVerData.bindLong(2, (long) idPhoto2);
+				stUpdateVerData.bindLong(1, verData2);
+				stUpdateVerData.bindLong(2, idPhoto2);
 				num = stUpdateVerData.executeUpdateDelete();
 			}
 			catch (Exception e)
