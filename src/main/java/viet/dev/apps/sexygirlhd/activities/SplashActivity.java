@@ -197,8 +197,7 @@ public class SplashActivity extends BaseActivity {
                     return;
                 }
             }
-            // 15 seconds, the same as getRetryDelay.
-            handler.postDelayed(timeoutRunnable, 15000L);
+            handler.postDelayed(timeoutRunnable, getRetryDelay());
             fetchRemoteConfig();
         } else {
             handler.postDelayed(this::showRequestNetworkDialog, delayMs);
