@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void onFetchComplete(Task task) {
+    private void onFetchComplete(Task<JSONObject> task) {
         try {
             if (isActivityFinishing())
                 return;
