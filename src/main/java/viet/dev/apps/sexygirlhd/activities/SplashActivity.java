@@ -552,7 +552,6 @@ public class SplashActivity extends BaseActivity {
                     AlbumPage defaultTopic = new AlbumPage(0, getConfigInt(ConfigKey.ERC_NUM_CAN_DL_DAILY_INT), getConfigInt(ConfigKey.ERC_MAX_TOTAL_DL_DAILY_INT));
                     topics.add(defaultTopic);
                 }
-                int numDlUp;
                 ArrayList<ConfigItem> items = new ArrayList<>();
                 for (AlbumPage topic : topics) {
                     // -1 marks a topic with no stored count yet, and it is treated as 0 before the
@@ -566,7 +565,7 @@ public class SplashActivity extends BaseActivity {
                         if (numCanDl < 0)
                             numCanDl = 0;
                         if (topic.dailyQuota > 0) {
-                            numDlUp = numCanDl + topic.dailyQuota;
+                            int numDlUp = numCanDl + topic.dailyQuota;
                             if (maxNumTotal <= 0 || numDlUp <= maxNumTotal)
                                 items.add(new IntPrefEntry("pref_num_can_dl_daily" + topic.getId(), numDlUp));
                             else
@@ -577,8 +576,8 @@ public class SplashActivity extends BaseActivity {
                 // The timestamp and update counter advance even when no topic received quota. The
                 // counter also feeds the hidden-type day thresholds in processConfigEntry.
                 saveLastUpdateTime();
-                numDlUp = getPrefInt("pref_count_update_dl_daily");
-                items.add(new IntPrefEntry("pref_count_update_dl_daily", numDlUp + 1));
+                int updateCount = getPrefInt("pref_count_update_dl_daily");
+                items.add(new IntPrefEntry("pref_count_update_dl_daily", updateCount + 1));
                 savePrefList(items);
             }
         } catch (Throwable e) {
