@@ -401,9 +401,9 @@ public class SplashActivity extends BaseActivity {
                             // maxHiddenType 3, and dlDaily 6 passes both, so it is reset to -1. An
                             // empty array leaves it at 1.
                             for (int j = 0; j < arr.length(); j++) {
-                                JSONObject obj = arr.getJSONObject(j);
-                                if (dlDaily > obj.getInt("num_day"))
-                                    maxHiddenType = Math.max(maxHiddenType, obj.getInt("type"));
+                                JSONObject typeInfo = arr.getJSONObject(j);
+                                if (dlDaily > typeInfo.getInt("num_day"))
+                                    maxHiddenType = Math.max(maxHiddenType, typeInfo.getInt("type"));
                                 else
                                     allDay = false;
                             }
