@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
     public AlbumCache dataLoader;
     public final ConfigLoader configLoader = new ConfigLoader();
     public Handler handler = new Handler();
-    public Dialog loadingDialog;
+    public Dialog networkDialog;
     public final int delayMs = 500;
     /**
      * Runs when the remote fetch has not completed within the retry delay. Setting configDone
@@ -116,9 +116,9 @@ public class SplashActivity extends BaseActivity {
                 handler.removeCallbacks(retryRunnable);
                 handler.removeCallbacksAndMessages(null);
             }
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (networkDialog != null && networkDialog.isShowing()) {
+                networkDialog.dismiss();
+                networkDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -636,12 +636,12 @@ public class SplashActivity extends BaseActivity {
         try {
             // The dialog is built once and reused. Only the retry listener is set again each time
             // it is shown.
-            if (loadingDialog == null) {
-                loadingDialog = new LayoutDialog(this, R.layout.dialog_request_network, false);
-                loadingDialog.findViewById(R.id.btnOpenSetting).setOnClickListener(this::onOpenSettingsClick);
+            if (networkDialog == null) {
+                networkDialog = new LayoutDialog(this, R.layout.dialog_request_network, false);
+                networkDialog.findViewById(R.id.btnOpenSetting).setOnClickListener(this::onOpenSettingsClick);
             }
-            loadingDialog.findViewById(R.id.btnRetry).setOnClickListener(this::onRetryClick);
-            loadingDialog.show();
+            networkDialog.findViewById(R.id.btnRetry).setOnClickListener(this::onRetryClick);
+            networkDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -649,7 +649,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onOpenSettingsClick(View v) {
         try {
-            loadingDialog.dismiss();
+            networkDialog.dismiss();
             // The request code must match the one checked in onActivityResult, which restarts the
             // fetch on return.
             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 12368);
@@ -661,7 +661,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onRetryClick(View v) {
         try {
-            loadingDialog.dismiss();
+            networkDialog.dismiss();
             startConfigFetch();
             Analytics.logParams(new AnalyticsEvent("Actions", "RequestNetworkRetry"));
         } catch (Exception e) {
