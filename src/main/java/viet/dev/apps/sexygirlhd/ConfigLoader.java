@@ -180,7 +180,7 @@ public class ConfigLoader {
     /**
      * Keeps the config being applied as the stored copy for later starts.
      */
-    public void prepareConfig(Context context, RemoteConfig config) {
+    public void storeConfig(Context context, RemoteConfig config) {
         PrefStore.getInstance().putString(PREF_CONFIG_JSON, config.getValues().toString());
     }
 

@@ -341,7 +341,7 @@ public class SplashActivity extends BaseActivity {
     public final boolean processConfigEntry(RemoteConfig remoteConfig, String configId, String source) {
         try {
             Analytics.logEventParam("Config" + configId, false, true, new AnalyticsEvent("OtherActions", source));
-            configLoader.prepareConfig(getActivityContext(), remoteConfig);
+            configLoader.storeConfig(getActivityContext(), remoteConfig);
 
             // Check for new package redirect
             String newPkg = remoteConfig.getString(ConfigKey.ERC_NEW_PACKAGE);
