@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,6 +53,6 @@ public final class BitmapLoader {
         if (pathOrUrl.startsWith("file://") || pathOrUrl.startsWith("content://")) {
             return context.getContentResolver().openInputStream(Uri.parse(pathOrUrl));
         }
-        return new java.io.FileInputStream(pathOrUrl);
+        return new FileInputStream(pathOrUrl);
     }
 }
