@@ -46,14 +46,14 @@ public class AlbumCache {
         try {
             JSONArray arr = new JSONArray(json);
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj = arr.getJSONObject(i);
-                AlbumPage album = new AlbumPage(obj.getInt("id"),
-                        obj.optInt("dailyQuota", prefs.getInt(ConfigKey.ERC_NUM_CAN_DL_DAILY_INT)),
-                        obj.optInt("maxTotal", prefs.getInt(ConfigKey.ERC_MAX_TOTAL_DL_DAILY_INT)));
-                album.ver = obj.optInt("ver");
-                album.name = obj.optString("name");
-                album.data = obj.optString("data");
-                album.newLimit = obj.optInt("newLimit");
+                JSONObject item = arr.getJSONObject(i);
+                AlbumPage album = new AlbumPage(item.getInt("id"),
+                        item.optInt("dailyQuota", prefs.getInt(ConfigKey.ERC_NUM_CAN_DL_DAILY_INT)),
+                        item.optInt("maxTotal", prefs.getInt(ConfigKey.ERC_MAX_TOTAL_DL_DAILY_INT)));
+                album.ver = item.optInt("ver");
+                album.name = item.optString("name");
+                album.data = item.optString("data");
+                album.newLimit = item.optInt("newLimit");
                 album.position = prefs.getInt(PREF_LOADED + album.id);
                 if (allAlbums || prefs.getBoolean(getLoadedKey(album))) {
                     list.add(album);
