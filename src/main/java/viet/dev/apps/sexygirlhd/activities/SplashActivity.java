@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
     public AlbumCache dataLoader;
     public final ConfigLoader configLoader = new ConfigLoader();
     public Handler handler = new Handler();
-    public Dialog loadingDialog;
+    public Dialog networkDialog;
     public final int delayMs = 500;
     /**
      * Runs when the remote fetch has not completed within the retry delay. Setting configDone
@@ -116,9 +116,9 @@ public class SplashActivity extends BaseActivity {
                 handler.removeCallbacks(retryRunnable);
                 handler.removeCallbacksAndMessages(null);
             }
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (networkDialog != null && networkDialog.isShowing()) {
+                networkDialog.dismiss();
+                networkDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,8 +197,7 @@ public class SplashActivity extends BaseActivity {
                     return;
                 }
             }
-            // 15 seconds, the same as getRetryDelay.
-            handler.postDelayed(timeoutRunnable, 15000L);
+            handler.postDelayed(timeoutRunnable, getRetryDelay());
             fetchRemoteConfig();
         } else {
             handler.postDelayed(this::showRequestNetworkDialog, delayMs);
@@ -216,7 +215,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void onFetchComplete(Task task) {
+    private void onFetchComplete(Task<JSONObject> task) {
         try {
             if (isActivityFinishing())
                 return;
@@ -342,7 +341,7 @@ public class SplashActivity extends BaseActivity {
     public final boolean processConfigEntry(RemoteConfig remoteConfig, String configId, String source) {
         try {
             Analytics.logEventParam("Config" + configId, false, true, new AnalyticsEvent("OtherActions", source));
-            configLoader.prepareConfig(getActivityContext(), remoteConfig);
+            configLoader.storeConfig(getActivityContext(), remoteConfig);
 
             // Check for new package redirect
             String newPkg = remoteConfig.getString(ConfigKey.ERC_NEW_PACKAGE);
@@ -402,9 +401,9 @@ public class SplashActivity extends BaseActivity {
                             // maxHiddenType 3, and dlDaily 6 passes both, so it is reset to -1. An
                             // empty array leaves it at 1.
                             for (int j = 0; j < arr.length(); j++) {
-                                JSONObject obj = arr.getJSONObject(j);
-                                if (dlDaily > obj.getInt("num_day"))
-                                    maxHiddenType = Math.max(maxHiddenType, obj.getInt("type"));
+                                JSONObject typeInfo = arr.getJSONObject(j);
+                                if (dlDaily > typeInfo.getInt("num_day"))
+                                    maxHiddenType = Math.max(maxHiddenType, typeInfo.getInt("type"));
                                 else
                                     allDay = false;
                             }
@@ -553,7 +552,6 @@ public class SplashActivity extends BaseActivity {
                     AlbumPage defaultTopic = new AlbumPage(0, getConfigInt(ConfigKey.ERC_NUM_CAN_DL_DAILY_INT), getConfigInt(ConfigKey.ERC_MAX_TOTAL_DL_DAILY_INT));
                     topics.add(defaultTopic);
                 }
-                int numDlUp;
                 ArrayList<ConfigItem> items = new ArrayList<>();
                 for (AlbumPage topic : topics) {
                     // -1 marks a topic with no stored count yet, and it is treated as 0 before the
@@ -567,7 +565,7 @@ public class SplashActivity extends BaseActivity {
                         if (numCanDl < 0)
                             numCanDl = 0;
                         if (topic.dailyQuota > 0) {
-                            numDlUp = numCanDl + topic.dailyQuota;
+                            int numDlUp = numCanDl + topic.dailyQuota;
                             if (maxNumTotal <= 0 || numDlUp <= maxNumTotal)
                                 items.add(new IntPrefEntry("pref_num_can_dl_daily" + topic.getId(), numDlUp));
                             else
@@ -578,8 +576,8 @@ public class SplashActivity extends BaseActivity {
                 // The timestamp and update counter advance even when no topic received quota. The
                 // counter also feeds the hidden-type day thresholds in processConfigEntry.
                 saveLastUpdateTime();
-                numDlUp = getPrefInt("pref_count_update_dl_daily");
-                items.add(new IntPrefEntry("pref_count_update_dl_daily", numDlUp + 1));
+                int updateCount = getPrefInt("pref_count_update_dl_daily");
+                items.add(new IntPrefEntry("pref_count_update_dl_daily", updateCount + 1));
                 savePrefList(items);
             }
         } catch (Throwable e) {
@@ -638,12 +636,12 @@ public class SplashActivity extends BaseActivity {
         try {
             // The dialog is built once and reused. Only the retry listener is set again each time
             // it is shown.
-            if (loadingDialog == null) {
-                loadingDialog = new LayoutDialog(this, R.layout.dialog_request_network, false);
-                loadingDialog.findViewById(R.id.btnOpenSetting).setOnClickListener(this::onOpenSettingsClick);
+            if (networkDialog == null) {
+                networkDialog = new LayoutDialog(this, R.layout.dialog_request_network, false);
+                networkDialog.findViewById(R.id.btnOpenSetting).setOnClickListener(this::onOpenSettingsClick);
             }
-            loadingDialog.findViewById(R.id.btnRetry).setOnClickListener(this::onRetryClick);
-            loadingDialog.show();
+            networkDialog.findViewById(R.id.btnRetry).setOnClickListener(this::onRetryClick);
+            networkDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -651,7 +649,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onOpenSettingsClick(View v) {
         try {
-            loadingDialog.dismiss();
+            networkDialog.dismiss();
             // The request code must match the one checked in onActivityResult, which restarts the
             // fetch on return.
             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 12368);
@@ -663,7 +661,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onRetryClick(View v) {
         try {
-            loadingDialog.dismiss();
+            networkDialog.dismiss();
             startConfigFetch();
             Analytics.logParams(new AnalyticsEvent("Actions", "RequestNetworkRetry"));
         } catch (Exception e) {
