@@ -25,7 +25,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return viet.dev.apps.sexygirlhd.R.layout.fragment_home;
+        return R.layout.fragment_home;
     }
 
     @Override
@@ -60,9 +60,9 @@ public class HomeFragment extends BaseFragment {
             getArguments().remove("extra_current_page");
         }
         selectTab(tab, false);
-        setOnClick(binding.tabPhoto, view2 -> onTab0Clicked(view2));
-        setOnClick(binding.tabAlbum, view2 -> onTab1Clicked(view2));
-        setOnClick(binding.tabOther, view2 -> onTab2Clicked(view2));
+        setOnClick(binding.tabPhoto, this::onPhotoTabClicked);
+        setOnClick(binding.tabAlbum, this::onAlbumTabClicked);
+        setOnClick(binding.tabOther, this::onOtherTabClicked);
         AppEvents.onHomeReady(activity);
     }
 
@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment {
             saveFragmentState();
             BaseFragment page = tab.isAlbum ? WallpaperAlbumFragment.newInstance(savedState.albumState) : tab.isOther ? OtherTabFragment.newInstance() : PhotoListFragment.newInstance(savedState.photoState);
             currentTab = index;
-            getChildFragmentManager().beginTransaction().replace(viet.dev.apps.sexygirlhd.R.id.frameHome, page).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.frameHome, page).commit();
             if (tab.isPhoto()) {
                 binding.iconPhoto.setSelected(true);
                 binding.labelPhoto.setSelected(true);
@@ -94,8 +94,8 @@ public class HomeFragment extends BaseFragment {
             if (logClick) {
                 Analytics.logEventParam("ClickHomeRcm", false, true, new AnalyticsEvent("OtherActions", tab.getName()));
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -130,26 +130,24 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    public void updateCurrentFragment(boolean b) {
+    public void updateCurrentFragment(boolean isActive) {
         if (currentTab == 1) {
             Fragment currentFragment = getCurrentFragment();
             if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
-                ((WallpaperAlbumFragment) currentFragment).finishPendingSet(b);
+                ((WallpaperAlbumFragment) currentFragment).finishPendingSet(isActive);
             }
         }
     }
 
     public void refreshCurrentPage() {
-        int currentTab = this.currentTab;
         if (currentTab == 0 || currentTab == 1) {
             Fragment currentFragment = getCurrentFragment();
             if (currentFragment == null) {
                 return;
             }
-            int activeTab = this.currentTab;
-            if (activeTab == 0 && currentFragment instanceof PhotoListFragment) {
+            if (currentTab == 0 && currentFragment instanceof PhotoListFragment) {
                 ((PhotoListFragment) currentFragment).refresh();
-            } else if (activeTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+            } else if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
                 ((WallpaperAlbumFragment) currentFragment).refresh();
             }
         }
@@ -201,7 +199,7 @@ public class HomeFragment extends BaseFragment {
         return 0;
     }
 
-    private void onTab0Clicked(View view) {
+    private void onPhotoTabClicked(View view) {
         // A tap on the photo tab while it shows asks for new photos.
         if (currentTab == 0) {
             refreshCurrentPage();
@@ -210,22 +208,22 @@ public class HomeFragment extends BaseFragment {
         selectTabAndLog(0);
     }
 
-    private void onTab1Clicked(View view) {
+    private void onAlbumTabClicked(View view) {
         selectTabAndLog(1);
     }
 
-    private void onTab2Clicked(View view) {
+    private void onOtherTabClicked(View view) {
         selectTabAndLog(2);
     }
 
-    public void dispatchPageChange(int i) {
+    public void dispatchPageChange(int position) {
         try {
             if (currentTab != 0) {
                 return;
             }
             Fragment currentFragment = getCurrentFragment();
             if (currentFragment instanceof PhotoListFragment) {
-                ((PhotoListFragment) currentFragment).onPageChanged(i);
+                ((PhotoListFragment) currentFragment).onPageChanged(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,21 +256,19 @@ public class HomeFragment extends BaseFragment {
      */
     public final void saveFragmentState() {
         try {
-            int tab = currentTab;
-            if (tab == 0 || tab == 1) {
+            if (currentTab == 0 || currentTab == 1) {
                 Fragment currentFragment = getCurrentFragment();
                 if (currentFragment == null) {
                     return;
                 }
-                int activeTab = currentTab;
-                if (activeTab == 0 && currentFragment instanceof PhotoListFragment) {
+                if (currentTab == 0 && currentFragment instanceof PhotoListFragment) {
                     savedState.photoState = ((PhotoListFragment) currentFragment).saveState();
-                } else if (activeTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
+                } else if (currentTab == 1 && currentFragment instanceof WallpaperAlbumFragment) {
                     savedState.albumState = ((WallpaperAlbumFragment) currentFragment).saveState();
                 }
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -285,7 +281,7 @@ public class HomeFragment extends BaseFragment {
             return false;
         }
         lastBackPressTime = currentTimeMillis;
-        showMessage(viet.dev.apps.sexygirlhd.R.string.msg_back_to_exit);
+        showMessage(R.string.msg_back_to_exit);
         return true;
     }
 
@@ -295,6 +291,6 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final Fragment getCurrentFragment() {
-        return getChildFragmentManager().findFragmentById(viet.dev.apps.sexygirlhd.R.id.frameHome);
+        return getChildFragmentManager().findFragmentById(R.id.frameHome);
     }
 }
