@@ -14,8 +14,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-import viet.dev.apps.sexygirlhd.activities.MainActivity;
-
 /**
  * Album grid of stored photos. Each photo can be set as wallpaper or removed, and the live
  * wallpaper interval can be picked here.
@@ -83,8 +81,8 @@ public class WallpaperAlbumFragment extends BaseFragment {
             // Listeners are bound once per holder. The position is read at click time, so it stays
             // right after rows are removed.
             final BindingHolder holder = new BindingHolder(viewBinding);
-            setOnClick(((ItemAlbumPhotoBinding) holder.binding).selectButton, v -> onHolderSetClick(holder, v));
-            setOnClick(((ItemAlbumPhotoBinding) holder.binding).menuButton, v -> onHolderRemoveClick(holder, v));
+            setOnClick(viewBinding.selectButton, v -> onHolderSetClick(holder, v));
+            setOnClick(viewBinding.menuButton, v -> onHolderRemoveClick(holder, v));
             return holder;
         }
 
@@ -124,7 +122,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
 
         public final void removeItem(int position) {
             try {
-                PhotoRef selected = (PhotoRef) getItem(position);
+                PhotoRef selected = getItem(position);
 
                 DatabaseManager.getInstance();
                 DatabaseManager.PhotoLiveWallpaperNewDao.delete2(selected.id);
@@ -143,8 +141,8 @@ public class WallpaperAlbumFragment extends BaseFragment {
                             nextCurrentId = 0;
                             // The new first photo is read before items.remove. When position 0
                             // goes, item 1 moves to the front; otherwise item 0 stays first.
-                            int newId = position == 0 ? 1 : 0;
-                            PhotoRef dbPhoto = (PhotoRef) items.get(newId);
+                            int newFirstIndex = position == 0 ? 1 : 0;
+                            PhotoRef dbPhoto = items.get(newFirstIndex);
                             nextCurrentUrl = activity.getPhotoUrl(dbPhoto);
                         } else {
                             // Only the index moves here; the url passed on is null.
@@ -168,7 +166,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
 
         public final void bindPhoto(BindingHolder holder, int position) {
             try {
-                final PhotoRef ref = (PhotoRef) getItem(position);
+                final PhotoRef ref = getItem(position);
                 ImageLoader.load(((ItemAlbumPhotoBinding) holder.binding).photoImage, ref.getUrl(), R.drawable.not_found, imageOptions);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -218,23 +216,22 @@ public class WallpaperAlbumFragment extends BaseFragment {
         }
 
         public void applyPhotoAt(int pos) {
-            MainActivity act = activity;
             // Active: the result comes back through onWallpaperStateChanged, which hides the
             // loading and clears wallpaperPending.
-            if (act.isLiveWallpaperActive) {
+            if (activity.isLiveWallpaperActive) {
                 showLoading(getString(R.string.msg_loading_photo), false);
-                PhotoRef ref = (PhotoRef) getItem(pos);
+                PhotoRef ref = getItem(pos);
                 wallpaperPending = true;
-                act.postPhotoSelected(ref, pos);
+                activity.postPhotoSelected(ref, pos);
                 Analytics.logEvent("StartNow");
             } else {
                 try {
                     // Inactive: both fields are set before the call so saveState can keep the
                     // request. Both are reset if the call throws.
                     pendingPosition = pos;
-                    PhotoRef ref = (PhotoRef) getItem(pendingPosition);
+                    PhotoRef ref = getItem(pendingPosition);
                     awaitingWallpaper = true;
-                    act.setPhotoAsWallpaper(ref, pendingPosition);
+                    activity.setPhotoAsWallpaper(ref, pendingPosition);
                     Analytics.logEvent("StartNowActive");
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -256,8 +253,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
      */
     private void startLiveWallpaper() {
         try {
-            MainActivity act = activity;
-            if (act.isLiveWallpaperActive) {
+            if (activity.isLiveWallpaperActive) {
                 showLoading(getString(R.string.msg_loading_photo), false);
                 wallpaperPending = true;
                 EventBus.getDefault().post(new ForceNowEvent());
@@ -266,7 +262,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
                 pendingPosition = 0;
                 awaitingWallpaper = true;
                 wallpaperPending = false;
-                act.loadLiveWallpaperPhoto();
+                activity.loadLiveWallpaperPhoto();
                 Analytics.logEvent("StartLiveWp");
             }
         } catch (Throwable e) {
@@ -387,11 +383,11 @@ public class WallpaperAlbumFragment extends BaseFragment {
         showIntervalDialog();
     }
 
-    private void onFirstButtonClick(View v) {
+    private void onStartClick(View v) {
         handleSetClick();
     }
 
-    private void onSecondButtonClick(View v) {
+    private void onNextClick(View v) {
         handleSetClick();
     }
 
@@ -472,8 +468,8 @@ public class WallpaperAlbumFragment extends BaseFragment {
         updateButtons();
         
         setOnClick(binding.intervalButton, this::onIntervalClick);
-        setOnClick(binding.startButton, this::onFirstButtonClick);
-        setOnClick(binding.nextButton, this::onSecondButtonClick);
+        setOnClick(binding.startButton, this::onStartClick);
+        setOnClick(binding.nextButton, this::onNextClick);
         setOnClick(binding.switchRcmButton, this::onSwitchRcmClick);
         
 
@@ -579,10 +575,10 @@ public class WallpaperAlbumFragment extends BaseFragment {
 
     private void applyInterval(IntervalType newType, int newValue) {
         try {
-            // isChanged is true when the type is the same. The same type and value returns without
+            // sameType is true when the type is the same. The same type and value returns without
             // saving or restarting the timer.
-            boolean isChanged = getIntervalType().id == newType.id;
-            if (isChanged) {
+            boolean sameType = getIntervalType().id == newType.id;
+            if (sameType) {
                 if (getIntervalValue() == newValue) return;
             }
 
@@ -598,7 +594,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
             intervalValue = newValue;
             // Any accepted change restarts the live wallpaper's timer.
             activity.refreshLiveWallpaper();
-            Analytics.logEvent(isChanged ? "ChangeInterval" : "TypeTime" + newType.getName());
+            Analytics.logEvent(sameType ? "ChangeInterval" : "TypeTime" + newType.getName());
         } catch (Throwable e) {
             e.printStackTrace();
         }
