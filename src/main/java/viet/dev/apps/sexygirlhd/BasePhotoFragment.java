@@ -139,8 +139,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     public void setupActions(View root) {
         initBaseViews();
-        setOnClick(binding.btnMore, BasePhotoFragment.this::onMoreClick);
-        setOnClick(binding.btnAddToAlbum, BasePhotoFragment.this::onSaveClick);
+        setOnClick(binding.btnMore, this::onMoreClick);
+        setOnClick(binding.btnAddToAlbum, this::onSaveClick);
     }
 
     private void onSaveClick(View view) {
@@ -149,7 +149,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     private void onMoreClick(View view) {
         try {
-            activity.runAction(BasePhotoFragment.this::showMenu);
+            activity.runAction(this::showMenu);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
             Object file = activity.findDownloadedFile(item.getFileName());
             if (file == null) {
-                activity.downloadPhoto(item, BasePhotoFragment.this::onFilePrepared);
+                activity.downloadPhoto(item, this::onFilePrepared);
             } else {
                 addToAlbumOrUnlock();
             }
@@ -224,15 +224,15 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
                 public Boolean doInBackground() {
                     try {
                         DatabaseManager.getInstance();
-                        File file;
+                        File folder;
                         // The stored folder is the download folder only if the photo is already
                         // there. Otherwise it is the temp download folder.
                         if (activity.findFileInFolder(activity.getDownloadFolder(), photo.getFileName()) == null) {
-                            file = activity.getTmpDownloadFolder();
+                            folder = activity.getTmpDownloadFolder();
                         } else {
-                            file = activity.getDownloadFolder();
+                            folder = activity.getDownloadFolder();
                         }
-                        String folderPath = file.getAbsolutePath();
+                        String folderPath = folder.getAbsolutePath();
                         int maxIndex = DatabaseManager.PhotoLiveWallpaperNewDao.getMaxIndex(1L);
                         // An empty album reports -1, so its first photo gets position 1. Otherwise
                         // the new position is the current maximum plus one.
@@ -303,7 +303,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
             // Created on first use and reused afterwards, so the same dialog is shown every time.
             if (menuDialog == null) {
-                menuDialog = new WallpaperMenuDialog(activity, true, BasePhotoFragment.this::onMenuAction);
+                menuDialog = new WallpaperMenuDialog(activity, true, this::onMenuAction);
             }
             menuDialog.show();
         } catch (Throwable e) {
