@@ -106,14 +106,10 @@ public class LoadingBall extends LinearLayout {
                 @Override
                 public void run() {
                     if (isAttachedToWindow()) {
-                        BallAnimation.getCallback(BallAnimation.this).onFinished();
+                        BallAnimation.this.callback.onFinished();
                     }
                 }
             }, 150);
-        }
-
-        public static Callback getCallback(BallAnimation ballAnimation) {
-            return ballAnimation.callback;
         }
     }
 
