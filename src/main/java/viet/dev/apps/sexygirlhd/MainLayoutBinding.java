@@ -3,7 +3,6 @@ package viet.dev.apps.sexygirlhd;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
  * Views of res/layout/main_layout.xml.
@@ -16,7 +15,7 @@ public final class MainLayoutBinding implements ViewBinding {
     private MainLayoutBinding(View root) {
         this.root = root;
         this.toolbar = root.findViewById(R.id.toolbar);
-        this.adContainer = (FrameLayout) root.findViewById(R.id.adContainer);
+        this.adContainer = root.findViewById(R.id.adContainer);
     }
 
     public static MainLayoutBinding inflate(LayoutInflater inflater) {
