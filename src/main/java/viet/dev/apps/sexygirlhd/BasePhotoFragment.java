@@ -33,9 +33,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
         // Errors are only logged, so a failing progress update never reaches the loader.
         try {
             if (page != null && page.isValid()) {
-                final BasePagerFragment<PhotoItem>.ItemAdapter adp = adapter;
-                if (adp != null) {
-                    adp.replaceItems(page.getItems(true), index);
+                if (adapter != null) {
+                    adapter.replaceItems(page.getItems(true), index);
                 }
             }
         } catch (Throwable e) {
@@ -45,13 +44,10 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     @Override
     public void onLoadFinished(PhotoPage page) {
-        // The adapter is read into a local once so the null check and the call use the same
-        // instance.
         try {
             if (page != null && page.isValid()) {
-                final BasePagerFragment<PhotoItem>.ItemAdapter adp = adapter;
-                if (adp != null) {
-                    adp.addItems(page.getItems(true));
+                if (adapter != null) {
+                    adapter.addItems(page.getItems(true));
                 }
             }
         } catch (Throwable e) {
@@ -120,8 +116,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
     }
 
     @Override
-    public void setLoading(boolean flag) {
-        loading = flag;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
 
