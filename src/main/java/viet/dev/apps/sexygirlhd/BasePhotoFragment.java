@@ -33,9 +33,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
         // Errors are only logged, so a failing progress update never reaches the loader.
         try {
             if (page != null && page.isValid()) {
-                final BasePagerFragment<PhotoItem>.ItemAdapter adp = adapter;
-                if (adp != null) {
-                    adp.replaceItems(page.getItems(true), index);
+                if (adapter != null) {
+                    adapter.replaceItems(page.getItems(true), index);
                 }
             }
         } catch (Throwable e) {
@@ -45,13 +44,10 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     @Override
     public void onLoadFinished(PhotoPage page) {
-        // The adapter is read into a local once so the null check and the call use the same
-        // instance.
         try {
             if (page != null && page.isValid()) {
-                final BasePagerFragment<PhotoItem>.ItemAdapter adp = adapter;
-                if (adp != null) {
-                    adp.addItems(page.getItems(true));
+                if (adapter != null) {
+                    adapter.addItems(page.getItems(true));
                 }
             }
         } catch (Throwable e) {
@@ -120,8 +116,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
     }
 
     @Override
-    public void setLoading(boolean flag) {
-        loading = flag;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
 
@@ -139,8 +135,8 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     public void setupActions(View root) {
         initBaseViews();
-        setOnClick(binding.btnMore, BasePhotoFragment.this::onMoreClick);
-        setOnClick(binding.btnAddToAlbum, BasePhotoFragment.this::onSaveClick);
+        setOnClick(binding.btnMore, this::onMoreClick);
+        setOnClick(binding.btnAddToAlbum, this::onSaveClick);
     }
 
     private void onSaveClick(View view) {
@@ -149,7 +145,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
     private void onMoreClick(View view) {
         try {
-            activity.runAction(BasePhotoFragment.this::showMenu);
+            activity.runAction(this::showMenu);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -170,7 +166,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
             Object file = activity.findDownloadedFile(item.getFileName());
             if (file == null) {
-                activity.downloadPhoto(item, BasePhotoFragment.this::onFilePrepared);
+                activity.downloadPhoto(item, this::onFilePrepared);
             } else {
                 addToAlbumOrUnlock();
             }
@@ -224,15 +220,15 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
                 public Boolean doInBackground() {
                     try {
                         DatabaseManager.getInstance();
-                        File file;
+                        File folder;
                         // The stored folder is the download folder only if the photo is already
                         // there. Otherwise it is the temp download folder.
                         if (activity.findFileInFolder(activity.getDownloadFolder(), photo.getFileName()) == null) {
-                            file = activity.getTmpDownloadFolder();
+                            folder = activity.getTmpDownloadFolder();
                         } else {
-                            file = activity.getDownloadFolder();
+                            folder = activity.getDownloadFolder();
                         }
-                        String folderPath = file.getAbsolutePath();
+                        String folderPath = folder.getAbsolutePath();
                         int maxIndex = DatabaseManager.PhotoLiveWallpaperNewDao.getMaxIndex(1L);
                         // An empty album reports -1, so its first photo gets position 1. Otherwise
                         // the new position is the current maximum plus one.
@@ -303,7 +299,7 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
 
             // Created on first use and reused afterwards, so the same dialog is shown every time.
             if (menuDialog == null) {
-                menuDialog = new WallpaperMenuDialog(activity, true, BasePhotoFragment.this::onMenuAction);
+                menuDialog = new WallpaperMenuDialog(activity, true, this::onMenuAction);
             }
             menuDialog.show();
         } catch (Throwable e) {
