@@ -95,15 +95,15 @@ public class MyService extends Service {
                     // so the interval restarts from now.
                     AlarmScheduler.instance.cancelAlarm(getApplicationContext());
                     // ---> Read next photo from the intent
-                    String whatUrlLiftNext = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
+                    String photoUrl = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
                     // Missing extras store a null URL and an id of -1.
-                    int whatIdPhotoLive = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
+                    int photoId = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
 
                     // Clearing the pending-release flag here stops a later visibility event from
                     // releasing another photo.
-                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", whatUrlLiftNext), new IntPrefEntry("live_wp_current_id_photo", whatIdPhotoLive), new BoolPrefEntry("need_release_photo_waiting_now", false));
+                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", photoUrl), new IntPrefEntry("live_wp_current_id_photo", photoId), new BoolPrefEntry("need_release_photo_waiting_now", false));
                     // ---> Apply new photo
-                    this.applyWallpaper(prefs.getLong("current_id_album_live"), whatIdPhotoLive, whatUrlLiftNext);
+                    this.applyWallpaper(prefs.getLong("current_id_album_live"), photoId, photoUrl);
                     // post state is visible
                     this.notifyVisibility(true, false);
                 } catch (Exception e) {
@@ -113,12 +113,12 @@ public class MyService extends Service {
                 try {
                     AlarmScheduler.instance.cancelAlarm(getApplicationContext());
                     // ---> Read next photo from the intent
-                    String whatUrlLiftNext = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
-                    int whatIdPhotoLive = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
+                    String photoUrl = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
+                    int photoId = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
 
-                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", whatUrlLiftNext), new IntPrefEntry("live_wp_current_id_photo", whatIdPhotoLive), new BoolPrefEntry("need_release_photo_waiting_now", false));
+                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", photoUrl), new IntPrefEntry("live_wp_current_id_photo", photoId), new BoolPrefEntry("need_release_photo_waiting_now", false));
                     // ---> Apply new photo
-                    this.applyWallpaper(prefs.getLong("current_id_album_live"), whatIdPhotoLive, whatUrlLiftNext);
+                    this.applyWallpaper(prefs.getLong("current_id_album_live"), photoId, photoUrl);
                     // post state is visible
                     this.notifyVisibility(true, false);
                 } catch (Exception e) {
@@ -143,12 +143,12 @@ public class MyService extends Service {
                 // state.
                 try {
                     // ---> Read next photo from the intent
-                    String whatUrlLift = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
-                    int whatIdPhotoLive = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
+                    String photoUrl = intent.getStringExtra("EXTRA_URL_LIVE_PHOTO");
+                    int photoId = intent.getIntExtra("EXTRA_ID_LIVE_PHOTO", -1);
 
-                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", whatUrlLift), new IntPrefEntry("live_wp_current_id_photo", whatIdPhotoLive), new BoolPrefEntry("need_release_photo_waiting_now", false));
+                    prefs.putAll(new StringPrefEntry("live_wp_current_photo", photoUrl), new IntPrefEntry("live_wp_current_id_photo", photoId), new BoolPrefEntry("need_release_photo_waiting_now", false));
                     // ---> Apply new photo
-                    this.applyWallpaper(prefs.getLong("current_id_album_live"), whatIdPhotoLive, whatUrlLift);
+                    this.applyWallpaper(prefs.getLong("current_id_album_live"), photoId, photoUrl);
                     // post state
                     this.notifyVisibility(prefs.getBoolean("is_live_wallpaper_visible"), false);
                 } catch (Exception e) {
