@@ -73,8 +73,8 @@ public class MyService extends Service {
                     AlarmScheduler.instance.cancelAlarm(getApplicationContext());
                     // post notify to current state of visible
                     this.notifyVisibility(true, false);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if ("viet.dev.apps.sexygirlhd.ACTION_NETWORK_AVAILABLE".equals(action)) {
                 try {
@@ -86,8 +86,8 @@ public class MyService extends Service {
                         AlarmScheduler.instance.cancelAlarm(getApplicationContext());
                         this.notifyVisibility(true, false);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if ("viet.dev.apps.sexygirlhd.ACTION_FORCE_NOW".equals(action)) {
                 try {
