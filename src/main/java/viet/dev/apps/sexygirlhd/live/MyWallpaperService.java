@@ -192,7 +192,7 @@ public class MyWallpaperService extends WallpaperService {
             loadAndShow(true);
         }
 
-        public final void applyPhoto(int bitmapId, String photoPath, boolean isImmediate) {
+        public final void applyPhoto(int photoId, String photoPath, boolean isImmediate) {
             try {
                 Context appContext = getApplicationContext();
                 WallpaperNotifier.notifyChanged(appContext);
@@ -200,7 +200,7 @@ public class MyWallpaperService extends WallpaperService {
                 // back from prefs rather than taking it as an argument.
                 PrefStore.getInstance().putAll(
                         new StringPrefEntry("live_wp_current_photo", photoPath),
-                        new IntPrefEntry("live_wp_current_id_photo", bitmapId)
+                        new IntPrefEntry("live_wp_current_id_photo", photoId)
                 );
                 // Cleared before loading, so a switch that arrives during the load sets it again.
                 pendingChange = false;
@@ -214,27 +214,27 @@ public class MyWallpaperService extends WallpaperService {
         public final PhotoCallback createCallback(final boolean isImmediate, final String source) {
             return new PhotoCallback() {
                 @Override
-                public void onPhoto(LiveWallpaperPhoto bitmapData) {
-                    onPhotoLoaded(source, isImmediate, bitmapData);
+                public void onPhoto(LiveWallpaperPhoto photo) {
+                    onPhotoLoaded(source, isImmediate, photo);
                 }
             };
         }
 
-        private void onPhotoLoaded(String source, boolean isImmediate, LiveWallpaperPhoto bitmapData) {
+        private void onPhotoLoaded(String source, boolean isImmediate, LiveWallpaperPhoto photo) {
             try {
                 String photoPath;
-                int bitmapId;
+                int photoId;
                 // Null data comes from a failed request, including requestPhoto's catch. It stores
                 // an empty path, which applyCurrentPhoto treats as no photo and reports with
                 // PhotoLoadedEvent(false, ...).
-                if (bitmapData != null) {
-                    photoPath = bitmapData.path;
-                    bitmapId = bitmapData.photoId;
+                if (photo != null) {
+                    photoPath = photo.path;
+                    photoId = photo.photoId;
                 } else {
                     photoPath = "";
-                    bitmapId = 0;
+                    photoId = 0;
                 }
-                applyPhoto(bitmapId, photoPath, isImmediate);
+                applyPhoto(photoId, photoPath, isImmediate);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
