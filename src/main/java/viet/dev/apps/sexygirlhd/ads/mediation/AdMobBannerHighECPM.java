@@ -58,12 +58,12 @@ public class AdMobBannerHighECPM implements CustomEventBanner {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (AdMobBannerHighECPM.this.listener != null) {
-                    AdMobBannerHighECPM.this.listener.onAdFailedToLoad(i);
+                    AdMobBannerHighECPM.this.listener.onAdFailedToLoad(errorCode);
                 }
-                if (Config.debug) Log.e("AdsHighECPM =>>", "onAdFailedToLoad:" + i);
+                if (Config.debug) Log.e("AdsHighECPM =>>", "onAdFailedToLoad:" + errorCode);
             }
 
             @Override
@@ -91,9 +91,9 @@ public class AdMobBannerHighECPM implements CustomEventBanner {
                 if (Config.debug) Log.e("AdsHighECPM =>>", "onAdOpened");
             }
         });
-        AdRequest build = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(build);
+        adView.loadAd(adRequest);
     }
 
     @Override

@@ -45,14 +45,14 @@ public class AdMobInterstitialHighECPM implements CustomEventInterstitial {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 if (listener != null) {
-                    listener.onAdFailedToLoad(i);
+                    listener.onAdFailedToLoad(errorCode);
                 }
                 if (Config.debug) Log.e("AdsHighECPM =>>",
-                        "Interstitial.onAdFailedToLoad:" + i);
+                        "Interstitial.onAdFailedToLoad:" + errorCode);
             }
 
             @Override
