@@ -20,7 +20,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (Config.debug)
                 Log.e("MyFirebaseMsgService", "==========>> onMessageReceived:\n" + remoteMessage.getData().toString());
 
-            Map map = remoteMessage.getData();
+            Map<String, String> map = remoteMessage.getData();
 
             // A missing or non-numeric action turns into "null" or bad text, throws, and the outer
             // catch drops the message.
