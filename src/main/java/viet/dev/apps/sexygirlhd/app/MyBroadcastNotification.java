@@ -63,8 +63,7 @@ public class MyBroadcastNotification extends BroadcastReceiver {
         int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // Request code 0 and the same target class make schedule and cancel refer to one
         // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, it, flag);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, it, flag);
     }
 
     private void showUpdateNotification(Context context) {
