@@ -96,7 +96,7 @@ public class BaseActivity2 extends BaseActivity {
         return createSecondaryAdPickerFrom(0);
     }
 
-    // ---- Ads (rewarded and interstitial); written with AdManager. ----
+    // ---- Ads (rewarded and interstitial) ----
 
     private AdListener rewardedAdListener;
     private RewardCallback rewardCallback;
