@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import viet.dev.apps.sexygirlhd.activities.MainActivity;
 
 /**
- * Issue 4: the main screen as MainActivity shows it, over photo rows stored the way the app
+ * The main screen as MainActivity shows it, over photo rows stored the way the app
  * stores them (PhotoDao.insertPhoto, then marked downloaded).
  */
 @RunWith(RobolectricTestRunner.class)

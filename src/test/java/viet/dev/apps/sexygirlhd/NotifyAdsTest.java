@@ -41,7 +41,7 @@ import viet.dev.apps.sexygirlhd.app.MyBroadcastNotification;
 import viet.dev.apps.sexygirlhd.app.MyFirebaseMessagingService;
 
 /**
- * Issue 7: the new-photo reminder, push messages, and the ads through the real ads SDK (which,
+ * The new-photo reminder, push messages, and the ads through the real ads SDK (which,
  * offline under Robolectric, reports every load as failed through its own listeners).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import viet.dev.apps.sexygirlhd.activities.MainActivity;
 import viet.dev.apps.sexygirlhd.activities.SplashActivity;
 import viet.dev.apps.sexygirlhd.stubs.StubServer;
 
-/** Issue 3: the start from SplashActivity through config and data to MainActivity, against the stub server. */
+/** The start from SplashActivity through config and data to MainActivity, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import viet.dev.apps.sexygirlhd.activities.MainActivity;
 import viet.dev.apps.sexygirlhd.stubs.StubServer;
 import viet.dev.apps.sexygirlhd.videorcm.livevideo.VWPService;
 
-/** Issue 6: the video tab, the detail screen, downloads and the video wallpaper engine. */
+/** The video tab, the detail screen, downloads and the video wallpaper engine. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private static final byte[] VIDEO = new byte[25 * 8192];
