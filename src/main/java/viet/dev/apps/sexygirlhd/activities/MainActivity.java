@@ -95,7 +95,7 @@ import viet.dev.apps.sexygirlhd.BitmapLoader;
 import viet.dev.apps.sexygirlhd.AppLifecycle;
 import viet.dev.apps.sexygirlhd.RewardCallback;
 import viet.dev.apps.sexygirlhd.UnlockCallback;
-import viet.dev.apps.sexygirlhd.AdsManager;
+import viet.dev.apps.sexygirlhd.CacheCleaner;
 import viet.dev.apps.sexygirlhd.AsyncDataTask;
 import viet.dev.apps.sexygirlhd.DatabaseManager;
 import viet.dev.apps.sexygirlhd.ConfigSnapshot;
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity2 {
                 @Override
                 public Void doInBackground() {
                     try {
-                        AdsManager.getInstance().clearCache(getActivityContext());
+                        CacheCleaner.getInstance().clearCache(getActivityContext());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity2 {
         // This does nothing unless the live wallpaper is active.
         if (isLiveWallpaperActive) {
             resetLiveWallpaperTimer();
-            AdsManager.getInstance().clearCache(this);
+            CacheCleaner.getInstance().clearCache(this);
         }
     }
 

@@ -25,7 +25,7 @@ import viet.dev.apps.sexygirlhd.ScreenOnEvent;
 import viet.dev.apps.sexygirlhd.AdManager;
 import viet.dev.apps.sexygirlhd.WallpaperNotifier;
 import viet.dev.apps.sexygirlhd.BitmapLoader;
-import viet.dev.apps.sexygirlhd.AdsManager;
+import viet.dev.apps.sexygirlhd.CacheCleaner;
 import viet.dev.apps.sexygirlhd.LoadCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -205,7 +205,7 @@ public class MyWallpaperService extends WallpaperService {
                 // Cleared before loading, so a switch that arrives during the load sets it again.
                 pendingChange = false;
                 loadAndShow(isImmediate);
-                AdsManager.getInstance().clearCache(appContext);
+                CacheCleaner.getInstance().clearCache(appContext);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

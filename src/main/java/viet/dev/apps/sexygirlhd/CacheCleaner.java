@@ -8,12 +8,12 @@ import java.io.File;
  * Clears the app's cache folder (Context.getCacheDir), where the images fetched for display are
  * kept, once a new wallpaper no longer needs them. Safe on any thread.
  */
-public class AdsManager {
-    private static AdsManager instance;
+public class CacheCleaner {
+    private static CacheCleaner instance;
 
-    public static synchronized AdsManager getInstance() {
+    public static synchronized CacheCleaner getInstance() {
         if (instance == null) {
-            instance = new AdsManager();
+            instance = new CacheCleaner();
         }
         return instance;
     }
