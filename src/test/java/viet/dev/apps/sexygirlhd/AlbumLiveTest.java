@@ -254,7 +254,7 @@ public class AlbumLiveTest {
         prefs.putString("live_wp_current_photo", new File(context.getFilesDir(), "p0.png").getPath());
         WallpaperService.Engine engine = engine(false);
         assertTrue(prefs.getBoolean("live_wp_is_active"));
-        assertTrue(EventBus.getDefault().getStickyEvent(ScreenOnEvent.class).isActive());
+        assertTrue(EventBus.getDefault().getStickyEvent(LiveWallpaperActiveEvent.class).isActive());
 
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 1080, 1920);
         waitFor(() -> EventBus.getDefault().getStickyEvent(PhotoLoadedEvent.class) != null);
@@ -263,14 +263,14 @@ public class AlbumLiveTest {
         engine.onDestroy();
         engines.remove(engine);
         assertFalse(prefs.getBoolean("live_wp_is_active"));
-        assertFalse(EventBus.getDefault().getStickyEvent(ScreenOnEvent.class).isActive());
+        assertFalse(EventBus.getDefault().getStickyEvent(LiveWallpaperActiveEvent.class).isActive());
     }
 
     @Test
     public void previewEnginePostsNothing() throws Exception {
         engine(true);
         assertFalse(prefs.getBoolean("live_wp_is_active"));
-        assertEquals(null, EventBus.getDefault().getStickyEvent(ScreenOnEvent.class));
+        assertEquals(null, EventBus.getDefault().getStickyEvent(LiveWallpaperActiveEvent.class));
     }
 
     @Test

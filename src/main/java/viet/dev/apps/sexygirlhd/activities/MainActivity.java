@@ -73,7 +73,7 @@ import viet.dev.apps.sexygirlhd.PhotoSelectedEvent;
 import viet.dev.apps.sexygirlhd.PhotoListPage;
 import viet.dev.apps.sexygirlhd.InstallerInfo;
 import viet.dev.apps.sexygirlhd.LayoutDialog;
-import viet.dev.apps.sexygirlhd.ScreenOnEvent;
+import viet.dev.apps.sexygirlhd.LiveWallpaperActiveEvent;
 import viet.dev.apps.sexygirlhd.live.MyWallpaperService;
 import viet.dev.apps.sexygirlhd.ProgressCallback;
 import viet.dev.apps.sexygirlhd.VideoActiveEvent;
@@ -1055,11 +1055,11 @@ public class MainActivity extends BaseActivity2 {
         } else {
             onEventMainThread(new VideoActiveEvent(false));
         }
-        ScreenOnEvent screenOnEvent = EventBus.getDefault().getStickyEvent(ScreenOnEvent.class);
-        if (screenOnEvent != null) {
-            onEventMainThread(new ScreenOnEvent(screenOnEvent.isActive(), false));
+        LiveWallpaperActiveEvent activeEvent = EventBus.getDefault().getStickyEvent(LiveWallpaperActiveEvent.class);
+        if (activeEvent != null) {
+            onEventMainThread(new LiveWallpaperActiveEvent(activeEvent.isActive(), false));
         } else {
-            onEventMainThread(new ScreenOnEvent(false, false));
+            onEventMainThread(new LiveWallpaperActiveEvent(false, false));
         }
     }
 
@@ -1828,7 +1828,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ScreenOnEvent event) {
+    public void onEventMainThread(LiveWallpaperActiveEvent event) {
         if (event.isActive()) {
             if (!isLiveWallpaperActive) {
                 setLiveWallpaperActive(true);

@@ -21,7 +21,7 @@ import viet.dev.apps.sexygirlhd.PhotoLoadedEvent;
 import viet.dev.apps.sexygirlhd.PhotoCallback;
 import viet.dev.apps.sexygirlhd.PhotoLoader;
 import viet.dev.apps.sexygirlhd.PhotoSelectedEvent;
-import viet.dev.apps.sexygirlhd.ScreenOnEvent;
+import viet.dev.apps.sexygirlhd.LiveWallpaperActiveEvent;
 import viet.dev.apps.sexygirlhd.AdManager;
 import viet.dev.apps.sexygirlhd.WallpaperNotifier;
 import viet.dev.apps.sexygirlhd.BitmapLoader;
@@ -78,7 +78,7 @@ public class MyWallpaperService extends WallpaperService {
             if (!isPreview()) {
                 try {
                     PrefStore.getInstance().putBoolean("live_wp_is_active", true);
-                    EventBus.getDefault().postSticky(new ScreenOnEvent(true));
+                    EventBus.getDefault().postSticky(new LiveWallpaperActiveEvent(true));
                     // The shown photo starts the timer for the next one.
                     WallpaperNotifier.notifyChanged(getApplicationContext());
                 } catch (Throwable e) {
@@ -95,7 +95,7 @@ public class MyWallpaperService extends WallpaperService {
         public void onDestroy() {
             try {
                 if (!isPreview()) {
-                    EventBus.getDefault().postSticky(new ScreenOnEvent(false));
+                    EventBus.getDefault().postSticky(new LiveWallpaperActiveEvent(false));
                     PrefStore.getInstance().putBoolean("live_wp_is_active", false);
                     EventBus.getDefault().unregister(this);
                 }

@@ -3,15 +3,15 @@ package viet.dev.apps.sexygirlhd;
 /**
  * Sticky state of the photo live wallpaper: active while an engine runs.
  */
-public class ScreenOnEvent {
+public class LiveWallpaperActiveEvent {
     private final boolean active;
     public final boolean fromEngine;
 
-    public ScreenOnEvent(boolean active) {
+    public LiveWallpaperActiveEvent(boolean active) {
         this(active, true);
     }
 
-    public ScreenOnEvent(boolean active, boolean fromEngine) {
+    public LiveWallpaperActiveEvent(boolean active, boolean fromEngine) {
         this.active = active;
         this.fromEngine = fromEngine;
     }
