@@ -41,7 +41,7 @@ import viet.dev.apps.sexygirlhd.WallpaperTarget;
 import viet.dev.apps.sexygirlhd.UrlOpener;
 import viet.dev.apps.sexygirlhd.app.MyApplication;
 import viet.dev.apps.sexygirlhd.LongPrefEntry;
-import viet.dev.apps.sexygirlhd.PhotoPageLoader;
+import viet.dev.apps.sexygirlhd.UnlockDialog;
 import viet.dev.apps.sexygirlhd.PrefStore;
 import viet.dev.apps.sexygirlhd.PhotoDetailFragment;
 import viet.dev.apps.sexygirlhd.DownloadHelper;
@@ -117,7 +117,7 @@ import viet.dev.apps.sexygirlhd.CrashInit;
 import androidx.core.app.NotificationManagerCompat;
 
 public class MainActivity extends BaseActivity2 {
-    public PhotoPageLoader unlockDialog;
+    public UnlockDialog unlockDialog;
     public AlbumCache albumCache;
     public MainLayoutBinding binding;
     public ArrayList<PhotoRef> photoList;
@@ -1513,7 +1513,7 @@ public class MainActivity extends BaseActivity2 {
             // created once and reused.
             prepareRewardedAd();
             if (unlockDialog == null) {
-                unlockDialog = new PhotoPageLoader(this);
+                unlockDialog = new UnlockDialog(this);
             }
             unlockDialog.show(titleRes, messageRes, result -> onRewardAdResult(vType, unlockCallback, result));
         } catch (Throwable e) {

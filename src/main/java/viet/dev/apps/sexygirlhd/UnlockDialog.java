@@ -8,7 +8,7 @@ import android.widget.TextView;
  * The "watch an ad to unlock" choice: the callback gets 1 when the user chooses the ad, 0 when
  * the dialog is cancelled.
  */
-public class PhotoPageLoader {
+public class UnlockDialog {
     public interface Callback {
         void onResult(int result);
     }
@@ -17,7 +17,7 @@ public class PhotoPageLoader {
     private Dialog dialog;
     private Callback callback;
 
-    public PhotoPageLoader(Activity activity) {
+    public UnlockDialog(Activity activity) {
         this.activity = activity;
     }
 
