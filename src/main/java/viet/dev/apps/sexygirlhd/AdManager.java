@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * The app's AdMob ads through the ads SDK: the main screen's banner, the interstitial shown before
  * new photos are unlocked and the rewarded ad of the unlock flow. The ad unit ids are the config
  * values ERC_ID_AD_BANNER, ERC_ID_AD_INTERSTITIAL and ERC_ID_AD_REWARDED; with no id the ad is not
- * requested. Results reach the activity as events (RewardReadyEvent, DataLoadEvent,
+ * requested. Results reach the activity as events (RewardReadyEvent, RewardedAdFailedEvent,
  * ShowRewardEvent, RewardEvent, InterstitialEvent). Used on the main thread, except getScreenSize.
  */
 public class AdManager {
@@ -120,7 +120,7 @@ public class AdManager {
 
     /**
      * Starts loading a rewarded ad unless one is loaded or loading. RewardReadyEvent follows when
-     * it has loaded, DataLoadEvent when it has not.
+     * it has loaded, RewardedAdFailedEvent when it has not.
      */
     public void loadRewardedAd(Context context) {
         if (rewardedLoading || isRewardedAdLoaded()) {
@@ -128,7 +128,7 @@ public class AdManager {
         }
         String unitId = PrefStore.getInstance().getString(ConfigKey.ERC_ID_AD_REWARDED);
         if (TextUtils.isEmpty(unitId)) {
-            EventBus.getDefault().post(new DataLoadEvent(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST)));
+            EventBus.getDefault().post(new RewardedAdFailedEvent(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST)));
             return;
         }
         final RewardedAd ad = new RewardedAd(context.getApplicationContext(), unitId);
@@ -147,7 +147,7 @@ public class AdManager {
                 if (rewardedAd == ad) {
                     rewardedAd = null;
                 }
-                EventBus.getDefault().post(new DataLoadEvent(new AdError(code)));
+                EventBus.getDefault().post(new RewardedAdFailedEvent(new AdError(code)));
             }
         });
     }

@@ -113,7 +113,7 @@ public class BaseActivity2 extends BaseActivity {
 
     /**
      * Tells the listener when a rewarded ad is ready (RewardReadyEvent) or did not load
-     * (DataLoadEvent); a later call replaces the listener.
+     * (RewardedAdFailedEvent); a later call replaces the listener.
      */
     public void loadRewardedAd(AdListener listener) {
         rewardedAdListener = listener;
@@ -190,7 +190,7 @@ public class BaseActivity2 extends BaseActivity {
         }
     }
 
-    public void handleDataLoadEvent(DataLoadEvent event) {
+    public void handleRewardedAdFailedEvent(RewardedAdFailedEvent event) {
         AdListener listener = rewardedAdListener;
         rewardedAdListener = null;
         if (listener != null) {

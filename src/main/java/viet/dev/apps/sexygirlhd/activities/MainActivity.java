@@ -45,7 +45,7 @@ import viet.dev.apps.sexygirlhd.UnlockDialog;
 import viet.dev.apps.sexygirlhd.PrefStore;
 import viet.dev.apps.sexygirlhd.PhotoDetailFragment;
 import viet.dev.apps.sexygirlhd.DownloadHelper;
-import viet.dev.apps.sexygirlhd.DataLoadEvent;
+import viet.dev.apps.sexygirlhd.RewardedAdFailedEvent;
 import viet.dev.apps.sexygirlhd.AppSettings;
 import viet.dev.apps.sexygirlhd.PhotoPageResult;
 import viet.dev.apps.sexygirlhd.StringPrefEntry;
@@ -1870,11 +1870,11 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(DataLoadEvent event) {
+    public void onEventMainThread(RewardedAdFailedEvent event) {
         if (isActivityFinishing()) {
             return;
         }
-        handleDataLoadEvent(event);
+        handleRewardedAdFailedEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

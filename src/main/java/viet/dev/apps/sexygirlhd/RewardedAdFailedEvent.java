@@ -3,10 +3,10 @@ package viet.dev.apps.sexygirlhd;
 /**
  * Posted by AdManager when a rewarded ad could not be loaded.
  */
-public class DataLoadEvent {
+public class RewardedAdFailedEvent {
     public final AdError error;
 
-    public DataLoadEvent(AdError error) {
+    public RewardedAdFailedEvent(AdError error) {
         this.error = error;
     }
 }
