@@ -203,7 +203,7 @@ public class ConfigLoader {
             } else if (key.endsWith("_INT")) {
                 items.add(new IntPrefEntry(key, config.getInt(key)));
             } else if (key.endsWith("_DOUBLE")) {
-                items.add(new LongPrefEntry2(key, config.getNumber(key)));
+                items.add(new FloatPrefEntry(key, config.getNumber(key)));
             } else {
                 items.add(new StringPrefEntry(key, config.getString(key)));
             }

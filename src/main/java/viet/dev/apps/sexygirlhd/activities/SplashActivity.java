@@ -46,7 +46,7 @@ import viet.dev.apps.sexygirlhd.AnalyticsEvent;
 import viet.dev.apps.sexygirlhd.DataReset;
 import viet.dev.apps.sexygirlhd.BoolPrefEntry;
 import viet.dev.apps.sexygirlhd.CrashInit;
-import viet.dev.apps.sexygirlhd.LongPrefEntry2;
+import viet.dev.apps.sexygirlhd.FloatPrefEntry;
 
 public class SplashActivity extends BaseActivity {
     public AlbumCache dataLoader;
@@ -438,7 +438,7 @@ public class SplashActivity extends BaseActivity {
 
             prefItems.add(new IntPrefEntry(ConfigKey.ERC_NUM_CAN_DL_DAILY_INT, remoteConfig.getInt(ConfigKey.ERC_NUM_CAN_DL_DAILY_INT)));
             prefItems.add(new IntPrefEntry(ConfigKey.ERC_MAX_TOTAL_DL_DAILY_INT, remoteConfig.getInt(ConfigKey.ERC_MAX_TOTAL_DL_DAILY_INT)));
-            prefItems.add(new LongPrefEntry2(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT, remoteConfig.getNumber(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT)));
+            prefItems.add(new FloatPrefEntry(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT, remoteConfig.getNumber(ConfigKey.ERC_INTERVAL_TIME_DL_DAILY_INT)));
 
             // Review request flag
             if (!isReviewDisabled() && !getPrefBoolean("pref_has_rated"))

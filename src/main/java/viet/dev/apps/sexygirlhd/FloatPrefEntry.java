@@ -3,13 +3,13 @@ package viet.dev.apps.sexygirlhd;
 import android.content.SharedPreferences;
 
 /**
- * A config number (ERC_INTERVAL_TIME_DL_DAILY_INT) stored as a float, so that getConfigFloat reads
- * it back.
+ * A config number (a _DOUBLE key, or ERC_INTERVAL_TIME_DL_DAILY_INT) stored as a float, so that
+ * getConfigFloat reads it back.
  */
-public class LongPrefEntry2 extends ConfigItem {
+public class FloatPrefEntry extends ConfigItem {
     public final float value;
 
-    public LongPrefEntry2(String key, double value) {
+    public FloatPrefEntry(String key, double value) {
         super(key);
         this.value = (float) value;
     }
