@@ -88,7 +88,7 @@ import viet.dev.apps.sexygirlhd.WallpaperNotifier;
 import viet.dev.apps.sexygirlhd.CropRect;
 import viet.dev.apps.sexygirlhd.AdListener;
 import viet.dev.apps.sexygirlhd.InterstitialEvent;
-import viet.dev.apps.sexygirlhd.BaseActivity2;
+import viet.dev.apps.sexygirlhd.BaseMainActivity;
 import viet.dev.apps.sexygirlhd.ConfigLoader;
 import viet.dev.apps.sexygirlhd.MainLayoutBinding;
 import viet.dev.apps.sexygirlhd.BitmapLoader;
@@ -116,7 +116,7 @@ import viet.dev.apps.sexygirlhd.AnalyticsEntry;
 import viet.dev.apps.sexygirlhd.CrashInit;
 import androidx.core.app.NotificationManagerCompat;
 
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends BaseMainActivity {
     public UnlockDialog unlockDialog;
     public AlbumCache albumCache;
     public MainLayoutBinding binding;

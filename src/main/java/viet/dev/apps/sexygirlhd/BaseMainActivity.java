@@ -12,7 +12,7 @@ import viet.dev.apps.sexygirlhd.app.MyApplication;
 /**
  * The base of the main screen: its session, analytics values and the ad slots of its lists.
  */
-public class BaseActivity2 extends BaseActivity {
+public class BaseMainActivity extends BaseActivity {
     /**
      * An ad slot follows every this many photos or videos in a list; the secondary list has its own
      * spacing.
