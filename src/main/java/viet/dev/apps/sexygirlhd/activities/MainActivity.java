@@ -1305,7 +1305,7 @@ public class MainActivity extends BaseMainActivity {
                         // The fetch is capped at min(newLimit, or 100 when newLimit is 0, and the
                         // cache's new-count limit). For example, newLimit 0 with a cache limit of
                         // 40 gives 40.
-                        photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), Math.min(albumPage.newLimit > 0 ? albumPage.newLimit : 100, getAlbumCache().getNewCountLimit(albumPage)), MyApplication.getLocaleCode());
+                        photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), Math.min(albumPage.newLimit > 0 ? albumPage.newLimit : 100, getAlbumCache().getNewCountLimit(albumPage)), MyApplication.getMaxTypeHidden());
                         if (photoIds == null || photoIds.isEmpty()) {
                             return null;
                         }
@@ -1346,7 +1346,7 @@ public class MainActivity extends BaseMainActivity {
                             getAlbumCache().addNewCount(len, false);
                             // After inserting, the first 100 photos are reloaded and replace the
                             // cached page for this album.
-                            PhotoPage result = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), 100, MyApplication.getLocaleCode());
+                            PhotoPage result = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), 100, MyApplication.getMaxTypeHidden());
                             if (result != null) {
                                 result.newCount = len;
                                 getAlbumCache().putPage(albumPage.id, result);
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseMainActivity {
                         AlbumPage albumPage = getAlbumCache().getCurrentAlbum();
                         DatabaseManager.getInstance();
                         // The fetch size comes from the cache's loaded count for this album.
-                        ArrayList<Integer> photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), getAlbumCache().getLoadedCount(albumPage), MyApplication.getLocaleCode());
+                        ArrayList<Integer> photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), getAlbumCache().getLoadedCount(albumPage), MyApplication.getMaxTypeHidden());
                         if (photoIds == null || photoIds.isEmpty()) {
                             return null;
                         }
@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseMainActivity {
                             albumPhotos = getAlbumCache().getPhotos(albumPage.id);
                             // The new rows are read at an offset equal to the number of photos
                             // already cached. Only len rows are read.
-                            PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, len, MyApplication.getLocaleCode(), applyCache, large, hosted);
+                            PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, len, MyApplication.getMaxTypeHidden(), applyCache, large, hosted);
                             if (newPhotoPage != null) {
                                 if (albumPhotos == null) {
                                     albumPhotos = new ArrayList<>();
@@ -1973,7 +1973,7 @@ public class MainActivity extends BaseMainActivity {
                         albumPhotos = getAlbumCache().getPhotos(albumParam.id);
                         // The next 100 photos are read after the ones already cached. The listener
                         // gets only the new page, while the cache keeps the merged list.
-                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large, hosted);
+                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, 100, MyApplication.getMaxTypeHidden(), applyCache, large, hosted);
                         if (newPhotoPage != null) {
                             if (albumPhotos == null) {
                                 albumPhotos = new ArrayList<>();
@@ -2059,7 +2059,7 @@ public class MainActivity extends BaseMainActivity {
                         }
                         // In lite mode, large entries are neither read nor stored.
                         entries = getDataStore().getEntries(groupParam.id);
-                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideos(MainActivity.this, groupParam, entries != null ? entries.size() : 0, 100, MyApplication.getLocaleCode(), applyCache, large);
+                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideos(MainActivity.this, groupParam, entries != null ? entries.size() : 0, 100, MyApplication.getMaxTypeHidden(), applyCache, large);
                         if (newPhotoPageResult != null) {
                             if (entries == null) {
                                 entries = new ArrayList<>();
@@ -2123,7 +2123,7 @@ public class MainActivity extends BaseMainActivity {
                         DatabaseManager.getInstance();
                         // The first 100 entries replace the cached entries for the group instead
                         // of being appended.
-                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, groupParam, 100, MyApplication.getLocaleCode());
+                        PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, groupParam, 100, MyApplication.getMaxTypeHidden());
                         if (newPhotoPageResult != null) {
                             getDataStore().putEntries(groupParam.id, newPhotoPageResult.entries, newPhotoPageResult.largeEntries);
                             getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.pageInfo);
@@ -2182,7 +2182,7 @@ public class MainActivity extends BaseMainActivity {
                         // requested position is loaded. For example, nothing loaded with a
                         // requested 50 gives 50. The page replaces the cached one.
                         int albumPosition = getAlbumCache().getLoadedCount(albumParam) <= 0 ? 0 : albumParam.position;
-                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), Math.max(albumPosition, position), MyApplication.getLocaleCode());
+                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), Math.max(albumPosition, position), MyApplication.getMaxTypeHidden());
                         if (newPhotoPage != null) {
                             getAlbumCache().putPage(albumParam.id, newPhotoPage);
                             return newPhotoPage;
@@ -2403,7 +2403,7 @@ public class MainActivity extends BaseMainActivity {
                         PhotoGroup group = getDataStore().getCurrentGroup();
                         // Each part loads only when its cache is empty.
                         if (group != null && getDataStore().getCachedCount(group.id) <= 0) {
-                            PhotoPageResult result = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, group, 100, MyApplication.getLocaleCode());
+                            PhotoPageResult result = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, group, 100, MyApplication.getMaxTypeHidden());
                             if (result != null) {
                                 getDataStore().putEntries(group.id, result.entries, result.largeEntries);
                                 getDataStore().putPageInfo(group.id, result.pageInfo);
@@ -2414,7 +2414,7 @@ public class MainActivity extends BaseMainActivity {
                             int position = getAlbumCache().getLoadedCount(albumPage) <= 0 ? 0 : albumPage.position;
                             // With nothing loaded, this loads 100 photos. With an album position
                             // of 250, it loads 250.
-                            PhotoPage photoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), Math.max(position, 100), MyApplication.getLocaleCode());
+                            PhotoPage photoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), Math.max(position, 100), MyApplication.getMaxTypeHidden());
                             if (photoPage != null) {
                                 getAlbumCache().putPage(albumPage.id, photoPage);
                             }

@@ -72,7 +72,7 @@ public class MyApplication {
     /**
      * The cap on hidden photo and video types that the DAO filters use: -1 (or 0) means no cap.
      */
-    public static int getLocaleCode() {
+    public static int getMaxTypeHidden() {
         Integer maxType = maxTypeHidden;
         return maxType != null ? maxType : PrefStore.getInstance().getInt("max_type_hidden", -1);
     }
