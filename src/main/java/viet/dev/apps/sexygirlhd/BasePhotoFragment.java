@@ -234,9 +234,9 @@ public abstract class BasePhotoFragment extends BasePagerFragment<PhotoItem> imp
                         // the new position is the current maximum plus one.
                         if (maxIndex == -1) maxIndex = 0;
                         maxIndex++;
-                        long id = DatabaseManager.PhotoLiveWallpaperNewDao.insert2(1L, photo.getFileName(), folderPath, maxIndex,
+                        long id = DatabaseManager.PhotoLiveWallpaperNewDao.insert(1L, photo.getFileName(), folderPath, maxIndex,
                                 photo.id, photo.idAlbumRcm);
-                        // -1 from insert2 means no row was written. The method then falls through
+                        // -1 from insert means no row was written. The method then falls through
                         // to return false.
                         if (id != -1) {
                             if (activity.getPhotoCount() >= 0) {

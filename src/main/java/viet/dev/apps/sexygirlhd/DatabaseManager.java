@@ -304,7 +304,7 @@ public class DatabaseManager
 		/**
 		 * Returns true only if a row with this id was removed.
 		 */
-		public static boolean delete2(int id)
+		public static boolean delete(int id)
 		{
 			SQLiteDatabase db = getDatabase();
 			int num = db.delete(TABLE, "id=" + id, null);
@@ -314,7 +314,7 @@ public class DatabaseManager
 		/**
 		 * idCrop always starts at 0. Returns -1 when the insert fails.
 		 */
-		public static long insert2(long idAlbum2, String fileName2, String folderPath2, int index, int idPhotoRcm2, int idAlbumRcm2)
+		public static long insert(long idAlbum2, String fileName2, String folderPath2, int index, int idPhotoRcm2, int idAlbumRcm2)
 		{
 			long id = -1;
 			try

@@ -125,7 +125,7 @@ public class WallpaperAlbumFragment extends BaseFragment {
                 PhotoRef selected = getItem(position);
 
                 DatabaseManager.getInstance();
-                DatabaseManager.PhotoLiveWallpaperNewDao.delete2(selected.id);
+                DatabaseManager.PhotoLiveWallpaperNewDao.delete(selected.id);
 
                 // Keep the stored current-photo index in step with the shrinking list
                 int wallpaperId = activity.getPrefInt("live_wp_current_id_photo");

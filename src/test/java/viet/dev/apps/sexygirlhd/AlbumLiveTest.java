@@ -85,7 +85,7 @@ public class AlbumLiveTest {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "p" + i + ".png"))) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            DatabaseManager.PhotoLiveWallpaperNewDao.insert2(1L, "p" + i + ".png", dir.getPath(), i, i, 0);
+            DatabaseManager.PhotoLiveWallpaperNewDao.insert(1L, "p" + i + ".png", dir.getPath(), i, i, 0);
         }
     }
 
@@ -297,7 +297,7 @@ public class AlbumLiveTest {
         File used = new File(tmp, "used.jpg");
         File unused = new File(tmp, "unused.jpg");
         assertTrue(used.createNewFile() && unused.createNewFile());
-        DatabaseManager.PhotoLiveWallpaperNewDao.insert2(1L, "used.jpg", tmp.getAbsolutePath(), 1, 1, 0);
+        DatabaseManager.PhotoLiveWallpaperNewDao.insert(1L, "used.jpg", tmp.getAbsolutePath(), 1, 1, 0);
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
         assertTrue(used.exists());
         assertFalse(unused.exists());
