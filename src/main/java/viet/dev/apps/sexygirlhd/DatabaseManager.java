@@ -1524,7 +1524,7 @@ public class DatabaseManager
 
 		/**
 		 * idAlbumRcm2 is written into the SQL text. The bound parameters are typePhoto, verData,
-		 * then intValue1, as bound by updatePhotoIndex.
+		 * then intValue1, as bound by updateTypeVerData.
 		 */
 		public static SQLiteStatement compileUpdateTypeVerData(int idAlbumRcm2)
 		{
@@ -1969,7 +1969,7 @@ public class DatabaseManager
 					.append("=0").toString());
 		}
 
-		public static int updatePhotoIndex(PhotoItem photo, SQLiteStatement st)
+		public static int updateTypeVerData(PhotoItem photo, SQLiteStatement st)
 		{
 			int num = 0;
 			try
