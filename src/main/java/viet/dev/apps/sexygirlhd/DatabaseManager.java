@@ -788,7 +788,7 @@ public class DatabaseManager
 		 * startLength is a row offset into the indexData DESC ordering. Rows with type -1 or below
 		 * are excluded. A videoTypeLessThan above 0 adds an inclusive upper bound on type. Only
 		 * rows with verData up to the group's are included. If startLength is at or past the row
-		 * count, entries and largeEntries are left unassigned and pageInfo is true.
+		 * count, entries and largeEntries are left unassigned and reachedEnd is true.
 		 */
 		public static PhotoPageResult loadVideos(MainActivity activity, PhotoGroup group, int startLength, int videoLengthPerFetch, int videoTypeLessThan,
 				boolean addIndexAd, ArrayList<PhotoEntry> lstItemsOld)
@@ -914,7 +914,7 @@ public class DatabaseManager
 				// Only true when the loop ran out of rows, or when startLength was past the end.
 				// For example, with 20 rows and a page size of 10, startLength 10 returns 10 rows
 				// with reachedEnd false, and startLength 20 returns nothing with reachedEnd true.
-				lstVideosPageResult.pageInfo = cursor.isAfterLast();
+				lstVideosPageResult.reachedEnd = cursor.isAfterLast();
 			}
 			catch (Exception e)
 			{
@@ -1030,7 +1030,7 @@ public class DatabaseManager
 					lstVideosPageResult.entries = lstItems;
 					lstVideosPageResult.largeEntries = lstItemsWithAds;
 				}
-				lstVideosPageResult.pageInfo = cursor.isAfterLast();
+				lstVideosPageResult.reachedEnd = cursor.isAfterLast();
 			}
 			catch (Exception e)
 			{

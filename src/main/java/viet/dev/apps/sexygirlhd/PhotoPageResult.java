@@ -11,5 +11,5 @@ public class PhotoPageResult {
     /**
      * True when the page reached the end of the group.
      */
-    public boolean pageInfo;
+    public boolean reachedEnd;
 }

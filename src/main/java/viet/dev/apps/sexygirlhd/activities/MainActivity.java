@@ -2076,7 +2076,7 @@ public class MainActivity extends BaseMainActivity {
                                 }
                             }
                             getDataStore().putEntries(groupParam.id, entries, large);
-                            getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.pageInfo);
+                            getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.reachedEnd);
                             return newPhotoPageResult;
                         }
                     } catch (Throwable e) {
@@ -2126,7 +2126,7 @@ public class MainActivity extends BaseMainActivity {
                         PhotoPageResult newPhotoPageResult = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, groupParam, 100, MyApplication.getMaxTypeHidden());
                         if (newPhotoPageResult != null) {
                             getDataStore().putEntries(groupParam.id, newPhotoPageResult.entries, newPhotoPageResult.largeEntries);
-                            getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.pageInfo);
+                            getDataStore().putPageInfo(groupParam.id, newPhotoPageResult.reachedEnd);
                             return newPhotoPageResult.largeEntries != null && !newPhotoPageResult.largeEntries.isEmpty() ? newPhotoPageResult.largeEntries : newPhotoPageResult.entries;
                         }
                     } catch (Throwable e) {
@@ -2406,7 +2406,7 @@ public class MainActivity extends BaseMainActivity {
                             PhotoPageResult result = DatabaseManager.VideoRcmDao.loadVideoPage(MainActivity.this, group, 100, MyApplication.getMaxTypeHidden());
                             if (result != null) {
                                 getDataStore().putEntries(group.id, result.entries, result.largeEntries);
-                                getDataStore().putPageInfo(group.id, result.pageInfo);
+                                getDataStore().putPageInfo(group.id, result.reachedEnd);
                             }
                         }
                         AlbumPage albumPage = getAlbumCache().getCurrentAlbum();
