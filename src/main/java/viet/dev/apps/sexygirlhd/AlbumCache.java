@@ -33,7 +33,7 @@ public class AlbumCache {
     }
 
     public static String getLoadedKey(AlbumPage album) {
-        return "dataPhotoId" + album.id + "Ver_isLoadedVer_" + album.getSourceType();
+        return "dataPhotoId" + album.id + "Ver_isLoadedVer_" + album.getVerData();
     }
 
     public ArrayList<AlbumPage> getPages() {
@@ -80,7 +80,7 @@ public class AlbumCache {
                     }
                     try {
                         int count = loadAlbum(album);
-                        Logger.d(tag, "album " + album.id + " ver " + album.getSourceType() + ": " + count + " photos stored");
+                        Logger.d(tag, "album " + album.id + " ver " + album.getVerData() + ": " + count + " photos stored");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

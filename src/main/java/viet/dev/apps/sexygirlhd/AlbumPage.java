@@ -33,7 +33,7 @@ public class AlbumPage {
     /**
      * The album's data version: rows with a verData up to it are shown.
      */
-    public int getSourceType() {
+    public int getVerData() {
         return ver;
     }
 }

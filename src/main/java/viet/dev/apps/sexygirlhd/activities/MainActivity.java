@@ -1305,7 +1305,7 @@ public class MainActivity extends BaseMainActivity {
                         // The fetch is capped at min(newLimit, or 100 when newLimit is 0, and the
                         // cache's new-count limit). For example, newLimit 0 with a cache limit of
                         // 40 gives 40.
-                        photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), Math.min(albumPage.newLimit > 0 ? albumPage.newLimit : 100, getAlbumCache().getNewCountLimit(albumPage)), MyApplication.getMaxTypeHidden());
+                        photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getVerData(), Math.min(albumPage.newLimit > 0 ? albumPage.newLimit : 100, getAlbumCache().getNewCountLimit(albumPage)), MyApplication.getMaxTypeHidden());
                         if (photoIds == null || photoIds.isEmpty()) {
                             return null;
                         }
@@ -1346,7 +1346,7 @@ public class MainActivity extends BaseMainActivity {
                             getAlbumCache().addNewCount(len, false);
                             // After inserting, the first 100 photos are reloaded and replace the
                             // cached page for this album.
-                            PhotoPage result = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), 100, MyApplication.getMaxTypeHidden());
+                            PhotoPage result = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getVerData(), 100, MyApplication.getMaxTypeHidden());
                             if (result != null) {
                                 result.newCount = len;
                                 getAlbumCache().putPage(albumPage.id, result);
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseMainActivity {
                         AlbumPage albumPage = getAlbumCache().getCurrentAlbum();
                         DatabaseManager.getInstance();
                         // The fetch size comes from the cache's loaded count for this album.
-                        ArrayList<Integer> photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getSourceType(), getAlbumCache().getLoadedCount(albumPage), MyApplication.getMaxTypeHidden());
+                        ArrayList<Integer> photoIds = DatabaseManager.PhotoDao.getNotDownloadedIds(albumPage.id, albumPage.getVerData(), getAlbumCache().getLoadedCount(albumPage), MyApplication.getMaxTypeHidden());
                         if (photoIds == null || photoIds.isEmpty()) {
                             return null;
                         }
@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseMainActivity {
                             albumPhotos = getAlbumCache().getPhotos(albumPage.id);
                             // The new rows are read at an offset equal to the number of photos
                             // already cached. Only len rows are read.
-                            PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, len, MyApplication.getMaxTypeHidden(), applyCache, large, hosted);
+                            PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumPage.id, albumPage.getVerData(), albumPhotos != null ? albumPhotos.size() : 0, len, MyApplication.getMaxTypeHidden(), applyCache, large, hosted);
                             if (newPhotoPage != null) {
                                 if (albumPhotos == null) {
                                     albumPhotos = new ArrayList<>();
@@ -1973,7 +1973,7 @@ public class MainActivity extends BaseMainActivity {
                         albumPhotos = getAlbumCache().getPhotos(albumParam.id);
                         // The next 100 photos are read after the ones already cached. The listener
                         // gets only the new page, while the cache keeps the merged list.
-                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), albumPhotos != null ? albumPhotos.size() : 0, 100, MyApplication.getMaxTypeHidden(), applyCache, large, hosted);
+                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadPhotos(MainActivity.this, albumParam.id, albumParam.getVerData(), albumPhotos != null ? albumPhotos.size() : 0, 100, MyApplication.getMaxTypeHidden(), applyCache, large, hosted);
                         if (newPhotoPage != null) {
                             if (albumPhotos == null) {
                                 albumPhotos = new ArrayList<>();
@@ -2182,7 +2182,7 @@ public class MainActivity extends BaseMainActivity {
                         // requested position is loaded. For example, nothing loaded with a
                         // requested 50 gives 50. The page replaces the cached one.
                         int albumPosition = getAlbumCache().getLoadedCount(albumParam) <= 0 ? 0 : albumParam.position;
-                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumParam.id, albumParam.getSourceType(), Math.max(albumPosition, position), MyApplication.getMaxTypeHidden());
+                        PhotoPage newPhotoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumParam.id, albumParam.getVerData(), Math.max(albumPosition, position), MyApplication.getMaxTypeHidden());
                         if (newPhotoPage != null) {
                             getAlbumCache().putPage(albumParam.id, newPhotoPage);
                             return newPhotoPage;
@@ -2414,7 +2414,7 @@ public class MainActivity extends BaseMainActivity {
                             int position = getAlbumCache().getLoadedCount(albumPage) <= 0 ? 0 : albumPage.position;
                             // With nothing loaded, this loads 100 photos. With an album position
                             // of 250, it loads 250.
-                            PhotoPage photoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getSourceType(), Math.max(position, 100), MyApplication.getMaxTypeHidden());
+                            PhotoPage photoPage = DatabaseManager.PhotoDao.loadDownloadedPhotos(MainActivity.this, albumPage.id, albumPage.getVerData(), Math.max(position, 100), MyApplication.getMaxTypeHidden());
                             if (photoPage != null) {
                                 getAlbumCache().putPage(albumPage.id, photoPage);
                             }
