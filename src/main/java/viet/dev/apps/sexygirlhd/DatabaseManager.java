@@ -670,17 +670,17 @@ public class DatabaseManager
 		 */
 		public static int countVideos(int curVerData, int albumId)
 		{
-			String str;
-			StringBuilder append = new StringBuilder().append("idAlbum=?");
+			String verFilter;
+			StringBuilder where = new StringBuilder().append("idAlbum=?");
 			if (curVerData == 0)
 			{
-				str = "";
+				verFilter = "";
 			}
 			else
 			{
-				str = " AND " + verData + "=?";
+				verFilter = " AND " + verData + "=?";
 			}
-			String selection = append.append(str).toString();
+			String selection = where.append(verFilter).toString();
 			String[] selectionArgs = curVerData == 0 ? new String[]{String.valueOf(albumId)} : new String[]{String.valueOf(albumId), String.valueOf(curVerData)};
 			return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), TABLE, selection, selectionArgs);
 		}
@@ -703,9 +703,9 @@ public class DatabaseManager
 		 */
 		public static SQLiteStatement compileUpdateTypeVerData(int albumId)
 		{
-			StringBuilder append = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(type).append("=?,").append(verData).append("=?")
+			StringBuilder sql = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(type).append("=?,").append(verData).append("=?")
 					.append(" WHERE ").append(idAlbum).append("=").append(albumId).append(" AND ").append(idDb).append("=?;");
-			return getDatabase().compileStatement(append.toString());
+			return getDatabase().compileStatement(sql.toString());
 		}
 
 		/**
@@ -713,9 +713,9 @@ public class DatabaseManager
 		 */
 		public static SQLiteStatement compileUpdateTypeUrlVerData(int albumId)
 		{
-			StringBuilder append = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typeUrl).append("=?,").append(verData).append("=?")
+			StringBuilder sql = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typeUrl).append("=?,").append(verData).append("=?")
 					.append(" WHERE ").append(idAlbum).append("=").append(albumId).append(" AND ").append(idDb).append("=?;");
-			return getDatabase().compileStatement(append.toString());
+			return getDatabase().compileStatement(sql.toString());
 		}
 
 		/**
@@ -724,10 +724,10 @@ public class DatabaseManager
 		 */
 		public static SQLiteStatement compileUpdateServer(int albumId)
 		{
-			StringBuilder append = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typeUrl).append("=?,").append(server).append("=?,")
+			StringBuilder sql = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typeUrl).append("=?,").append(server).append("=?,")
 					.append(serverThumb).append("=?,").append(verData).append("=?")
 					.append(" WHERE ").append(idAlbum).append("=").append(albumId).append(" AND ").append(idDb).append("=?;");
-			return getDatabase().compileStatement(append.toString());
+			return getDatabase().compileStatement(sql.toString());
 		}
 
 		/**
@@ -736,10 +736,10 @@ public class DatabaseManager
 		 */
 		public static SQLiteStatement compileUpdateTypeServer(int albumId)
 		{
-			StringBuilder append = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(type).append("=?,").append(typeUrl).append("=?,")
+			StringBuilder sql = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(type).append("=?,").append(typeUrl).append("=?,")
 					.append(server).append("=?,").append(serverThumb).append("=?,").append(verData).append("=?")
 					.append(" WHERE ").append(idAlbum).append("=").append(albumId).append(" AND ").append(idDb).append("=?;");
-			return getDatabase().compileStatement(append.toString());
+			return getDatabase().compileStatement(sql.toString());
 		}
 
 		/**
@@ -748,10 +748,10 @@ public class DatabaseManager
 		 */
 		public static SQLiteStatement compileUpdateTypeUrl(int albumId)
 		{
-			StringBuilder append = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typeUrl).append("=?,").append(type).append("=?,")
+			StringBuilder sql = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typeUrl).append("=?,").append(type).append("=?,")
 					.append(verData).append("=?")
 					.append(" WHERE ").append(idAlbum).append("=").append(albumId).append(" AND ").append(idDb).append("=?;");
-			return getDatabase().compileStatement(append.toString());
+			return getDatabase().compileStatement(sql.toString());
 		}
 
 		/**
@@ -793,17 +793,17 @@ public class DatabaseManager
 		public static PhotoPageResult loadVideos(MainActivity activity, PhotoGroup group, int startLength, int videoLengthPerFetch, int videoTypeLessThan,
 				boolean addIndexAd, ArrayList<PhotoEntry> lstItemsOld)
 		{
-			String str;
-			StringBuilder append = new StringBuilder().append(type).append(">-1 AND ");
+			String typeFilter;
+			StringBuilder where = new StringBuilder().append(type).append(">-1 AND ");
 			if (videoTypeLessThan > 0)
 			{
-				str = type + "<=" + videoTypeLessThan + " AND ";
+				typeFilter = type + "<=" + videoTypeLessThan + " AND ";
 			}
 			else
 			{
-				str = "";
+				typeFilter = "";
 			}
-			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbum).append("=")
+			Cursor cursor = getDatabase().query(TABLE, columns, where.append(typeFilter).append(idAlbum).append("=")
 					.append(group.id).append(" AND ").append(verData).append("<=").append(group.getVerData()).toString(), null, null, null, indexData + " DESC");
 			PhotoPageResult lstVideosPageResult = null;
 			try
@@ -888,13 +888,13 @@ public class DatabaseManager
 						if (addIndexAd)
 						{
 							lstItemsWithAds.add(entry);
-							int idx2 = indexPicker.nextAdIndex();
-							if (idx2 != -1)
+							int adIndex = indexPicker.nextAdIndex();
+							if (adIndex != -1)
 							{
-								PhotoEntry adEntry2 = new PhotoEntry();
-								adEntry2.isAd = true;
-								adEntry2.adIndex = idx2;
-								lstItemsWithAds.add(adEntry2);
+								PhotoEntry adEntry = new PhotoEntry();
+								adEntry.isAd = true;
+								adEntry.adIndex = adIndex;
+								lstItemsWithAds.add(adEntry);
 							}
 						}
 						// The page-size check comes before moveToNext, so a full page leaves the
@@ -944,17 +944,17 @@ public class DatabaseManager
 		 */
 		public static PhotoPageResult loadVideoPage(MainActivity activity, PhotoGroup group, int videoLengthPerFetch, int videoTypeLessThan)
 		{
-			String str;
-			StringBuilder append = new StringBuilder().append(type).append(">-1 AND ");
+			String typeFilter;
+			StringBuilder where = new StringBuilder().append(type).append(">-1 AND ");
 			if (videoTypeLessThan > 0)
 			{
-				str = type + "<=" + videoTypeLessThan + " AND ";
+				typeFilter = type + "<=" + videoTypeLessThan + " AND ";
 			}
 			else
 			{
-				str = "";
+				typeFilter = "";
 			}
-			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbum).append("=")
+			Cursor cursor = getDatabase().query(TABLE, columns, where.append(typeFilter).append(idAlbum).append("=")
 					.append(group.id).append(" AND ").append(verData).append("<=").append(group.getVerData()).toString(), null, null, null, indexData + " DESC");
 			PhotoPageResult lstVideosPageResult = null;
 			try
@@ -1009,12 +1009,12 @@ public class DatabaseManager
 						if (addIndexAd)
 						{
 							lstItemsWithAds.add(entry);
-							int idx2 = indexPicker.nextAdIndex();
-							if (idx2 != -1)
+							int adIndex = indexPicker.nextAdIndex();
+							if (adIndex != -1)
 							{
 								PhotoEntry adEntry = new PhotoEntry();
 								adEntry.isAd = true;
-								adEntry.adIndex = idx2;
+								adEntry.adIndex = adIndex;
 								lstItemsWithAds.add(adEntry);
 							}
 						}
@@ -1528,9 +1528,9 @@ public class DatabaseManager
 		 */
 		public static SQLiteStatement compileUpdateTypeVerData(int idAlbumRcm2)
 		{
-			StringBuilder append = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typePhoto).append("=?,").append(verData).append("=?")
+			StringBuilder sql = new StringBuilder().append("UPDATE ").append(TABLE).append(" SET ").append(typePhoto).append("=?,").append(verData).append("=?")
 					.append(" WHERE ").append(idAlbumRcm).append("=").append(idAlbumRcm2).append(" AND ").append(intValue1).append("=?;");
-			return getDatabase().compileStatement(append.toString());
+			return getDatabase().compileStatement(sql.toString());
 		}
 
 		/**
@@ -1620,18 +1620,18 @@ public class DatabaseManager
 		 */
 		public static ArrayList<Integer> getNotDownloadedIds(int idAlbumRcm2, int maxData, int maxCount, int typePhotoLessThan)
 		{
-			String str;
+			String typeFilter;
 			ArrayList<Integer> lstId = null;
-			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
+			StringBuilder where = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
-				str = typePhoto + "<=" + typePhotoLessThan + " AND ";
+				typeFilter = typePhoto + "<=" + typePhotoLessThan + " AND ";
 			}
 			else
 			{
-				str = "";
+				typeFilter = "";
 			}
-			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, where.append(typeFilter).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=0").toString(), null, null, null, "id ASC," + intValue2 + " DESC");
 			try
@@ -1667,17 +1667,17 @@ public class DatabaseManager
 		public static PhotoPage loadPhotos(MainActivity mActivity, int idAlbumRcm2, int maxData, int startLength, int photoLengthPerFetch, int typePhotoLessThan,
 				boolean needAddIndexAd, ArrayList<PhotoItem> lstPhotosOld, ArrayList<PhotoItem> lstPhotosOld2)
 		{
-			String str;
-			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
+			String typeFilter;
+			StringBuilder where = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
-				str = typePhoto + "<=" + typePhotoLessThan + " AND ";
+				typeFilter = typePhoto + "<=" + typePhotoLessThan + " AND ";
 			}
 			else
 			{
-				str = "";
+				typeFilter = "";
 			}
-			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, where.append(typeFilter).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
@@ -1815,23 +1815,23 @@ public class DatabaseManager
 		 */
 		public static PhotoPage loadDownloadedPhotos(MainActivity mActivity, int idAlbumRcm2, int maxData, int photoLengthPerFetch, int typePhotoLessThan)
 		{
-			String str;
+			String typeFilter;
 			if (idAlbumRcm2 == 0)
 			{
 				// For album 0 the one-time legacy retype runs before the query, so this page
 				// already reflects it.
 				updateLegacyTypes(mActivity, idAlbumRcm2);
 			}
-			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
+			StringBuilder where = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
-				str = typePhoto + "<=" + typePhotoLessThan + " AND ";
+				typeFilter = typePhoto + "<=" + typePhotoLessThan + " AND ";
 			}
 			else
 			{
-				str = "";
+				typeFilter = "";
 			}
-			Cursor cursor = getDatabase().query(TABLE, columns, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			Cursor cursor = getDatabase().query(TABLE, columns, where.append(typeFilter).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
@@ -1953,18 +1953,18 @@ public class DatabaseManager
 		 */
 		public static int countNotDownloaded(int idAlbumRcm2, int maxData, int typePhotoLessThan)
 		{
-			String str;
+			String typeFilter;
 			SQLiteDatabase db = getDatabase();
-			StringBuilder append = new StringBuilder().append(typePhoto).append(">-1 AND ");
+			StringBuilder where = new StringBuilder().append(typePhoto).append(">-1 AND ");
 			if (typePhotoLessThan > 0)
 			{
-				str = typePhoto + "<=" + typePhotoLessThan + " AND ";
+				typeFilter = typePhoto + "<=" + typePhotoLessThan + " AND ";
 			}
 			else
 			{
-				str = "";
+				typeFilter = "";
 			}
-			return (int) DatabaseUtils.queryNumEntries(db, TABLE, append.append(str).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
+			return (int) DatabaseUtils.queryNumEntries(db, TABLE, where.append(typeFilter).append(idAlbumRcm).append(idAlbumRcm2 == 0 ? "<=" : "=").append(idAlbumRcm2)
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=0").toString());
 		}
