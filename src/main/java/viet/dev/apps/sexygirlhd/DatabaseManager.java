@@ -1665,7 +1665,7 @@ public class DatabaseManager
 		 * are built, each with its own picker and its own previous page.
 		 */
 		public static PhotoPage loadPhotos(MainActivity mActivity, int idAlbumRcm2, int maxData, int startLength, int photoLengthPerFetch, int typePhotoLessThan,
-				boolean needAddIndexAd, ArrayList<PhotoItem> lstPhotosOld, ArrayList<PhotoItem> lstPhotosOld2)
+				boolean needAddIndexAd, ArrayList<PhotoItem> lstPhotosOld, ArrayList<PhotoItem> lstSecondaryOld)
 		{
 			String typeFilter;
 			StringBuilder where = new StringBuilder().append(typePhoto).append(">-1 AND ");
@@ -1681,7 +1681,7 @@ public class DatabaseManager
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
-			IndexPicker indexPicker2 = null;
+			IndexPicker secondaryPicker = null;
 			PhotoPage pagePhotos = null;
 			try
 			{
@@ -1720,60 +1720,60 @@ public class DatabaseManager
 							}
 						}
 						pagePhotos.photosWithSecondaryAds = new ArrayList<>();
-						indexPicker2 = mActivity.createSecondaryAdPickerFrom(0);
-						if (lstPhotosOld2 != null && !lstPhotosOld2.isEmpty())
+						secondaryPicker = mActivity.createSecondaryAdPickerFrom(0);
+						if (lstSecondaryOld != null && !lstSecondaryOld.isEmpty())
 						{
 							// The secondary picker resumes from its own previous list, independent
 							// of the primary one above.
-							int i2 = lstPhotosOld2.size() - 1;
+							int i = lstSecondaryOld.size() - 1;
 							while (true)
 							{
-								if (i2 >= 0)
+								if (i >= 0)
 								{
-									PhotoItem p2 = lstPhotosOld2.get(i2);
-									if (indexPicker2.checkItem(p2.isAd, p2.adIndex)) break;
-									i2--;
+									PhotoItem p = lstSecondaryOld.get(i);
+									if (secondaryPicker.checkItem(p.isAd, p.adIndex)) break;
+									i--;
 								}
 								else
 								{
 									break;
 								}
 							}
-							int idx2 = indexPicker2.resumeAdIndex(lstPhotosOld2.size());
-							if (idx2 != -1)
+							int idx = secondaryPicker.resumeAdIndex(lstSecondaryOld.size());
+							if (idx != -1)
 							{
-								PhotoItem photo2 = new PhotoItem();
-								photo2.isAd = true;
-								photo2.adIndex = idx2;
-								pagePhotos.photosWithSecondaryAds.add(photo2);
+								PhotoItem photo = new PhotoItem();
+								photo.isAd = true;
+								photo.adIndex = idx;
+								pagePhotos.photosWithSecondaryAds.add(photo);
 							}
 						}
 					}
 					int count = 0;
 					while (true)
 					{
-						PhotoItem photo3 = readPhoto(cursor, false);
-						pagePhotos.photos.add(photo3);
+						PhotoItem photo = readPhoto(cursor, false);
+						pagePhotos.photos.add(photo);
 						count++;
 						if (needAddIndexAd)
 						{
-							pagePhotos.photosWithAds.add(photo3);
-							int idx3 = indexPicker.nextAdIndex();
-							if (idx3 != -1)
+							pagePhotos.photosWithAds.add(photo);
+							int idx = indexPicker.nextAdIndex();
+							if (idx != -1)
 							{
-								PhotoItem photo4 = new PhotoItem();
-								photo4.isAd = true;
-								photo4.adIndex = idx3;
-								pagePhotos.photosWithAds.add(photo4);
+								PhotoItem adItem = new PhotoItem();
+								adItem.isAd = true;
+								adItem.adIndex = idx;
+								pagePhotos.photosWithAds.add(adItem);
 							}
-							pagePhotos.photosWithSecondaryAds.add(photo3);
-							int idx4 = indexPicker2.nextAdIndex();
-							if (idx4 != -1)
+							pagePhotos.photosWithSecondaryAds.add(photo);
+							int secondaryIdx = secondaryPicker.nextAdIndex();
+							if (secondaryIdx != -1)
 							{
-								PhotoItem photo5 = new PhotoItem();
-								photo5.isAd = true;
-								photo5.adIndex = idx4;
-								pagePhotos.photosWithSecondaryAds.add(photo5);
+								PhotoItem secondaryAdItem = new PhotoItem();
+								secondaryAdItem.isAd = true;
+								secondaryAdItem.adIndex = secondaryIdx;
+								pagePhotos.photosWithSecondaryAds.add(secondaryAdItem);
 							}
 						}
 						if (count >= photoLengthPerFetch)
@@ -1835,7 +1835,7 @@ public class DatabaseManager
 					.append(" AND ").append(verData).append("<=").append(maxData).append(" AND ").append(isDownloaded)
 					.append("=1").toString(), null, null, null, indexPhoto + " ASC");
 			IndexPicker indexPicker = null;
-			IndexPicker indexPicker2 = null;
+			IndexPicker secondaryPicker = null;
 			PhotoPage pagePhotos = null;
 			try
 			{
@@ -1849,7 +1849,7 @@ public class DatabaseManager
 						pagePhotos.photosWithAds = new ArrayList<>();
 						indexPicker = mActivity.createAdPicker();
 						pagePhotos.photosWithSecondaryAds = new ArrayList<>();
-						indexPicker2 = mActivity.createSecondaryAdPicker();
+						secondaryPicker = mActivity.createSecondaryAdPicker();
 					}
 					int count = 0;
 					while (true)
@@ -1869,13 +1869,13 @@ public class DatabaseManager
 								pagePhotos.photosWithAds.add(adItem);
 							}
 							pagePhotos.photosWithSecondaryAds.add(photo);
-							int idx2 = indexPicker2.nextAdIndex();
-							if (idx2 != -1)
+							int secondaryIdx = secondaryPicker.nextAdIndex();
+							if (secondaryIdx != -1)
 							{
-								PhotoItem adItem2 = new PhotoItem();
-								adItem2.isAd = true;
-								adItem2.adIndex = idx2;
-								pagePhotos.photosWithSecondaryAds.add(adItem2);
+								PhotoItem secondaryAdItem = new PhotoItem();
+								secondaryAdItem.isAd = true;
+								secondaryAdItem.adIndex = secondaryIdx;
+								pagePhotos.photosWithSecondaryAds.add(secondaryAdItem);
 							}
 						}
 						if (count >= photoLengthPerFetch)
